@@ -1,0 +1,131 @@
+package com.torbedor.personal.adapter.ViewHolder;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.ui.presenter.BasePresenter;
+import com.torbedor.personal.adapter.MultiShapeAdapter;
+import com.torbedor.personal.model.HolderBean;
+import com.torbedor.personal.model.medal.MedalPage;
+import com.torbedor.personal.presenter.MultiShapePresenter;
+import com.torbedor.personal.util.EventTracker;
+import com.torbedor.personal.util.StringUtil;
+import com.torbedor.personal.view.MedalTitleLayout;
+
+/**
+ * Binds a medal section title row. The view type set in the constructor decides the styling, the
+ * ownership wording and whether the tip text can show. itemView is always cast to
+ * MedalTitleLayout.
+ */
+public class MedalTitleHolder extends BaseHolder {
+
+    private int viewType;
+    private MultiShapePresenter presenter2;
+    public MedalTitleHolder(View itemView, BasePresenter presenter, int type) {
+        super(itemView, presenter);
+        viewType = type;
+        // Throws ClassCastException unless the presenter is a MultiShapePresenter. A null
+        // presenter passes through, and the rights click checks for null.
+        presenter2 = (MultiShapePresenter) presenter;
+    }
+
+    @Override
+    public void bindHolder(HolderBean bean, int pos) {
+        super.bindHolder(bean, pos);
+        final MultiShapeAdapter.TitleItem titleItem = (MultiShapeAdapter.TitleItem) bean;
+        boolean isShowAchieveState = titleItem.isShowLeftTitle();
+        boolean isShowOwnerShipType = titleItem.isShowReaderOwnedOnly();
+
+        // Types 28 and 21 get the lit "obtained" styling. Types 28 and 29 label the ownership tag
+        // as author-only instead of reader-only.
+        boolean showLight = viewType == 28 || viewType == 21;
+        boolean showTip = viewType == 28 || viewType == 29;
+        //勋章是否达成tag
+        bindObtainedState(isShowAchieveState, showLight);
+        //权益
+        bindRightsTag(titleItem);
+        bindOwnershipTag(titleItem, isShowOwnerShipType, showTip, showLight);
+        // Each listed type sets the tip visibility on both paths, so text from an earlier bind
+        // does not stay on screen. Other types leave the tip as it was.
+        switch (viewType) {
+            case 21:
+            case 23:
+            case 29:
+                ((MedalTitleLayout) itemView).medalTipText.setVisibility(View.GONE);
+                break;
+            case 28:
+                String medalTip = titleItem.getMedalTip();
+                if (!StringUtil.isEmptyNull(medalTip)) {
+                    ((MedalTitleLayout) itemView).medalTipText.setText(medalTip);
+                    ((MedalTitleLayout) itemView).medalTipText.setVisibility(View.VISIBLE);
+                } else {
+                    ((MedalTitleLayout) itemView).medalTipText.setVisibility(View.GONE);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void bindObtainedState(boolean isShowAchieveState, boolean showLight) {
+        if (isShowAchieveState) {
+            ((MedalTitleLayout) itemView).obtainedStateText.setVisibility(View.VISIBLE);
+            ((MedalTitleLayout) itemView).obtainedStateText.setText(showLight ? "已获得" : "未获得");
+            ((MedalTitleLayout) itemView).obtainedStateText.setTextColor(showLight ? 0xFF222222 : 0xA6222222);
+        } else {
+            ((MedalTitleLayout) itemView).obtainedStateText.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void bindRightsTag(final MultiShapeAdapter.TitleItem titleItem) {
+        MedalPage.Body.RightsExplain rightsExplain = titleItem.getRightsExplain();
+        if (rightsExplain != null && rightsExplain.isShow && titleItem.isShowRightTag()) {
+            ((MedalTitleLayout) itemView).rightsTag.setVisibility(View.VISIBLE);
+            ((MedalTitleLayout) itemView).rightsTag.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The rights item is read again at click time, so the click uses the item's
+                    // current value. Nothing happens when the url is empty.
+                    MedalPage.Body.RightsExplain rightsExplain2 = titleItem.getRightsExplain();
+                    if (rightsExplain2 != null && !StringUtil.isEmptyNull(rightsExplain2.url)) {
+                        if (presenter2 != null) {
+                            EventTracker.clickRightsInMedalPage(presenter2.getVisitorName());
+                        }
+                        PluginRely.startActivityOrFragment(PluginRely.getCurrActivity(), rightsExplain2.url, null);
+                    }
+                }
+            });
+
+            // Color.parseColor throws on a missing or unparsable colour. The exception is
+            // swallowed, so the tag stays visible with its previous colour and title.
+            try {
+                String bgColor = titleItem.getBgColor();
+                String title = titleItem.getRightsExplain() == null || StringUtil.isEmptyNull(titleItem.getRightsExplain().title) ? "权益说明" : titleItem.getRightsExplain().title;
+                ((MedalTitleLayout) itemView).rightsTag.setData(Color.parseColor(bgColor), title);
+            } catch (Exception e) {
+            }
+        } else {
+            ((MedalTitleLayout) itemView).rightsTag.setVisibility(View.GONE);
+        }
+    }
+
+    private void bindOwnershipTag(MultiShapeAdapter.TitleItem titleItem, boolean isShowOwnerShipType, boolean showTip, boolean showLight) {
+        if (isShowOwnerShipType) {
+            ((MedalTitleLayout) itemView).ownershipTag.setVisibility(View.VISIBLE);
+            // Only lit rows use the item's own colour. Unlit rows use the fixed translucent grey.
+            if (showLight) {
+                try {
+                    String bgColor = titleItem.getBgColor();
+                    ((MedalTitleLayout) itemView).ownershipTag.setData(Color.parseColor(bgColor), showTip ? "作者专属" : "读者专属");
+                } catch (Exception e) {
+                }
+            } else {
+                ((MedalTitleLayout) itemView).ownershipTag.setData(0xA6222222,showTip ? "作者专属" : "读者专属");
+            }
+        } else {
+            ((MedalTitleLayout) itemView).ownershipTag.setVisibility(View.GONE);
+        }
+    }
+}

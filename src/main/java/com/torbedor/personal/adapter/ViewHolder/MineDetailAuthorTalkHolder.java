@@ -1,0 +1,260 @@
+package com.torbedor.personal.adapter.ViewHolder;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.ui.presenter.BasePresenter;
+import com.torbedor.personal.R;
+import com.torbedor.personal.helper.TalkLikeHelper;
+import com.torbedor.personal.model.AuthorTalk;
+import com.torbedor.personal.model.HolderBean;
+import com.torbedor.personal.model.TalkLikeInfo;
+import com.torbedor.personal.presenter.AuditionPresenter;
+import com.torbedor.personal.ui.MineDetailFragment;
+import com.torbedor.personal.util.CommonUtils2;
+import com.torbedor.personal.util.DimenValues;
+import com.torbedor.personal.util.EventTracker;
+import com.torbedor.personal.widget.AuthorTalkLayout;
+
+/**
+ * 作者说ViewHolder
+ */
+
+public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> {
+
+    private AuthorTalkLayout talkLayout; //作者说讨论区头布局
+    private View divider;//分隔线
+    private AuditionPresenter presenter3;
+
+    /**
+     * The layout is inflated with no parent. The presenter must be an AuditionPresenter, or the
+     * cast throws.
+     */
+    public MineDetailAuthorTalkHolder(Context context, BasePresenter presenter) {
+        super(View.inflate(context, R.layout.minde_detail_talk, null), presenter);
+        presenter3 = (AuditionPresenter) presenter;
+    }
+
+    @Override
+    public void bindHolder(HolderBean holderData, int pos) {
+        super.bindHolder(holderData, pos);
+        AuthorTalk newItem = (AuthorTalk) holderData;
+        bindTalk(newItem);
+    }
+
+    @Override
+    protected void onInitView(View v) {
+        super.onInitView(v);
+        talkLayout = (AuthorTalkLayout) v.findViewById(R.id.author_talk_layout);
+        talkLayout.setBackgroundDrawable(CommonUtils2.getItemBackground());
+        talkLayout.moreView.setVisibility(View.GONE);
+        ((RelativeLayout.LayoutParams) talkLayout.likeLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        divider = v.findViewById(R.id.divider_author_talk);
+    }
+
+    /**
+     * talk and talk.contentInfo must be non-null, because many lines below read them without a
+     * check. Listeners are replaced on every bind, so they always capture the current talk.
+     */
+    private void bindTalk(final AuthorTalk talk) {
+        talkLayout.setVisibility(View.VISIBLE);
+        talkLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (presenter3 != null && talk != null && talk.contentInfo != null && talk.contentInfo.hasContent && !TextUtils.isEmpty(talk.contentInfo.url)) {
+                    EventTracker.eventClickAuthorTalk(presenter3.groupTag, "content", talk.contentInfo.id, talk.title);
+                    PluginRely.startActivityOrFragment(((MineDetailFragment) presenter3.getView()).getActivity(), talk.contentInfo.url, null);
+                }
+            }
+        });
+        //评论条数
+        if (talk.talkNum > 0) {
+            talkLayout.header.talkCountView.setVisibility(View.VISIBLE);
+            talkLayout.header.talkCountView.setText(talk.talkNumText);
+        } else {
+            talkLayout.header.talkCountView.setVisibility(View.GONE);
+        }
+        talkLayout.avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+        // With content, the avatar, time, interactions and likes are shown. The avatar falls back
+        // to talk.mPhotoUrl when the content avatar is empty. Without content, they are hidden and
+        // the write button gets the larger top margin.
+        if (talk.contentInfo.hasContent) {
+            talkLayout.setWriteTalkTopMargin(DimenValues.dimen06);
+            talkLayout.avatarView.setVisibility(View.VISIBLE);
+            talkLayout.timeView.setVisibility(View.VISIBLE);
+            talkLayout.interactLayout.setVisibility(View.VISIBLE);
+            talkLayout.likeLayout.setVisibility(View.VISIBLE);
+            talkLayout.avatarView.setPhoto(TextUtils.isEmpty(talk.contentInfo.avatar) ? talk.mPhotoUrl : talk.contentInfo.avatar);
+            talkLayout.timeView.setText(talk.contentInfo.time);
+        } else {
+            talkLayout.setWriteTalkTopMargin(DimenValues.dimen14);
+            talkLayout.avatarView.setVisibility(View.GONE);
+            talkLayout.timeView.setVisibility(View.GONE);
+            talkLayout.interactLayout.setVisibility(View.GONE);
+            talkLayout.likeLayout.setVisibility(View.GONE);
+        }
+        if (CommonUtils2.getVersionCode() >= 730) {//版本号730及以上按Html解析内容
+            Spanned charSequence = PluginRely.fromHtml(talk.contentInfo.content, 1);
+            talkLayout.contentView.setText(charSequence);
+        } else {
+            talkLayout.contentView.setText(talk.contentInfo.content);
+        }
+        Drawable drawable = talk.contentInfo.hasContent ? PluginRely.getAppContext().getResources().getDrawable(R.drawable.shape_talk_content_bg_1) :
+                PluginRely.getAppContext().getResources().getDrawable(R.drawable.shape_talk_content_bg_2);
+        talkLayout.contentView.setBackgroundDrawable(drawable);
+        talkLayout.likeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (presenter3 != null) {
+                    if (talk != null) {
+                        // The callback may arrive off the UI thread. Attachment is checked before
+                        // posting and again inside the runnable, because the view can detach in
+                        // between.
+                        presenter3.clickTalkLike(talk.contentInfo.id, new TalkLikeHelper.LikeCallback() {
+                            @Override
+                            public void onSuccess(final TalkLikeInfo info) {
+                                if (presenter3.isViewAttached()) {
+                                    PluginRely.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (presenter3.isViewAttached()) {
+                                                bindLikeInfo(info);
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+
+                            @Override
+                            public void onFail() {
+                                if (presenter3.isViewAttached()) {
+                                    PluginRely.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (presenter3 != null) {
+                                                presenter3.likeFailed();
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        });
+        // Cached talks skip the like count, like state and fan avatars. Those views keep whatever
+        // an earlier bind put there.
+        if (!talk.isCache) {
+            updateLikeCount(talk.contentInfo.likeNum);
+            talkLayout.likeView.updateSate(talk.contentInfo.isLike, false);
+            bindInteractFans(talk);
+        }
+        //写说说按钮
+        presenter3.talkBtnShown = CommonUtils2.isAbove760() && talk.isTalkBtnShow && !presenter3.personal.mIsVisitor;
+        // The result is kept on the presenter, not only in the view, so other code can read
+        // whether the button is shown.
+        talkLayout.writeTalkButton.setVisibility(presenter3.talkBtnShown ? View.VISIBLE : View.GONE);
+        talkLayout.writeTalkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A user who is not logged in is only sent to login. The write screen opens only
+                // on a tap made while logged in.
+                if (PluginRely.isLoginSuccess()) {
+                    if (presenter3 != null && CommonUtils2.isAbove760()) {
+                        presenter3.jumpSendTalkFragment();
+                    }
+                } else {
+                    PluginRely.login((Fragment) presenter3.getView(), 28672);
+                }
+            }
+        });
+
+        //讨论区头标题，标题为空时显示默认标题
+        talkLayout.header.titleView.setText(TextUtils.isEmpty(talk.title) ? PluginRely.getAppContext().getResources().getString(R.string.author_talk_title) : talk.title);
+        talkLayout.header.talkCountView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (presenter3 != null) {
+                    EventTracker.eventClickAuthorTalk(presenter3.groupTag, "all", talk.contentInfo.id, talk.title);
+                    presenter3.jumpTalkTimeAixsFragment();
+                }
+            }
+        });
+    }
+
+    /**
+     * Zero uses INVISIBLE rather than GONE, so the like row keeps its width. The argument is used
+     * only for the zero test. The text shown comes from the presenter's mAuthorTalk.
+     */
+    private void updateLikeCount(int likeNum) {
+        if (likeNum == 0) {
+            talkLayout.likeNumText.setVisibility(View.INVISIBLE);
+        } else {
+            talkLayout.likeNumText.setVisibility(View.VISIBLE);
+            talkLayout.likeNumText.setText(presenter3.personal.mAuthorTalk.contentInfo.getLikeNum());
+        }
+    }
+
+    /**
+     * Null or empty interaction lists count as zero. Only the first three avatars are filled, and
+     * later entries are ignored.
+     */
+    private void bindInteractFans(AuthorTalk talk) {
+        if (!talk.contentInfo.hasContent) return;
+        talkLayout.interactText.setText(talk.contentInfo.interactNum == 0 ? talk.contentInfo.noInteractText : talk.contentInfo.interactNumText);
+        int interactListSize = talk.contentInfo.interactList == null ? 0 : talk.contentInfo.interactList.length;
+        talkLayout.hideFansViewBySize(interactListSize);
+        for (int i = 0; i < interactListSize; i++) {
+            switch (i) {
+                case 0:
+                    talkLayout.fanAvatar1.setPhoto(talk.contentInfo.interactList[i]);
+                    break;
+                case 1:
+                    talkLayout.fanAvatar2.setPhoto(talk.contentInfo.interactList[i]);
+                    break;
+                case 2:
+                    talkLayout.fanAvatar3.setPhoto(talk.contentInfo.interactList[i]);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Toggles the stored like state and count locally on any success, without reading a state from
+     * the server. For example, liked with 5 likes becomes not liked with 4. The interaction list
+     * and texts are replaced from talkLikeInfo, which must be non-null.
+     */
+    public void bindLikeInfo(TalkLikeInfo talkLikeInfo) {
+        if (presenter3.personal != null && presenter3.personal.mAuthorTalk != null && presenter3.personal.mAuthorTalk.contentInfo != null) {
+            boolean isLike = presenter3.personal.mAuthorTalk.contentInfo.isLike;
+            presenter3.personal.mAuthorTalk.contentInfo.isLike = !isLike;
+            talkLayout.likeView.updateSate(!isLike, !isLike);
+            int likeNum = presenter3.personal.mAuthorTalk.contentInfo.likeNum;
+            if (isLike) {
+                presenter3.personal.mAuthorTalk.contentInfo.likeNum = likeNum - 1;
+            } else {
+                presenter3.personal.mAuthorTalk.contentInfo.likeNum = likeNum + 1;
+            }
+            updateLikeCount(presenter3.personal.mAuthorTalk.contentInfo.likeNum);
+            presenter3.personal.mAuthorTalk.contentInfo.interactList = talkLikeInfo.list;
+            presenter3.personal.mAuthorTalk.contentInfo.interactNum = talkLikeInfo.num;
+            presenter3.personal.mAuthorTalk.contentInfo.interactNumText = talkLikeInfo.numText;
+            presenter3.personal.mAuthorTalk.contentInfo.noInteractText = talkLikeInfo.noInteractText;
+            bindInteractFans(presenter3.personal.mAuthorTalk);
+        }
+    }
+}

@@ -1,0 +1,394 @@
+package com.torbedor.personal.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.torbedor.iReader.Platform.Share.MessageReqImage;
+import com.torbedor.iReader.Platform.Share.OnShareSuccessListener;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.personal.R;
+
+import java.io.FileOutputStream;
+import java.util.Locale;
+
+/**
+ * Builds the weekly reading poster from screenshots of three views plus drawn text, optionally
+ * appends a QR card, saves it as a JPEG and hands it to the platform share dialog.
+ */
+public class RankShareImage {
+    /**
+     * reason is printed as the number of days and top as the number of hours. atelyReadTime goes
+     * through formatDuration as minutes. Only type "MARKET_ICON" adds the extra phrase to the
+     * message text.
+     */
+    public void share(Activity activity, View statView, View secondView, View bottomView,
+                      Bitmap readIcon, String type, long atelyReadTime, String topBookName, String topBookDesc,
+                      int reason, int top) {
+        String readTime = "";
+        if ("MARKET_ICON".equals(type)) {
+            readTime = "在掌阅";
+        }
+        String text = String.format(Locale.CHINA, "本周阅读%s\n分享我%s的读书生活",
+                formatDuration(atelyReadTime), readTime);
+        Bitmap bitmap = buildShareBitmap(activity, statView, secondView, bottomView, readIcon, type,
+                topBookName, topBookDesc, reason, top);
+        // Null when writing the file fails.
+        String imgPath = saveBitmapToCache(bitmap, "share_rank.jpeg");
+        String url = "https://app.example/down/app";
+        MessageReqImage share = new MessageReqImage(text, "", "", "", "", imgPath, url);
+        // The share call receives the poster both as the saved file path and as this in-memory
+        // view.
+        ImageView shareImg = new ImageView(activity);
+        shareImg.setImageBitmap(bitmap);
+        PluginRely.share(activity, shareImg, share, new OnShareSuccessListener() {
+            @Override
+            public void onShareSuccesss() {
+            }
+        });
+    }
+
+    /**
+     * Treats duration as minutes and always pads the minutes to two digits: 5 gives "05分钟" and 135
+     * gives "2小时15分钟". Hours are neither padded nor capped.
+     */
+    private String formatDuration(long duration) {
+        String leftTime;
+        int left = (int) (duration % 60);
+        if (left < 10) {
+            leftTime = "0" + left;
+        } else {
+            leftTime = String.valueOf(left);
+        }
+        String time = leftTime + "分钟";
+        if (duration < 60) {
+            return time;
+        }
+        time = String.format(Locale.CHINA, "%d小时%s分钟", (int) (duration / 60), leftTime);
+        return time;
+    }
+
+    /**
+     * On Android R and later, when adaptShare allows it, the image goes through MediaStore.
+     * Otherwise the name is appended directly to the cache directory path, so that path must end
+     * with a separator. Returns null on any write error.
+     */
+    private static String saveBitmapToCache(Bitmap bitmap, String url) {
+        if (DeviceUtil.isAndroidR() && DeviceUtil.adaptShare()) {
+            return MediaStoreUtil.saveBitmapByMediaStore(bitmap, url);
+        } else {
+            String path = PATH.getCacheDir() + url;
+            try {
+                FileOutputStream fos = new FileOutputStream(path);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+            return path;
+        }
+    }
+
+    /**
+     * drawPosterCanvas names its parameters differently; by position, statView's screenshot
+     * becomes crownBit, second becomes sourceBitmap, bottomView becomes qrImgBitmap, readIcon the
+     * photo, topBookName the centred slogan and topBookDesc the bold name.
+     */
+    private Bitmap buildShareBitmap(Context context, View statView, View second, View bottomView, Bitmap readIcon, String type,
+                                    String topBookName, String topBookDesc, int reason, int top) {
+        String topDynamicReason = "";
+        if ("MARKET_ICON".equals(type)) {
+            topDynamicReason = "掌阅";
+        } else {
+            topDynamicReason = "与您";
+        }
+        String firstTxt = String.format(Locale.CHINA, "在%s相伴的 %d 天中", topDynamicReason, reason);
+        String secondTxt = String.format(Locale.CHINA, "您累计阅读 %d 小时", top);
+        String thirdTxt = "MARKET_ICON".equals(type) ? "掌阅" : "阅读";
+        thirdTxt = thirdTxt + "陪你共同度过";
+        Bitmap firstBitmap = ScreenshotUtil.screenPicture(statView);
+        Bitmap secondBitmap = ScreenshotUtil.screenPicture(second);
+        Bitmap bottomBitmap = ScreenshotUtil.screenPicture(bottomView);
+        String firDate = "分分秒秒";
+        Bitmap bitmap = drawPosterCanvas(context, firstBitmap, secondBitmap, bottomBitmap, readIcon,
+                topBookName, topBookDesc, firstTxt, secondTxt, firDate, thirdTxt);
+        // "NO_ICON" returns the poster alone; every other type, including null, gets the QR card
+        // appended.
+        if ("NO_ICON".equals(type)) {
+            return bitmap;
+        } else {
+            // 生成二维码
+            String text = "https://app.example/down/app";
+            String hitLabel = "MARKET_ICON".equals(type) ? "掌阅 · 引领品质阅读" : "多彩阅读时光";
+            // If QR generation fails this is null, and concatBitmapsVertically then returns the
+            // poster unchanged.
+            Bitmap card = buildQrCodeBitmap(context, text, hitLabel);
+            bitmap = concatBitmapsVertically(bitmap, card);
+            return bitmap;
+        }
+    }
+
+    /**
+     * The canvas origin is moved to the horizontal centre, so every x below is relative to the
+     * middle, and centred items are drawn at minus half their width. Height is 15 + 330 dp for the
+     * header square plus 165.33 dp for the text block, 510.33 dp before rounding.
+     */
+    private Bitmap drawPosterCanvas(Context context, Bitmap crownBit, Bitmap sourceBitmap, Bitmap qrImgBitmap,
+                                    Bitmap photoBit, String bgType, String photoName,
+                                    String firstTxt, String soe, String dateTxt, String thirTxt) {
+        int screenWidth = PluginRely.getDisplayWidth();
+        int paddingLeft = DeviceUtil.dipToPixel(context, 15);
+        int leftWidth = DeviceUtil.dipToPixel(context, 17);
+        int bgWidth = DeviceUtil.dipToPixel(context, 330);
+        int bgHeight = DeviceUtil.dipToPixel(context, 165.33f);
+        int crownTop = DeviceUtil.dipToPixel(context, 54.73f);
+        int crownBottom = DeviceUtil.dipToPixel(context, 211.2f);
+        int photoTop = DeviceUtil.dipToPixel(context, 23.27f);
+        int photoHeight = DeviceUtil.dipToPixel(context, 72.67f);
+        int chartTop = paddingLeft + bgWidth;
+        Bitmap conbineBitmap = Bitmap.createBitmap(screenWidth, chartTop + bgHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(conbineBitmap);
+        canvas.drawColor(Color.WHITE);
+        canvas.translate(screenWidth / 2, 0);
+        Resources res = context.getResources();
+        Bitmap bgBitmap = BitmapFactory.decodeResource(res, R.drawable.ranking_header_bg);
+        if (bgBitmap != null) {
+            Rect rect = new Rect(0, 0, bgBitmap.getWidth(), bgBitmap.getHeight());
+            // The header image is scaled into a 330 dp square starting 15 dp from the top,
+            // whatever its own size.
+            Rect rect1 = new Rect(-bgWidth / 2, paddingLeft, bgWidth / 2, chartTop);
+            canvas.drawBitmap(bgBitmap, rect, rect1, new Paint());
+        }
+        String title = "本周阅读排名";
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        int titleColor = context.getResources().getColor(R.color.color_f5f5f5);
+        textPaint.setColor(titleColor);
+        textPaint.setTextSize(ScreenUtil.sp2px(context, 17f));
+        Rect bounds = new Rect();
+        textPaint.getTextBounds(title, 0, title.length(), bounds);
+        float baseX = -bounds.width() / 2;
+        float baseY = leftWidth + paddingLeft;
+        float baseline = textBaseline(textPaint, baseY);
+        canvas.drawText(title, baseX, baseline, textPaint);
+
+        int crownSpace = DeviceUtil.dipToPixel(context, 10);
+        if (crownBit != null && !crownBit.isRecycled()) {
+            int crownX = -crownBit.getWidth() / 2;
+            // In dp this is 54.73 + 15 + 211.2 - 23.27 - 10 = 247.66, so the screenshot's bottom
+            // edge lands at 247.66 dp whatever its height.
+            float crownY = crownTop + paddingLeft + crownBottom - photoTop - crownBit.getHeight() - crownSpace;
+            canvas.drawBitmap(crownBit, crownX, crownY, null);
+        }
+        if (bgType != null) {
+            int crownSourceTop = DeviceUtil.dipToPixel(context, 231.67f);
+            Paint bestSellerPain = new Paint(Paint.ANTI_ALIAS_FLAG);
+            bestSellerPain.setColor(Color.WHITE);
+            bestSellerPain.setTextSize(ScreenUtil.sp2px(context, 11f));
+            Rect rect = new Rect();
+            bestSellerPain.getTextBounds(bgType, 0, bgType.length(), rect);
+            float sloganX = -rect.width() / 2;
+            // Top at 231.67 + 15 = 246.67 dp.
+            float sloganY = crownSourceTop + paddingLeft;
+            float sloganBase = textBaseline(bestSellerPain, sloganY);
+            canvas.drawText(bgType, sloganX, sloganBase, bestSellerPain);
+        }
+
+        Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bgPaint.setColor(context.getResources().getColor(R.color.color_fcfcfc));
+        // Alpha 35 of 255 keeps the band mostly see-through over the header image. It covers the
+        // last 72.67 dp of the header square.
+        bgPaint.setAlpha(35);
+        int bgTop = chartTop - photoHeight;
+        Rect bgRect = new Rect(-bgWidth / 2, bgTop, bgWidth / 2, chartTop);
+        canvas.drawRect(bgRect, bgPaint);
+
+        int offX = DeviceUtil.dipToPixel(context, 16);
+        int offY = DeviceUtil.dipToPixel(context, 16.67f);
+        Bitmap photo = photoBit;
+        // The bundled placeholder cover is used when no usable icon is passed.
+        if (photo == null || photo.isRecycled()) {
+            photo = BitmapFactory.decodeResource(res, R.drawable.subscribe_photo_cover);
+        }
+        int photoWidth = DeviceUtil.dipToPixel(context, 40);
+        if (photo != null && !photo.isRecycled()) {
+            Rect src = new Rect(0, 0, photo.getWidth(), photo.getHeight());
+            // offY is the horizontal inset (16.67 dp) and offX the vertical one (16 dp); the
+            // avatar fills a 40 dp square.
+            Rect dst = new Rect(bgRect.left + offY, bgRect.top + offX, bgRect.left + offY + photoWidth, bgRect.top + offX + photoWidth);
+            Bitmap photoCircle = toCircleBitmap(photo, photo.getWidth());
+            canvas.drawBitmap(photoCircle, src, dst, new Paint());
+        }
+        int level3Left = DeviceUtil.dipToPixel(context, 64.67f);
+        int level3Top = DeviceUtil.dipToPixel(context, 18.67f);
+        int level3Bottom = DeviceUtil.dipToPixel(context, 42.67f);
+        if (photoName != null) {
+            Paint bookPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            bookPaint.setColor(Color.WHITE);
+            bookPaint.setTextSize(ScreenUtil.sp2px(context, 15f));
+            bookPaint.setTypeface(Typeface.DEFAULT_BOLD);
+            Rect rect = new Rect();
+            bookPaint.getTextBounds(photoName, 0, photoName.length(), rect);
+            float sloganX = bgRect.left + level3Left;
+            float sloganY = bgRect.top + level3Top;
+            float sloganBase = textBaseline(bookPaint, sloganY);
+            canvas.drawText(photoName, sloganX, sloganBase, bookPaint);
+        }
+        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            // Drawn unscaled at its own pixel size, below the bold name.
+            canvas.drawBitmap(sourceBitmap, bgRect.left + level3Left, bgRect.top + level3Bottom, new Paint());
+        }
+        int stampLeft = DeviceUtil.dipToPixel(context, 259);
+        if (qrImgBitmap != null && !qrImgBitmap.isRecycled()) {
+            canvas.drawBitmap(qrImgBitmap, bgRect.left + stampLeft, bgRect.top + offY, new Paint());
+        }
+        // From here y is measured from the bottom of the header square. Row tops are 24 and 48 dp,
+        // the divider at 24 + 60 = 84 dp, then 96 and 120 dp.
+        canvas.translate(0, chartTop);//最底层部分
+        // One rect is reused; each getTextBounds call overwrites it before its width is read.
+        Rect rect = new Rect();
+        Paint chartPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        chartPaint.setTextSize(ScreenUtil.sp2px(context, 14f));
+        chartPaint.setColor(context.getResources().getColor(R.color.color_FF666666));
+        int level1Y = DeviceUtil.dipToPixel(context, 24);
+        int level2Y = DeviceUtil.dipToPixel(context, 48);
+        int level4Y = DeviceUtil.dipToPixel(context, 96);
+        int level5Y = DeviceUtil.dipToPixel(context, 120);
+        int level3Y = DeviceUtil.dipToPixel(context, 60);
+        if (firstTxt != null) {
+            chartPaint.getTextBounds(firstTxt, 0, firstTxt.length(), rect);
+            float sloganX = -rect.width() / 2;
+            float sloganY = level1Y;
+            float sloganBase = textBaseline(chartPaint, sloganY);
+            canvas.drawText(firstTxt, sloganX, sloganBase, chartPaint);
+        }
+        if (soe != null) {
+            chartPaint.getTextBounds(soe, 0, soe.length(), rect);
+            float sloganX = -rect.width() / 2;
+            float sloganY = level2Y;
+            float sloganBase = textBaseline(chartPaint, sloganY);
+            canvas.drawText(soe, sloganX, sloganBase, chartPaint);
+        }
+        Bitmap dividBitmap = BitmapFactory.decodeResource(res, R.drawable.divider_share);
+        if (dividBitmap != null) {
+            int y = level1Y + level3Y;
+            canvas.drawBitmap(dividBitmap, -dividBitmap.getWidth() / 2, y, new Paint());
+        }
+        if (dateTxt != null) {
+            chartPaint.getTextBounds(dateTxt, 0, dateTxt.length(), rect);
+            float sloganX = -rect.width() / 2;
+            float sloganY = level4Y;
+            float sloganBase = textBaseline(chartPaint, sloganY);
+            canvas.drawText(dateTxt, sloganX, sloganBase, chartPaint);
+        }
+        if (thirTxt != null) {
+            chartPaint.getTextBounds(thirTxt, 0, thirTxt.length(), rect);
+            float sloganX = -rect.width() / 2;
+            float sloganY = level5Y;
+            float sloganBase = textBaseline(chartPaint, sloganY);
+            canvas.drawText(thirTxt, sloganX, sloganBase, chartPaint);
+        }
+        return conbineBitmap;
+    }
+
+    /**
+     * Returns null when the QR image cannot be made. Layout in a 130 dp strip: a 50 dp code at
+     * 21.03 dp, label top at 81 dp, hint top at 99 dp.
+     */
+    private Bitmap buildQrCodeBitmap(Context context, String url, String hitLabel) {
+        int bottomHeight = DeviceUtil.dipToPixel(context, 130);
+        int qrTop = DeviceUtil.dipToPixel(context, 21.03f);
+        int level2Top = DeviceUtil.dipToPixel(context, 99);
+        int titleTop = DeviceUtil.dipToPixel(context, 81);
+        int qrWidth = DeviceUtil.dipToPixel(context, 50);
+        Bitmap qrBitmap = PluginRely.generateQRImage(url, qrWidth, qrWidth);
+        if (qrBitmap != null && !qrBitmap.isRecycled()) {//绘二维码
+            int qrBitmapWidth = qrBitmap.getWidth();
+            Rect centerRect = new Rect();
+            Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            centerPaint.setColor(context.getResources().getColor(R.color.color_ff222222));
+            centerPaint.setTextSize(ScreenUtil.sp2px(context, 10f));
+            centerPaint.getTextBounds(hitLabel, 0, hitLabel.length(), centerRect);
+
+            Rect bottomRect = new Rect();
+            Paint bottomPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            bottomPaint.setColor(context.getResources().getColor(R.color.color_ff222222));
+            // Alpha 65 dims the hint relative to the label, which uses the same base color.
+            bottomPaint.setAlpha(65);
+            bottomPaint.setTextSize(ScreenUtil.sp2px(context, 10f));
+            String scan = "识别二维码开启阅读之旅";
+            bottomPaint.getTextBounds(scan, 0, scan.length(), bottomRect);
+            Bitmap qrCodeBitmap = Bitmap.createBitmap(PluginRely.getDisplayWidth(), bottomHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(qrCodeBitmap);
+            canvas.drawColor(context.getResources().getColor(R.color.white));
+            canvas.translate(PluginRely.getDisplayWidth() / 2, 0f);
+            canvas.drawBitmap(qrBitmap, -qrBitmapWidth / 2, qrTop, new Paint(Paint.ANTI_ALIAS_FLAG));//绘制二维码
+
+            float blod1X = -centerRect.width() / 2;
+            float blod1Y = titleTop;
+            float bold1Baseline = textBaseline(centerPaint, blod1Y);
+            canvas.drawText(hitLabel, blod1X, bold1Baseline, centerPaint);
+            float blod2X = -bottomRect.width() / 2;
+            float blod2Y = level2Top;
+            float bold2Baseline = textBaseline(bottomPaint, blod2Y);
+            canvas.drawText(scan, blod2X, bold2Baseline, bottomPaint);//绘制底部文字
+            return qrCodeBitmap;
+        }
+        return null;
+    }
+
+    /**
+     * Ascent is negative, so subtracting it turns a wanted glyph top into the baseline drawText
+     * needs; top 100 with ascent -30 gives baseline 130.
+     */
+    private float textBaseline(Paint paint, float top) {
+        return top - paint.getFontMetrics().ascent;
+    }
+
+    /**
+     * Draws a filled circle, then SRC_IN keeps only the bitmap pixels inside it. The result is
+     * width by width, taken from the bitmap's top-left.
+     */
+    private Bitmap toCircleBitmap(Bitmap bitmap, int width) {
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        Bitmap circleBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(circleBitmap);
+        canvas.drawCircle(width / 2, width / 2, width / 2, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return circleBitmap;
+    }
+
+    /**
+     * Either side may be null; the other is then returned as is, and two nulls give null. Both
+     * pieces are display-width wide, so they line up at x 0.
+     */
+    private Bitmap concatBitmapsVertically(Bitmap topBitmap, Bitmap bottomBitmap) {
+        if (topBitmap == null) {
+            return bottomBitmap;
+        }
+        if (bottomBitmap == null) {
+            return topBitmap;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(PluginRely.getDisplayWidth(),
+                topBitmap.getHeight() + bottomBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawBitmap(topBitmap, 0f, 0f, paint);
+        canvas.drawBitmap(bottomBitmap, 0f, topBitmap.getHeight(), paint);
+        return bitmap;
+    }
+}
