@@ -3,7 +3,7 @@ package com.torbedor.player;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.sign.PlayTasker;
 
-public class SubscribePlayTasker extends PlayTasker {
+public class SubscribePlayTasker extends PlayTasker implements java.io.Serializable {
 
     public String mDetailUrl; //详情页地址
     public String mNotificationTitle; //通知栏的标题

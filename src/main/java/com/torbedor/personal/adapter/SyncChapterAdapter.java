@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torbedor.iReader.compat.personal.ResourceCompat;
+import com.torbedor.iReader.compat.personal.OppoCompat;
 import com.torbedor.personal.R;
 import com.torbedor.personal.model.SyncChapterInfo;
 import com.torbedor.personal.presenter.SelectSyncChapterPresenter;
@@ -57,7 +57,7 @@ public class SyncChapterAdapter extends RecyclerView.Adapter<SyncChapterAdapter.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            holder.layout.titleText.setTextColor(ResourceCompat.getColor(context,chapters.get(position).isSelected ?
+            holder.layout.titleText.setTextColor(OppoCompat.getColor(context,chapters.get(position).isSelected ?
                     R.color.sync_chapter_selected_color : R.color.color_222222));
             // INVISIBLE rather than GONE keeps the icon's space, so the title does not shift when
             // selection changes.
@@ -69,7 +69,7 @@ public class SyncChapterAdapter extends RecyclerView.Adapter<SyncChapterAdapter.
     public void onBindViewHolder(ChapterViewHolder holder, final int position) {
         SyncChapterInfo info = chapters.get(position);
         holder.layout.titleText.setText(info.name);
-        holder.layout.titleText.setTextColor(ResourceCompat.getColor(context, info.isSelected ?
+        holder.layout.titleText.setTextColor(OppoCompat.getColor(context, info.isSelected ?
                 R.color.sync_chapter_selected_color : R.color.color_222222));
         holder.layout.tagIcon.setVisibility(info.isSelected ? View.VISIBLE : View.INVISIBLE);
         holder.layout.setOnClickListener(new View.OnClickListener() {

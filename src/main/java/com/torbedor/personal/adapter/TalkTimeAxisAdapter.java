@@ -56,7 +56,7 @@ public class TalkTimeAxisAdapter extends RecyclerView.Adapter<TalkTimeAxisAdapte
         final AuthorTalkItem item = talks.get(position);
         // A full or recycled bind always shows the like icon without animation.
         talks.get(position).isLikeAnim = false;
-        holder.layout.titleLayout.timeText.setText(item.time);
+        holder.layout.titleLayout.titleView.setText(item.time);
         // Styled content takes precedence over the plain text.
         if (item.contentSpan != null) {
             holder.layout.contentText.setText(item.contentSpan);

@@ -11,7 +11,6 @@ import com.torbedor.personal.model.CacheMode;
 import com.torbedor.personal.util.ApiUrls;
 import com.torbedor.personal.util.PersonalUtils;
 import com.torbedor.personal.util.SignParamHelper;
-import com.torbedor.personal.util.UrlUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +92,7 @@ public class AttentionHelper {
             }
         };
 
-        String url = new StringBuilder(ApiUrls.followUrl).append(UrlUtils.getUrledParamStr(params, "")).toString();
+        String url = new StringBuilder(ApiUrls.followUrl).append(PersonalUtils.getUrledParamStr(params, "")).toString();
         // Network only, with no cache listener.
         PluginRely.getUrlString(CacheMode.NET_ONLY.getRequstType(), PluginRely.appendURLParam(url), listener2, null);
     }
@@ -121,6 +120,7 @@ public class AttentionHelper {
      */
     public void jumpToCardDetail(Bundle extraData, BaseFragment fragment, String create_time) {
         String url = extraData.getString("url");
+        if (url == null) return;
         String source = extraData.getString("source");
 
         // The source is appended without encoding, e.g. "a?id=1" with "feed" gives

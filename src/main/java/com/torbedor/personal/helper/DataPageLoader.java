@@ -143,8 +143,8 @@ public class DataPageLoader {
                                 DataPageLoader.this.data.isCache = true;
                                 DataPageLoader.this.listener.onSuccess(DataPageLoader.this.data, isLoadMore, true);
                             } else {
-                                // An unusable cache still calls onFail, with fromCache false.
-                                DataPageLoader.this.listener.onFail(DataPageLoader.this.data, isLoadMore, false);
+                                // An unusable cache still calls onFail, flagged as cache.
+                                DataPageLoader.this.listener.onFail(DataPageLoader.this.data, isLoadMore, true);
                             }
                         }
                     });

@@ -110,9 +110,11 @@ public class SyncChapterLoader {
                                                 presenter.chapterName = chapters.get(0).name;
                                             }
                                             ((SelectSyncChapterFragment) presenter.getView()).bindChapterList(chapters);
-                                        } else {
+                                        } else if (presenter.chapterList != null && presenter.chapterList.size() != 0) {
                                             //展示上拉加载错误
                                             ((SelectSyncChapterFragment) presenter.getView()).showLoadMoreErr();
+                                        } else {
+                                            ((SelectSyncChapterFragment) presenter.getView()).showNoneData();
                                         }
                                     }
                                 }

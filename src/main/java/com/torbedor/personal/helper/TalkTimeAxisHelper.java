@@ -91,9 +91,6 @@ public class TalkTimeAxisHelper extends TalkLikeHelper {
                         break;
                     //返回数据
                     case 5:
-                        if (obj == null) {
-                            return;
-                        }
                         final List<AuthorTalkItem> items = parseTalkItems(obj);
                         if (presenter != null && presenter.isViewAttached()) {
                             PluginRely.runOnUiThread(new Runnable() {
@@ -106,9 +103,11 @@ public class TalkTimeAxisHelper extends TalkLikeHelper {
                                         presenter.isFirstLoad = presenter.currentPage >= presenter.totalPage;
                                         if (items != null && items.size() > 0) {
                                             ((TalkTimeAxisFragment) presenter.getView()).bindView(items);
-                                        } else {
+                                        } else if (presenter.talkItemList != null && presenter.talkItemList.size() != 0) {
                                             //展示上拉加载错误
                                             ((TalkTimeAxisFragment) presenter.getView()).showLoadMoreErr();
+                                        } else {
+                                            ((TalkTimeAxisFragment) presenter.getView()).showNoneData();
                                         }
                                     }
                                 }

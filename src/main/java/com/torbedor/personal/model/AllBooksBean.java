@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * 全部书籍（最近阅读 我的书架等）
  */
 
-public class AllBooksBean {
+public class AllBooksBean implements java.io.Serializable {
 		
-	public static class BookItem {
+	public static class BookItem implements java.io.Serializable {
 
 		public String mUrl;
 		public String mName;

@@ -21,14 +21,14 @@ public class DiscoverBean implements Serializable {
 
     public List<User> userList;
 
-    public static class PageInfo {
+    public static class PageInfo implements Serializable {
         public int currentPage;
         public int totalPage;
         public int totalRecord;
 
     }
 
-    public static class Card implements HolderBean {
+    public static class Card implements HolderBean, Serializable {
 
         public boolean showDividerLine = true;
         public boolean showDynamicTitle = false;
@@ -57,8 +57,8 @@ public class DiscoverBean implements Serializable {
         public String homepageUrl;
 
         public String content;
-        public Spanned spanContent;
-        public Spanned contentSimpleFormat; //简单内容格式 一个换行符--
+        public transient Spanned spanContent;
+        public transient Spanned contentSimpleFormat; //简单内容格式 一个换行符--
         public String bookDetail;
         public String createTime;
         public String count;
@@ -139,7 +139,7 @@ public class DiscoverBean implements Serializable {
         }
     }
 
-    public static class User {
+    public static class User implements Serializable {
         public String url;
         public String avatar;
         public String avatarFrame;
@@ -151,7 +151,7 @@ public class DiscoverBean implements Serializable {
         public boolean author;
     }
 
-    public static class Topics {
+    public static class Topics implements Serializable {
         public String name;
         public String id;
         public String desc;
@@ -162,14 +162,14 @@ public class DiscoverBean implements Serializable {
 
     }
 
-    public static class Book {
+    public static class Book implements Serializable {
         public String name;
         public String id;
         public String image;
 
     }
 
-    public static class Ad {
+    public static class Ad implements Serializable {
         public String id;
         public String url;
         public String imgUrl;
@@ -195,7 +195,7 @@ public class DiscoverBean implements Serializable {
 
     }
 
-    public static class AudioComment {
+    public static class AudioComment implements Serializable {
 
         public String type;
         public String picUrl;

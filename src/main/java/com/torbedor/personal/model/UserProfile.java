@@ -3,7 +3,7 @@ package com.torbedor.personal.model;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.torbedor.personal.e.ProfileUtils;
+import com.torbedor.personal.util.PersonalUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -31,7 +31,7 @@ public class UserProfile implements Serializable {
         // non-empty, so a missing directory, an unreadable one or an empty one all trigger a
         // re-download.
         boolean needUpdate = true;
-        if (ProfileUtils.isDirExist(getSaveZipPath())) {
+        if (PersonalUtils.isDirExist(getSaveZipPath())) {
             File fileDir = new File(getSaveZipPath());
             if (fileDir.listFiles() != null && fileDir.listFiles().length != 0) {
                 needUpdate = false;
@@ -44,14 +44,14 @@ public class UserProfile implements Serializable {
      * 返回命名后的zip下载路径与名字（拼接出）
      */
     public String getSaveZipPath() {
-        return ProfileUtils.getProfileZipPath() + ProfileUtils.getProfileName(imgZip);
+        return PersonalUtils.getProfileZipPath() + PersonalUtils.getProfileName(imgZip);
     }
 
     /**
      * 返回命名后的zip下载的名字
      */
     public String getSaveZipName() {
-        return ProfileUtils.getProfileName(imgZip);
+        return PersonalUtils.getProfileName(imgZip);
     }
 
     /**
@@ -60,22 +60,22 @@ public class UserProfile implements Serializable {
     public String getUnZipFile() {
         // The naming runs twice, once for the directory and once for the entry in it: a name "a"
         // gives the base path plus "a/a".
-        return ProfileUtils.getProfileZipPath() + ProfileUtils.getProfileName(imgZip)
-                + "/" + ProfileUtils.getProfileName(imgZip);
+        return PersonalUtils.getProfileZipPath() + PersonalUtils.getProfileName(imgZip)
+                + "/" + PersonalUtils.getProfileName(imgZip);
     }
 
     /**
      * 由命名后的名字得到depress的路径
      */
     public String getDepressPath() {
-        return ProfileUtils.getProfileDepressPath(ProfileUtils.getProfileName(imgZip));
+        return PersonalUtils.getProfileDepressPath(PersonalUtils.getProfileName(imgZip));
     }
 
     /**
      * 返回本地存储目录中的文件，即为头像
      */
     public ArrayList<Bitmap> getProfileBp() {
-        if (ProfileUtils.isDirExist(getSaveZipPath())) {
+        if (PersonalUtils.isDirExist(getSaveZipPath())) {
             File fileDir = new File(getSaveZipPath());
             int len = 0;
             if (fileDir.listFiles() != null) {

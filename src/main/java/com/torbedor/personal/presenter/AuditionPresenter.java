@@ -999,7 +999,7 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
                 }else{
                     chapterMap.clear();
                     // On newer versions the map is filled only while the plugin holds a playlist.
-                    if (PluginRely.getPlayList() != null) {
+                    if (PluginRely.getPlayList() != null && list != null) {
                         for (int i = 0; i < list.size(); i++) {
                             chapterMap.put(i, (ChapterBean) list.get(i));
                         }

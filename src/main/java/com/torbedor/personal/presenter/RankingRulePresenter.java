@@ -11,7 +11,7 @@ import com.torbedor.personal.ui.RankingRuleFragment;
 public class RankingRulePresenter extends FragmentPresenter<RankingRuleFragment> {
 
     /** 阅读时长规则数据 */
-    public RankingRuleInfo ruleInfo;
+    public RankingRuleInfo rulerInfo;
 
     public boolean loaded = false;
 
@@ -26,18 +26,18 @@ public class RankingRulePresenter extends FragmentPresenter<RankingRuleFragment>
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved only when present; a missing key restores as null and forces a reload.
-        if (ruleInfo != null) {
-            outState.putSerializable("mRankingRuleInfo", ruleInfo);
+        if (rulerInfo != null) {
+            outState.putSerializable("mRankingRuleInfo", rulerInfo);
         }
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null) {
-            ruleInfo = (RankingRuleInfo) savedInstanceState.getSerializable("mRankingRuleInfo");
+            rulerInfo = (RankingRuleInfo) savedInstanceState.getSerializable("mRankingRuleInfo");
         }
         // An empty rulerData list counts as missing, not just a null one, and triggers a load.
-        if (ruleInfo == null || ruleInfo.rulerData == null || ruleInfo.rulerData.size() == 0) {
+        if (rulerInfo == null || rulerInfo.rulerData == null || rulerInfo.rulerData.size() == 0) {
             loadRankingRuleInfo();
         }
     }

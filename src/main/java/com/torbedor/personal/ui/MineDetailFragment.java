@@ -86,7 +86,7 @@ import java.util.List;
  * audio float view. The presenter owns the data and paging state.
  */
 public class MineDetailFragment extends BaseFragment<AuditionPresenter> implements View.OnClickListener,
-        AvatartFrameView.Callback, PreLoadRecyclerView.LoadMoreListener {
+        AvatartFrameView.AvatarFrameCallback, PreLoadRecyclerView.LoadMoreListener {
 
     public static String ARGUMENT_USER_NAME = "userName";
     public static String ARGUMENT_SELF_USER_NAME_BY_H5 = "usr";
@@ -770,6 +770,7 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
         this.pageInfo = pageInfo;
         // With no pageInfo, or with an empty first page, the empty state is shown. An empty later
         // page only appends nothing.
+        if (books == null) books = new ArrayList<>();
         if (pageInfo == null || (pageInfo.page == 1 && (books == null || books.isEmpty()))) {
             showEmptyState(2);
         } else {
@@ -1508,11 +1509,6 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
 
                     @Override
                     public void onFail(String bookId, String optionType) {
-                        if ("add".equals(optionType)) {
-                            PluginRely.showToast("关注失败");
-                        } else if ("remove".equals(optionType)) {
-                            PluginRely.showToast("取消关注失败");
-                        }
                     }
                 });
     }
@@ -1617,6 +1613,7 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
     }
 
     private FloatViewGroup floatView;
+    public int mFloatOffset; // outside offset (px) of the red-packet float, FloatViewGroup.setOutsideOffset
     private AuthorRankTagView rankTagView;
 
     //region 音频相关

@@ -259,7 +259,6 @@ public class RankingFragment extends BaseFragment<RankingPresenter> {
                 return (PlayTrendsView) mView;
             }
         };
-        titleBar.addMenu(audioPlayMenu);
         // The share menu is only added when the version code is 770 or higher.
         if (PersonalUtils.getVersionCode() >= 770) {
 
@@ -285,7 +284,7 @@ public class RankingFragment extends BaseFragment<RankingPresenter> {
                                             shareHelper = new RankShareImage();
                                         }
                                         shareHelper.share(RankingFragment.this.getActivity(), scheduleViewGroup, selfInfoView.distanceText,
-                                                selfInfoView.levelView, selfInfoView.avatarFrame.avatarView,
+                                                selfInfoView.levelView, selfInfoView.avatarFrame.avatarBitmap,
                                                 shareIconStyle, readTime, rankTextView.getText().toString(),
                                                 nick, totalDays, totalHours);
                                     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.torbedor.iReader.compat.personal.ColorCompat;
+import com.torbedor.iReader.compat.personal.OppoCompat;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.titlebar.Menu;
 import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
@@ -110,7 +110,7 @@ public class SelectSyncBookFragment extends BaseFragment<SelectSyncBookPresenter
         titleBar.addMenu(nextMenu);
         titleBar.onThemeChanged(true);
         CommonUtils2.setActionBarBackground(titleBar.getNavigationView(), getActivity());
-        nextButton.setTextColor(ColorCompat.getColor(getActivity(), R.color.author_talk_next_step_btn_text_color));
+        nextButton.setTextColor(OppoCompat.getColor(getActivity(), R.color.author_talk_next_step_btn_text_color));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class SelectSyncBookFragment extends BaseFragment<SelectSyncBookPresenter
     private void updateNextButton(boolean enable){
         recyclerView.setVisibility(enable ? View.VISIBLE : View.GONE);
         nextButton.setClickable(enable);
-        nextButton.setTextColor(ColorCompat.getColor(getActivity(), enable ? R.color.sync_book_next_step_btn_enabled_color : R.color.sync_book_next_step_btn_disabled_color));
+        nextButton.setTextColor(OppoCompat.getColor(getActivity(), enable ? R.color.sync_book_next_step_btn_enabled_color : R.color.sync_book_next_step_btn_disabled_color));
     }
 
     /**

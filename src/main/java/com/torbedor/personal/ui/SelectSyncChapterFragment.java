@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.torbedor.iReader.compat.personal.ColorCompat;
+import com.torbedor.iReader.compat.personal.OppoCompat;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.titlebar.Menu;
 import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
@@ -90,7 +90,7 @@ public class SelectSyncChapterFragment extends BaseFragment<SelectSyncChapterPre
         titleBar.addMenu(nextMenu);
         titleBar.onThemeChanged(true);
         CommonUtils2.setActionBarBackground(titleBar.getNavigationView(), getActivity());
-        nextButton.setTextColor(ColorCompat.getColor(getActivity(), R.color.sync_chapter_complete_btn_enabled_color));
+        nextButton.setTextColor(OppoCompat.getColor(getActivity(), R.color.sync_chapter_complete_btn_enabled_color));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class SelectSyncChapterFragment extends BaseFragment<SelectSyncChapterPre
     private void updateNextButton(boolean enable){
         recyclerView.setVisibility(enable ? View.GONE : View.VISIBLE);
         nextButton.setClickable(!enable);
-        nextButton.setTextColor(ColorCompat.getColor(getActivity(), enable ? R.color.sync_chapter_complete_btn_disabled_color : R.color.sync_chapter_complete_btn_enabled_color));
+        nextButton.setTextColor(OppoCompat.getColor(getActivity(), enable ? R.color.sync_chapter_complete_btn_disabled_color : R.color.sync_chapter_complete_btn_enabled_color));
     }
 
     public void showNoneData() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.torbedor.iReader.compat.personal.PersonalCompat;
+import com.torbedor.iReader.compat.personal.OppoCompat;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.titlebar.Menu;
@@ -114,7 +114,7 @@ public class TalkTimeAxisFragment extends BaseFragment<TalkTimeAxisPresenter> im
       // explicit color is the last one applied.
       titleBar.onThemeChanged(true);
       CommonUtils2.setActionBarBackground(titleBar.getNavigationView(), getActivity());
-      sendTalkButton.setTextColor(PersonalCompat.getColor(getActivity(), R.color.send_talk_btn_text_color));
+      sendTalkButton.setTextColor(OppoCompat.getColor(getActivity(), R.color.send_talk_btn_text_color));
 
       sendTalkButton.setOnClickListener(new View.OnClickListener() {
 

@@ -23,6 +23,9 @@ import com.torbedor.personal.view.ProfileHeaderLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 public class CommonUtils {
 	
 	/**
@@ -386,8 +389,21 @@ public class CommonUtils {
 			R.drawable.digest_item_date_9,
 	};
 
+	/**
+	 * Writes the bitmap as a JPEG to the app's files/pictures/picName and returns its path, or null
+	 * on any error.
+	 */
 	public  static String saveBitmapByMediaStore(final Bitmap origin, String picName) {
-		return null;
+		try {
+			File file = new File(PluginRely.getAppContext().getFilesDir(), "pictures/" + picName);
+			file.getParentFile().mkdirs();
+			FileOutputStream fos = new FileOutputStream(file);
+			origin.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
+			return file.getAbsolutePath();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 }

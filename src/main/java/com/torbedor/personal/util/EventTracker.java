@@ -213,7 +213,7 @@ public class EventTracker {
      */
     public static void eventUcAudio(String file_uuid) {
         // Sent only when getVersionCode() is at least 710. Otherwise the call does nothing.
-        if (ScreenUtil.isAbove710()) {
+        if (CommonUtils2.isAbove710()) {
             ArrayMap<String, String> map = new ArrayMap<String, String>();
             map.put("res_type", "feed");
             // ts is the current time in milliseconds as a decimal string.

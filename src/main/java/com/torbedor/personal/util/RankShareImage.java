@@ -86,8 +86,8 @@ public class RankShareImage {
      * with a separator. Returns null on any write error.
      */
     private static String saveBitmapToCache(Bitmap bitmap, String url) {
-        if (DeviceUtil.isAndroidR() && DeviceUtil.adaptShare()) {
-            return MediaStoreUtil.saveBitmapByMediaStore(bitmap, url);
+        if (PersonalUtils.isAndroidR() && PersonalUtils.adaptShare()) {
+            return CommonUtils.saveBitmapByMediaStore(bitmap, url);
         } else {
             String path = PATH.getCacheDir() + url;
             try {
@@ -119,9 +119,9 @@ public class RankShareImage {
         String secondTxt = String.format(Locale.CHINA, "您累计阅读 %d 小时", top);
         String thirdTxt = "MARKET_ICON".equals(type) ? "掌阅" : "阅读";
         thirdTxt = thirdTxt + "陪你共同度过";
-        Bitmap firstBitmap = ScreenshotUtil.screenPicture(statView);
-        Bitmap secondBitmap = ScreenshotUtil.screenPicture(second);
-        Bitmap bottomBitmap = ScreenshotUtil.screenPicture(bottomView);
+        Bitmap firstBitmap = ScreenshotUtils.screenPicture(statView);
+        Bitmap secondBitmap = ScreenshotUtils.screenPicture(second);
+        Bitmap bottomBitmap = ScreenshotUtils.screenPicture(bottomView);
         String firDate = "分分秒秒";
         Bitmap bitmap = drawPosterCanvas(context, firstBitmap, secondBitmap, bottomBitmap, readIcon,
                 topBookName, topBookDesc, firstTxt, secondTxt, firDate, thirdTxt);
@@ -150,14 +150,14 @@ public class RankShareImage {
                                     Bitmap photoBit, String bgType, String photoName,
                                     String firstTxt, String soe, String dateTxt, String thirTxt) {
         int screenWidth = PluginRely.getDisplayWidth();
-        int paddingLeft = DeviceUtil.dipToPixel(context, 15);
-        int leftWidth = DeviceUtil.dipToPixel(context, 17);
-        int bgWidth = DeviceUtil.dipToPixel(context, 330);
-        int bgHeight = DeviceUtil.dipToPixel(context, 165.33f);
-        int crownTop = DeviceUtil.dipToPixel(context, 54.73f);
-        int crownBottom = DeviceUtil.dipToPixel(context, 211.2f);
-        int photoTop = DeviceUtil.dipToPixel(context, 23.27f);
-        int photoHeight = DeviceUtil.dipToPixel(context, 72.67f);
+        int paddingLeft = PersonalUtils.dipToPixel(context, 15);
+        int leftWidth = PersonalUtils.dipToPixel(context, 17);
+        int bgWidth = PersonalUtils.dipToPixel(context, 330);
+        int bgHeight = PersonalUtils.dipToPixel(context, 165.33f);
+        int crownTop = PersonalUtils.dipToPixel(context, 54.73f);
+        int crownBottom = PersonalUtils.dipToPixel(context, 211.2f);
+        int photoTop = PersonalUtils.dipToPixel(context, 23.27f);
+        int photoHeight = PersonalUtils.dipToPixel(context, 72.67f);
         int chartTop = paddingLeft + bgWidth;
         Bitmap conbineBitmap = Bitmap.createBitmap(screenWidth, chartTop + bgHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(conbineBitmap);
@@ -176,7 +176,7 @@ public class RankShareImage {
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int titleColor = context.getResources().getColor(R.color.color_f5f5f5);
         textPaint.setColor(titleColor);
-        textPaint.setTextSize(ScreenUtil.sp2px(context, 17f));
+        textPaint.setTextSize(CommonUtils2.sp2px(context, 17f));
         Rect bounds = new Rect();
         textPaint.getTextBounds(title, 0, title.length(), bounds);
         float baseX = -bounds.width() / 2;
@@ -184,7 +184,7 @@ public class RankShareImage {
         float baseline = textBaseline(textPaint, baseY);
         canvas.drawText(title, baseX, baseline, textPaint);
 
-        int crownSpace = DeviceUtil.dipToPixel(context, 10);
+        int crownSpace = PersonalUtils.dipToPixel(context, 10);
         if (crownBit != null && !crownBit.isRecycled()) {
             int crownX = -crownBit.getWidth() / 2;
             // In dp this is 54.73 + 15 + 211.2 - 23.27 - 10 = 247.66, so the screenshot's bottom
@@ -193,10 +193,10 @@ public class RankShareImage {
             canvas.drawBitmap(crownBit, crownX, crownY, null);
         }
         if (bgType != null) {
-            int crownSourceTop = DeviceUtil.dipToPixel(context, 231.67f);
+            int crownSourceTop = PersonalUtils.dipToPixel(context, 231.67f);
             Paint bestSellerPain = new Paint(Paint.ANTI_ALIAS_FLAG);
             bestSellerPain.setColor(Color.WHITE);
-            bestSellerPain.setTextSize(ScreenUtil.sp2px(context, 11f));
+            bestSellerPain.setTextSize(CommonUtils2.sp2px(context, 11f));
             Rect rect = new Rect();
             bestSellerPain.getTextBounds(bgType, 0, bgType.length(), rect);
             float sloganX = -rect.width() / 2;
@@ -215,14 +215,14 @@ public class RankShareImage {
         Rect bgRect = new Rect(-bgWidth / 2, bgTop, bgWidth / 2, chartTop);
         canvas.drawRect(bgRect, bgPaint);
 
-        int offX = DeviceUtil.dipToPixel(context, 16);
-        int offY = DeviceUtil.dipToPixel(context, 16.67f);
+        int offX = PersonalUtils.dipToPixel(context, 16);
+        int offY = PersonalUtils.dipToPixel(context, 16.67f);
         Bitmap photo = photoBit;
         // The bundled placeholder cover is used when no usable icon is passed.
         if (photo == null || photo.isRecycled()) {
             photo = BitmapFactory.decodeResource(res, R.drawable.subscribe_photo_cover);
         }
-        int photoWidth = DeviceUtil.dipToPixel(context, 40);
+        int photoWidth = PersonalUtils.dipToPixel(context, 40);
         if (photo != null && !photo.isRecycled()) {
             Rect src = new Rect(0, 0, photo.getWidth(), photo.getHeight());
             // offY is the horizontal inset (16.67 dp) and offX the vertical one (16 dp); the
@@ -231,13 +231,13 @@ public class RankShareImage {
             Bitmap photoCircle = toCircleBitmap(photo, photo.getWidth());
             canvas.drawBitmap(photoCircle, src, dst, new Paint());
         }
-        int level3Left = DeviceUtil.dipToPixel(context, 64.67f);
-        int level3Top = DeviceUtil.dipToPixel(context, 18.67f);
-        int level3Bottom = DeviceUtil.dipToPixel(context, 42.67f);
+        int level3Left = PersonalUtils.dipToPixel(context, 64.67f);
+        int level3Top = PersonalUtils.dipToPixel(context, 18.67f);
+        int level3Bottom = PersonalUtils.dipToPixel(context, 42.67f);
         if (photoName != null) {
             Paint bookPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             bookPaint.setColor(Color.WHITE);
-            bookPaint.setTextSize(ScreenUtil.sp2px(context, 15f));
+            bookPaint.setTextSize(CommonUtils2.sp2px(context, 15f));
             bookPaint.setTypeface(Typeface.DEFAULT_BOLD);
             Rect rect = new Rect();
             bookPaint.getTextBounds(photoName, 0, photoName.length(), rect);
@@ -250,7 +250,7 @@ public class RankShareImage {
             // Drawn unscaled at its own pixel size, below the bold name.
             canvas.drawBitmap(sourceBitmap, bgRect.left + level3Left, bgRect.top + level3Bottom, new Paint());
         }
-        int stampLeft = DeviceUtil.dipToPixel(context, 259);
+        int stampLeft = PersonalUtils.dipToPixel(context, 259);
         if (qrImgBitmap != null && !qrImgBitmap.isRecycled()) {
             canvas.drawBitmap(qrImgBitmap, bgRect.left + stampLeft, bgRect.top + offY, new Paint());
         }
@@ -260,13 +260,13 @@ public class RankShareImage {
         // One rect is reused; each getTextBounds call overwrites it before its width is read.
         Rect rect = new Rect();
         Paint chartPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        chartPaint.setTextSize(ScreenUtil.sp2px(context, 14f));
+        chartPaint.setTextSize(CommonUtils2.sp2px(context, 14f));
         chartPaint.setColor(context.getResources().getColor(R.color.color_FF666666));
-        int level1Y = DeviceUtil.dipToPixel(context, 24);
-        int level2Y = DeviceUtil.dipToPixel(context, 48);
-        int level4Y = DeviceUtil.dipToPixel(context, 96);
-        int level5Y = DeviceUtil.dipToPixel(context, 120);
-        int level3Y = DeviceUtil.dipToPixel(context, 60);
+        int level1Y = PersonalUtils.dipToPixel(context, 24);
+        int level2Y = PersonalUtils.dipToPixel(context, 48);
+        int level4Y = PersonalUtils.dipToPixel(context, 96);
+        int level5Y = PersonalUtils.dipToPixel(context, 120);
+        int level3Y = PersonalUtils.dipToPixel(context, 60);
         if (firstTxt != null) {
             chartPaint.getTextBounds(firstTxt, 0, firstTxt.length(), rect);
             float sloganX = -rect.width() / 2;
@@ -308,18 +308,18 @@ public class RankShareImage {
      * 21.03 dp, label top at 81 dp, hint top at 99 dp.
      */
     private Bitmap buildQrCodeBitmap(Context context, String url, String hitLabel) {
-        int bottomHeight = DeviceUtil.dipToPixel(context, 130);
-        int qrTop = DeviceUtil.dipToPixel(context, 21.03f);
-        int level2Top = DeviceUtil.dipToPixel(context, 99);
-        int titleTop = DeviceUtil.dipToPixel(context, 81);
-        int qrWidth = DeviceUtil.dipToPixel(context, 50);
+        int bottomHeight = PersonalUtils.dipToPixel(context, 130);
+        int qrTop = PersonalUtils.dipToPixel(context, 21.03f);
+        int level2Top = PersonalUtils.dipToPixel(context, 99);
+        int titleTop = PersonalUtils.dipToPixel(context, 81);
+        int qrWidth = PersonalUtils.dipToPixel(context, 50);
         Bitmap qrBitmap = PluginRely.generateQRImage(url, qrWidth, qrWidth);
         if (qrBitmap != null && !qrBitmap.isRecycled()) {//绘二维码
             int qrBitmapWidth = qrBitmap.getWidth();
             Rect centerRect = new Rect();
             Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             centerPaint.setColor(context.getResources().getColor(R.color.color_ff222222));
-            centerPaint.setTextSize(ScreenUtil.sp2px(context, 10f));
+            centerPaint.setTextSize(CommonUtils2.sp2px(context, 10f));
             centerPaint.getTextBounds(hitLabel, 0, hitLabel.length(), centerRect);
 
             Rect bottomRect = new Rect();
@@ -327,7 +327,7 @@ public class RankShareImage {
             bottomPaint.setColor(context.getResources().getColor(R.color.color_ff222222));
             // Alpha 65 dims the hint relative to the label, which uses the same base color.
             bottomPaint.setAlpha(65);
-            bottomPaint.setTextSize(ScreenUtil.sp2px(context, 10f));
+            bottomPaint.setTextSize(CommonUtils2.sp2px(context, 10f));
             String scan = "识别二维码开启阅读之旅";
             bottomPaint.getTextBounds(scan, 0, scan.length(), bottomRect);
             Bitmap qrCodeBitmap = Bitmap.createBitmap(PluginRely.getDisplayWidth(), bottomHeight, Bitmap.Config.ARGB_8888);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torbedor.iReader.compat.personal.PersonalCompat;
+import com.torbedor.iReader.compat.personal.OppoCompat;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
 import com.torbedor.personal.R;
@@ -141,7 +141,7 @@ public class ProfileHeaderLayout extends RelativeLayout {
         titleBar = new TitleBar(getContext());
         titleBar.setId(R.id.id_titlebar);
         addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        PersonalCompat.hideTitleDivider(titleBar);
+        OppoCompat.hideTitleDivider(titleBar);
 
 
         RelativeLayout layoutContent = new RelativeLayout(getContext());

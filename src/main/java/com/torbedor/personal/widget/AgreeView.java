@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.compat.personal.ColorCompat;
+import com.torbedor.iReader.compat.personal.OppoCompat;
 import com.torbedor.personal.R;
 import com.torbedor.personal.util.CommonUtils;
 
@@ -59,7 +59,7 @@ public class AgreeView extends View {
 		agreeAnimation = new AgreeAnimation();
 		
 		paint = new Paint();
-		paint.setColor(ColorCompat.getColor(getContext(), R.color.agree_view_splash_line_color));
+		paint.setColor(OppoCompat.getColor(getContext(), R.color.agree_view_splash_line_color));
 		paint.setAntiAlias(true);
 		paint.setStrokeWidth(CommonUtils.dipToPixel(getContext(), 0.8f));
 		paint.setStrokeCap(Paint.Cap.ROUND);

@@ -296,8 +296,8 @@ public class AnimImageView extends CoverView {
 		}
 
 		@Override
-		protected void onProgress(float value) {
-			super.onProgress(value);
+		protected void applyProgress(float value) {
+			super.applyProgress(value);
 			fadeProgress = value;
 			// postInvalidate allows progress updates from a non-UI thread.
 			postInvalidate();

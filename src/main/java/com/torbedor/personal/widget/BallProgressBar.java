@@ -298,7 +298,7 @@ public class BallProgressBar extends ColorLoadingView
     /**
      * initialize():初始化基础参数
      * <p/>
-     * onAnimationUpdate()方法中用一个四分之一周期的变换周期进行循环的拆分
+     * applyProgress()方法中用一个四分之一周期的变换周期进行循环的拆分
      */
     private class BallMotion extends BallValueAnimator
     {
@@ -320,7 +320,7 @@ public class BallProgressBar extends ColorLoadingView
          * swap sides.
          */
         @Override
-        protected void onAnimationUpdate(float animatedFraction)
+        protected void applyProgress(float animatedFraction)
         {
             float percent = animatedFraction;
             /**

@@ -31,10 +31,10 @@ public class BookListCardHolder extends BaseCardHolder {
 
         // Gives the layout's shared views to the base holder fields, so the base class can bind
         // them.
-        mTopDivider = cardLayout.topDivider;
-        mDynamicTitle = cardLayout.dynamicTitle;
+        mTopDivider = cardLayout.divider;
+        mDynamicTitle = cardLayout.titleView;
         userCardView = cardLayout.userCardView;
-        dividerView = cardLayout.dividerView;
+        dividerView = cardLayout.bottomDivider;
     }
 
     @Override
@@ -80,11 +80,11 @@ public class BookListCardHolder extends BaseCardHolder {
             }
         }
         //设置书单名称
-        cardLayout.bookListView.setOrderName(card.name);
+        cardLayout.multiBookView.setOrderName(card.name);
         //设置书籍总数
-        cardLayout.bookListView.setBookTotal("共" + card.count + "本书", card.count);
+        cardLayout.multiBookView.setBookTotal("共" + card.count + "本书", card.count);
         //设置封面
-        cardLayout.bookListView.setBooks(coverUrl1, coverUrl2, coverUrl3);
+        cardLayout.multiBookView.setBooks(coverUrl1, coverUrl2, coverUrl3);
     }
 
 }

@@ -37,9 +37,9 @@ public class HorizonPicGroupView extends BaseHorizonGroupView {
     }
 
     @Override
-    protected void initChildViews(Context context) {
+    protected void init(Context context) {
         setHSpacingPX(spacingPx);
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < columnCount; i++) {
             AnimImageView image = new AnimImageView(context);
             image.setHWRatio(1f);
             addView(image, new ViewGroup.LayoutParams(
@@ -58,10 +58,10 @@ public class HorizonPicGroupView extends BaseHorizonGroupView {
         // A single child is measured at exactly singlePicSize square. The group takes the full
         // spec width and a height of top plus bottom padding plus the child's height; if that
         // child is GONE, the height is only the padding.
-        if (itemCount == 1) {
+        if (columnCount == 1) {
             int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             int hPadding = getPaddingTop() + getPaddingBottom();
-            int childCount = itemCount;
+            int childCount = columnCount;
 
             int childWidthSpec = MeasureSpec.makeMeasureSpec(singlePicSize, MeasureSpec.EXACTLY);
             int childHeightSpec = MeasureSpec.makeMeasureSpec(singlePicSize, MeasureSpec.EXACTLY);

@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.personal.R;
-import com.torbedor.personal.util.ScreenUtil;
+import com.torbedor.personal.util.CommonUtils2;
 
 /**
  * Circular play control: a background circle, a cover that rotates while playing, and a state
@@ -81,9 +81,9 @@ public class PlayControlView extends CoverView {
     }
 
     private void initView() {
-        coverPaint = ScreenUtil.getPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        shadowPaint = ScreenUtil.getPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        placeholderPaint = ScreenUtil.getPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        coverPaint = CommonUtils2.getPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        shadowPaint = CommonUtils2.getPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        placeholderPaint = CommonUtils2.getPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         boundsRect = new Rect();
         coverRect = new Rect();
         // 半透明黑色

@@ -17,6 +17,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.personal.R;
 import com.torbedor.personal.model.RankingInfo;
+import com.torbedor.personal.widget.RankingScheduleViewGroup.ScheduleParam;
 import com.torbedor.personal.util.CommonUtils;
 
 /**

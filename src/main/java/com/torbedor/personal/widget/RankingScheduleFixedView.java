@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.torbedor.personal.R;
 import com.torbedor.personal.model.RankingInfo;
+import com.torbedor.personal.widget.RankingScheduleViewGroup.ScheduleParam;
 import com.torbedor.personal.util.CommonUtils;
 import com.torbedor.personal.util.ShapeDrawables;
 

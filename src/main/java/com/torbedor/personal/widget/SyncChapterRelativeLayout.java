@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torbedor.iReader.compat.personal.PersonalCompat;
+import com.torbedor.iReader.compat.personal.OppoCompat;
 import com.torbedor.personal.R;
 import com.torbedor.personal.util.CommonUtils;
 import com.torbedor.personal.util.CommonUtils2;
@@ -53,7 +53,7 @@ public class SyncChapterRelativeLayout extends RelativeLayout {
         // The icon is added first and given an id so the title's LEFT_OF rule can refer to it.
         tagIcon = new ImageView(getContext());
         tagIcon.setId(R.id.id_sync_chapter_tag);
-        tagIcon.setImageDrawable(PersonalCompat.getDrawable(getContext(), R.drawable.sync_chapter_tag_icon));
+        tagIcon.setImageDrawable(OppoCompat.getDrawable(getContext(), R.drawable.sync_chapter_tag_icon));
         LayoutParams tagParams =
             new LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         tagParams.addRule(ALIGN_PARENT_RIGHT);

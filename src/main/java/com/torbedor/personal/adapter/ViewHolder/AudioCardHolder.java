@@ -12,7 +12,7 @@ import com.torbedor.personal.listener.AudioControlListener;
 import com.torbedor.personal.listener.AudioUpdateListener;
 import com.torbedor.personal.model.DiscoverBean;
 import com.torbedor.personal.model.HolderBean;
-import com.torbedor.personal.util.DeviceUtils;
+import com.torbedor.personal.util.PersonalUtils;
 import com.torbedor.personal.util.ImageLoadUtils;
 import com.torbedor.personal.widget.AudioCardLinearLayout;
 import com.torbedor.personal.widget.PlayControlView;
@@ -25,7 +25,7 @@ public class AudioCardHolder extends BaseCardHolder {
     /**
      * 音频条目底部margin
      */
-    private static final int bottomMarginPx = DeviceUtils.dipToPixel(PluginRely.getAppContext(), 6);
+    private static final int bottomMarginPx = PersonalUtils.dipToPixel(PluginRely.getAppContext(), 6);
 
     private AudioCardLinearLayout cardLayout;
 
@@ -39,7 +39,7 @@ public class AudioCardHolder extends BaseCardHolder {
         @Override
         public void updatePlayStatus(PlayTasker task, int playState) {
             // Only the play state is mirrored; progress updates are ignored by this card.
-            cardLayout.audioView.playControlView.bindPlayState(playState);
+            cardLayout.cardView.playControlView.bindPlayState(playState);
         }
     };
 
@@ -55,10 +55,10 @@ public class AudioCardHolder extends BaseCardHolder {
         cardLayout = (AudioCardLinearLayout) itemView;
         mTopDivider = cardLayout.topDivider;
         mDynamicTitle = cardLayout.titleView;
-        userCardView = cardLayout.userCardView;
-        tagView = cardLayout.tagView;
-        statsView = cardLayout.statsView;
-        dividerView = cardLayout.dividerView;
+        userCardView = cardLayout.userCard;
+        tagView = cardLayout.sourceText;
+        statsView = cardLayout.sourceExtra;
+        dividerView = cardLayout.bottomDivider;
     }
 
     @Override
@@ -67,16 +67,16 @@ public class AudioCardHolder extends BaseCardHolder {
         card = (DiscoverBean.Card) bean;
         if (card == null) return;
         // Holders are recycled, so these views are reset on every bind instead of once.
-        cardLayout.extraView.setVisibility(View.GONE);
-        cardLayout.markView.setVisibility(View.INVISIBLE);
-        cardLayout.moreView.setVisibility(View.INVISIBLE);
+        cardLayout.chapterText.setVisibility(View.GONE);
+        cardLayout.newBookTag.setVisibility(View.INVISIBLE);
+        cardLayout.updateTag.setVisibility(View.INVISIBLE);
 
-        cardLayout.nameView.setText(card.name);
-        cardLayout.descView.setText(card.desc);
-        ((RelativeLayout.LayoutParams) cardLayout.descView.getLayoutParams()).bottomMargin = bottomMarginPx;
+        cardLayout.titleText.setText(card.name);
+        cardLayout.descText.setText(card.desc);
+        ((RelativeLayout.LayoutParams) cardLayout.descText.getLayoutParams()).bottomMargin = bottomMarginPx;
 
         // 播放控件
-        cardLayout.audioView.playControlView.setOnClickListener(this);
+        cardLayout.cardView.playControlView.setOnClickListener(this);
         // The click listener is set before this early return; onClick checks for an empty audio
         // list itself.
         if (card.audio == null || card.audio.isEmpty()) return;
@@ -86,14 +86,14 @@ public class AudioCardHolder extends BaseCardHolder {
         card.audio.get(0).id = card.id;
         card.audio.get(0).position = position;
 
-        cardLayout.audioView.authorView.setText(card.audio.get(0).author);
-        cardLayout.audioView.titleView.setText(card.audio.get(0).title);
-        cardLayout.audioView.listenView.setText(card.audio.get(0).listen);
+        cardLayout.cardView.authorView.setText(card.audio.get(0).author);
+        cardLayout.cardView.nameView.setText(card.audio.get(0).title);
+        cardLayout.cardView.listenCountView.setText(card.audio.get(0).listen);
         // 封面
-        cardLayout.audioView.coverView.setTag("");
+        cardLayout.cardView.coverView.setTag("");
         // Clears the previous cover so a recycled view shows nothing until the new image loads.
-        cardLayout.audioView.coverView.setImageBitmap(null, false);
-        ImageLoadUtils.loadImageQuick(cardLayout.audioView.coverView, card.audio.get(0).cover);
+        cardLayout.cardView.coverView.setImageBitmap(null, false);
+        ImageLoadUtils.loadImageQuick(cardLayout.cardView.coverView, card.audio.get(0).cover);
         // 播放地址与播放状态
         card.audio.get(0).mUrl = card.audio.get(0).url;
         // A card playing the current task takes over its progress and state; any other card is
@@ -110,7 +110,7 @@ public class AudioCardHolder extends BaseCardHolder {
         if (mPresenter != null) {
             ((AudioControlListener) mPresenter).putAudioUpdateListener(card.audio.get(0).mUrl, audioUpdateListener);
         }
-        cardLayout.audioView.playControlView.bindPlayState(card.audio.get(0).mPlayerState);
+        cardLayout.cardView.playControlView.bindPlayState(card.audio.get(0).mPlayerState);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.torbedor.personal.widget.ReversionUserCardView;
  * Shared binding for discover cards: the user header, follow button, tag, stats and dividers.
  * Subclasses assign the view fields in bindViews.
  */
-public class BaseCardHolder extends BaseHolder implements View.OnClickListener, PayAttentionView.OnUpdateFollowListener {
+public class BaseCardHolder extends BaseHolder implements View.OnClickListener, PayAttentionView.FollowListener {
     protected Context context;
 
     TextView tagView;
@@ -82,15 +82,15 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
         params.width = params.height = CommonUtils.dipToPixel(context, 32);
         userCardView.avatarView.setLayoutParams(params);
         // 作者名
-        params = (FrameLayout.LayoutParams) userCardView.nameLayout.getLayoutParams();
+        params = (FrameLayout.LayoutParams) userCardView.nameContainer.getLayoutParams();
         params.leftMargin = CommonUtils.dipToPixel(context, 40);
         params.height = userCardView.avatarView.getLayoutParams().width;
-        userCardView.nameLayout.setLayoutParams(params);
+        userCardView.nameContainer.setLayoutParams(params);
 
         // Replaces the header params outright, so the header's parent must be a RelativeLayout.
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, userCardView.avatarView.getLayoutParams().width);
-        userCardView.headerLayout.setLayoutParams(params);
-        userCardView.subTitleView.setVisibility(View.VISIBLE);
+        userCardView.headerContainer.setLayoutParams(params);
+        userCardView.descView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
             boolean isPublicSubscription = (fromWhere == 1);
             // 调整用户卡片布局
             adjustCardLayout(fromWhere);
-            userCardView.nickView.setText(card.user.nick);
+            userCardView.nameView.setText(card.user.nick);
             userCardView.timeView.setText(card.createTime);
             userCardView.avatarView.setTag("");
             userCardView.avatarView.setPhoto(card.user.avatar);
@@ -122,16 +122,16 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
             userCardView.attentionView.setEnabled(!needFollow && !isSelf);
             userCardView.timeView.setEnabled(needFollow);
 
-            if (isPublicSubscription && userCardView.subTitleView != null && userCardView.subTitleView.getVisibility() == View.VISIBLE) {
+            if (isPublicSubscription && userCardView.descView != null && userCardView.descView.getVisibility() == View.VISIBLE) {
                 if (!TextUtils.isEmpty(card.subTitle)) {
-                    userCardView.subTitleView.setText(card.subTitle);
+                    userCardView.descView.setText(card.subTitle);
                 }
             }
 
             if (!isPublicSubscription) {
                 userCardView.avatarView.setOnClickListener(this);
                 userCardView.timeView.setOnClickListener(this);
-                userCardView.headerLayout.setOnClickListener(this);
+                userCardView.headerContainer.setOnClickListener(this);
             } else {
                 userCardView.avatarView.setCanShowPress(false);
                 // In mode 1 the dynamic title takes over contentView's side padding, so its
@@ -166,7 +166,7 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
         userCardView.attentionView.setClickable(true);
         // 绑定数据
         userCardView.attentionView.setTag(R.id.id_card_user_care, card);
-        userCardView.headerLayout.setTag(R.id.id_card_user_header, card);
+        userCardView.headerContainer.setTag(R.id.id_card_user_header, card);
         userCardView.avatarView.setTag(R.id.id_card_user_header_cover, card);
         userCardView.timeView.setTag(R.id.id_card_user_header_time, card);
         contentView.setTag(R.id.id_card_main_layout, card);

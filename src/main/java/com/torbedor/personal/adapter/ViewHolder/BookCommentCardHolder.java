@@ -8,7 +8,7 @@ import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.personal.listener.AudioControlListener;
 import com.torbedor.personal.model.DiscoverBean;
 import com.torbedor.personal.model.HolderBean;
-import com.torbedor.personal.util.DeviceUtils;
+import com.torbedor.personal.util.PersonalUtils;
 import com.torbedor.personal.util.ImageLoadUtils;
 import com.torbedor.personal.widget.BookCardLinearLayout;
 
@@ -25,10 +25,10 @@ public class BookCommentCardHolder extends BaseCardHolder {
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
         cardLayout = (BookCardLinearLayout) itemView;
-        mTopDivider = cardLayout.topDivider;
+        mTopDivider = cardLayout.divider;
         mDynamicTitle = cardLayout.titleView;
-        userCardView = cardLayout.userCard;
-        dividerView = cardLayout.dividerView;
+        userCardView = cardLayout.userCardView;
+        dividerView = cardLayout.bottomDivider;
     }
 
     @Override
@@ -56,16 +56,16 @@ public class BookCommentCardHolder extends BaseCardHolder {
                     strBuff.append(card.book.speackerName);
                     strBuff.append("[播]");
                 }
-                cardLayout.bookView.coverView.setIsDrawVoiceIcon(true);
+                cardLayout.bookCardView.cover.setIsDrawVoiceIcon(true);
 
             } else if ("album".equals(type)) {
                 if (!TextUtils.isEmpty(card.book.bookAuthor)) {
                     strBuff.append(card.book.bookAuthor);
                     strBuff.append("  （演播人）");
                 }
-                cardLayout.bookView.coverView.setIsDrawVoiceIcon(true);
+                cardLayout.bookCardView.cover.setIsDrawVoiceIcon(true);
             } else {
-                cardLayout.bookView.coverView.setIsDrawVoiceIcon(false);
+                cardLayout.bookCardView.cover.setIsDrawVoiceIcon(false);
             }
             // With a book, the book's author line, display name and cover replace the card's own
             // values.
@@ -75,7 +75,7 @@ public class BookCommentCardHolder extends BaseCardHolder {
 
             updateCoverVisibility(true);
         } else {
-            cardLayout.bookView.coverView.setIsDrawVoiceIcon(false);
+            cardLayout.bookCardView.cover.setIsDrawVoiceIcon(false);
             // Without a book, only mode 1 changes the rating and tag label. They are shown when
             // vote parses to a non-zero number. Text that is not a number makes Float.parseFloat
             // throw NumberFormatException.
@@ -90,37 +90,37 @@ public class BookCommentCardHolder extends BaseCardHolder {
 
         // Album covers use a ratio of 1; all other types use 4/3.
         if (type.equals("album")) {
-            cardLayout.bookView.coverView.setHWRatio(1);
-            cardLayout.bookView.coverView.setIsChangeHW(true);
+            cardLayout.bookCardView.cover.setHWRatio(1);
+            cardLayout.bookCardView.cover.setIsChangeHW(true);
         } else {
-            cardLayout.bookView.coverView.setHWRatio(4.0f / 3);
-            cardLayout.bookView.coverView.setIsChangeHW(false);
+            cardLayout.bookCardView.cover.setHWRatio(4.0f / 3);
+            cardLayout.bookCardView.cover.setIsChangeHW(false);
         }
 
         // 内容信息
         boolean hasGiveStar = !TextUtils.isEmpty(card.content);
-        cardLayout.contentText.setVisibility(hasGiveStar ? View.VISIBLE : View.GONE);
+        cardLayout.descView.setVisibility(hasGiveStar ? View.VISIBLE : View.GONE);
         if (hasGiveStar) {
             // App version code 740 and above shows the spanned content; older versions get the
             // plain text.
-            if (DeviceUtils.getVersionCode() >= 740) {
-                cardLayout.contentText.setText(card.spanContent);
+            if (PersonalUtils.getVersionCode() >= 740) {
+                cardLayout.descView.setText(card.spanContent);
             } else {
-                cardLayout.contentText.setText(card.content);
+                cardLayout.descView.setText(card.content);
             }
         }
         // 评分
         cardLayout.ratingBar.setRating(!TextUtils.isEmpty(card.vote) ? Float.parseFloat(card.vote) : 0);
         // 绑定数据
-        cardLayout.bookView.setBookName(bookName);
-        cardLayout.bookView.setAuthor(author);
+        cardLayout.bookCardView.setBookName(bookName);
+        cardLayout.bookCardView.setAuthor(author);
         // Clears the recycled cover before the new image loads.
-        cardLayout.bookView.coverView.setImageBitmap(null, false);
-        ImageLoadUtils.loadImageQuick(cardLayout.bookView.coverView, bookCover);
+        cardLayout.bookCardView.cover.setImageBitmap(null, false);
+        ImageLoadUtils.loadImageQuick(cardLayout.bookCardView.cover, bookCover);
     }
 
     private void updateCoverVisibility(boolean hideCover) {
         cardLayout.ratingBar.setVisibility(hideCover ? View.GONE : View.VISIBLE);
-        cardLayout.tagLabel.setVisibility(hideCover ? View.GONE : View.VISIBLE);
+        cardLayout.starTitle.setVisibility(hideCover ? View.GONE : View.VISIBLE);
     }
 }

@@ -13,7 +13,7 @@ import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.personal.R;
 import com.torbedor.personal.model.DivideTitle;
 import com.torbedor.personal.model.HolderBean;
-import com.torbedor.personal.util.DeviceUtils;
+import com.torbedor.personal.util.PersonalUtils;
 
 public class DivideTitleHolder extends BaseHolder<RelativeLayout, BasePresenter> {
 
@@ -25,9 +25,9 @@ public class DivideTitleHolder extends BaseHolder<RelativeLayout, BasePresenter>
      * Static because it runs before the super constructor, when no instance state exists.
      */
     private static RelativeLayout createTitleLayout(Context context) {
-        int paddingLeft = DeviceUtils.dipToPixel(context, 20);
-        int paddingBottom = DeviceUtils.dipToPixel(context, 10);
-        int paddingTop = DeviceUtils.dipToPixel(context, 18);
+        int paddingLeft = PersonalUtils.dipToPixel(context, 20);
+        int paddingBottom = PersonalUtils.dipToPixel(context, 10);
+        int paddingTop = PersonalUtils.dipToPixel(context, 18);
 
         RelativeLayout root = new RelativeLayout(context) {
             // The params set below are plain RecyclerView.LayoutParams, so full span can only be

@@ -52,15 +52,15 @@ public class MedalTitleHolder extends BaseHolder {
             case 21:
             case 23:
             case 29:
-                ((MedalTitleLayout) itemView).medalTipText.setVisibility(View.GONE);
+                ((MedalTitleLayout) itemView).subtitleText.setVisibility(View.GONE);
                 break;
             case 28:
                 String medalTip = titleItem.getMedalTip();
                 if (!StringUtil.isEmptyNull(medalTip)) {
-                    ((MedalTitleLayout) itemView).medalTipText.setText(medalTip);
-                    ((MedalTitleLayout) itemView).medalTipText.setVisibility(View.VISIBLE);
+                    ((MedalTitleLayout) itemView).subtitleText.setText(medalTip);
+                    ((MedalTitleLayout) itemView).subtitleText.setVisibility(View.VISIBLE);
                 } else {
-                    ((MedalTitleLayout) itemView).medalTipText.setVisibility(View.GONE);
+                    ((MedalTitleLayout) itemView).subtitleText.setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -70,11 +70,11 @@ public class MedalTitleHolder extends BaseHolder {
 
     private void bindObtainedState(boolean isShowAchieveState, boolean showLight) {
         if (isShowAchieveState) {
-            ((MedalTitleLayout) itemView).obtainedStateText.setVisibility(View.VISIBLE);
-            ((MedalTitleLayout) itemView).obtainedStateText.setText(showLight ? "已获得" : "未获得");
-            ((MedalTitleLayout) itemView).obtainedStateText.setTextColor(showLight ? 0xFF222222 : 0xA6222222);
+            ((MedalTitleLayout) itemView).titleText.setVisibility(View.VISIBLE);
+            ((MedalTitleLayout) itemView).titleText.setText(showLight ? "已获得" : "未获得");
+            ((MedalTitleLayout) itemView).titleText.setTextColor(showLight ? 0xFF222222 : 0xA6222222);
         } else {
-            ((MedalTitleLayout) itemView).obtainedStateText.setVisibility(View.GONE);
+            ((MedalTitleLayout) itemView).titleText.setVisibility(View.GONE);
         }
 
     }
@@ -82,8 +82,8 @@ public class MedalTitleHolder extends BaseHolder {
     private void bindRightsTag(final MultiShapeAdapter.TitleItem titleItem) {
         MedalPage.Body.RightsExplain rightsExplain = titleItem.getRightsExplain();
         if (rightsExplain != null && rightsExplain.isShow && titleItem.isShowRightTag()) {
-            ((MedalTitleLayout) itemView).rightsTag.setVisibility(View.VISIBLE);
-            ((MedalTitleLayout) itemView).rightsTag.setOnClickListener(new View.OnClickListener() {
+            ((MedalTitleLayout) itemView).rightsView.setVisibility(View.VISIBLE);
+            ((MedalTitleLayout) itemView).rightsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The rights item is read again at click time, so the click uses the item's
@@ -103,29 +103,29 @@ public class MedalTitleHolder extends BaseHolder {
             try {
                 String bgColor = titleItem.getBgColor();
                 String title = titleItem.getRightsExplain() == null || StringUtil.isEmptyNull(titleItem.getRightsExplain().title) ? "权益说明" : titleItem.getRightsExplain().title;
-                ((MedalTitleLayout) itemView).rightsTag.setData(Color.parseColor(bgColor), title);
+                ((MedalTitleLayout) itemView).rightsView.setData(Color.parseColor(bgColor), title);
             } catch (Exception e) {
             }
         } else {
-            ((MedalTitleLayout) itemView).rightsTag.setVisibility(View.GONE);
+            ((MedalTitleLayout) itemView).rightsView.setVisibility(View.GONE);
         }
     }
 
     private void bindOwnershipTag(MultiShapeAdapter.TitleItem titleItem, boolean isShowOwnerShipType, boolean showTip, boolean showLight) {
         if (isShowOwnerShipType) {
-            ((MedalTitleLayout) itemView).ownershipTag.setVisibility(View.VISIBLE);
+            ((MedalTitleLayout) itemView).sectionTagView.setVisibility(View.VISIBLE);
             // Only lit rows use the item's own colour. Unlit rows use the fixed translucent grey.
             if (showLight) {
                 try {
                     String bgColor = titleItem.getBgColor();
-                    ((MedalTitleLayout) itemView).ownershipTag.setData(Color.parseColor(bgColor), showTip ? "作者专属" : "读者专属");
+                    ((MedalTitleLayout) itemView).sectionTagView.setData(Color.parseColor(bgColor), showTip ? "作者专属" : "读者专属");
                 } catch (Exception e) {
                 }
             } else {
-                ((MedalTitleLayout) itemView).ownershipTag.setData(0xA6222222,showTip ? "作者专属" : "读者专属");
+                ((MedalTitleLayout) itemView).sectionTagView.setData(0xA6222222,showTip ? "作者专属" : "读者专属");
             }
         } else {
-            ((MedalTitleLayout) itemView).ownershipTag.setVisibility(View.GONE);
+            ((MedalTitleLayout) itemView).sectionTagView.setVisibility(View.GONE);
         }
     }
 }

@@ -54,8 +54,8 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         super.onInitView(v);
         talkLayout = (AuthorTalkLayout) v.findViewById(R.id.author_talk_layout);
         talkLayout.setBackgroundDrawable(CommonUtils2.getItemBackground());
-        talkLayout.moreView.setVisibility(View.GONE);
-        ((RelativeLayout.LayoutParams) talkLayout.likeLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        talkLayout.commentLayout.setVisibility(View.GONE);
+        ((RelativeLayout.LayoutParams) talkLayout.fansLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         divider = v.findViewById(R.id.divider_author_talk);
     }
 
@@ -76,12 +76,12 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         });
         //评论条数
         if (talk.talkNum > 0) {
-            talkLayout.header.talkCountView.setVisibility(View.VISIBLE);
-            talkLayout.header.talkCountView.setText(talk.talkNumText);
+            talkLayout.titleLayout.moreArrowLayout.setVisibility(View.VISIBLE);
+            talkLayout.titleLayout.moreArrowLayout.setText(talk.talkNumText);
         } else {
-            talkLayout.header.talkCountView.setVisibility(View.GONE);
+            talkLayout.titleLayout.moreArrowLayout.setVisibility(View.GONE);
         }
-        talkLayout.avatarView.setOnClickListener(new View.OnClickListener() {
+        talkLayout.headerCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -91,29 +91,29 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         // the write button gets the larger top margin.
         if (talk.contentInfo.hasContent) {
             talkLayout.setWriteTalkTopMargin(DimenValues.dimen06);
-            talkLayout.avatarView.setVisibility(View.VISIBLE);
-            talkLayout.timeView.setVisibility(View.VISIBLE);
-            talkLayout.interactLayout.setVisibility(View.VISIBLE);
-            talkLayout.likeLayout.setVisibility(View.VISIBLE);
-            talkLayout.avatarView.setPhoto(TextUtils.isEmpty(talk.contentInfo.avatar) ? talk.mPhotoUrl : talk.contentInfo.avatar);
-            talkLayout.timeView.setText(talk.contentInfo.time);
+            talkLayout.headerCover.setVisibility(View.VISIBLE);
+            talkLayout.headerCaption.setVisibility(View.VISIBLE);
+            talkLayout.fansHeaderLayout.setVisibility(View.VISIBLE);
+            talkLayout.fansLayout.setVisibility(View.VISIBLE);
+            talkLayout.headerCover.setPhoto(TextUtils.isEmpty(talk.contentInfo.avatar) ? talk.mPhotoUrl : talk.contentInfo.avatar);
+            talkLayout.headerCaption.setText(talk.contentInfo.time);
         } else {
             talkLayout.setWriteTalkTopMargin(DimenValues.dimen14);
-            talkLayout.avatarView.setVisibility(View.GONE);
-            talkLayout.timeView.setVisibility(View.GONE);
-            talkLayout.interactLayout.setVisibility(View.GONE);
-            talkLayout.likeLayout.setVisibility(View.GONE);
+            talkLayout.headerCover.setVisibility(View.GONE);
+            talkLayout.headerCaption.setVisibility(View.GONE);
+            talkLayout.fansHeaderLayout.setVisibility(View.GONE);
+            talkLayout.fansLayout.setVisibility(View.GONE);
         }
         if (CommonUtils2.getVersionCode() >= 730) {//版本号730及以上按Html解析内容
             Spanned charSequence = PluginRely.fromHtml(talk.contentInfo.content, 1);
-            talkLayout.contentView.setText(charSequence);
+            talkLayout.contentText.setText(charSequence);
         } else {
-            talkLayout.contentView.setText(talk.contentInfo.content);
+            talkLayout.contentText.setText(talk.contentInfo.content);
         }
         Drawable drawable = talk.contentInfo.hasContent ? PluginRely.getAppContext().getResources().getDrawable(R.drawable.shape_talk_content_bg_1) :
                 PluginRely.getAppContext().getResources().getDrawable(R.drawable.shape_talk_content_bg_2);
-        talkLayout.contentView.setBackgroundDrawable(drawable);
-        talkLayout.likeLayout.setOnClickListener(new View.OnClickListener() {
+        talkLayout.contentText.setBackgroundDrawable(drawable);
+        talkLayout.fansLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (presenter3 != null) {
@@ -158,15 +158,15 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         // an earlier bind put there.
         if (!talk.isCache) {
             updateLikeCount(talk.contentInfo.likeNum);
-            talkLayout.likeView.updateSate(talk.contentInfo.isLike, false);
+            talkLayout.fansIcon.updateSate(talk.contentInfo.isLike, false);
             bindInteractFans(talk);
         }
         //写说说按钮
         presenter3.talkBtnShown = CommonUtils2.isAbove760() && talk.isTalkBtnShow && !presenter3.personal.mIsVisitor;
         // The result is kept on the presenter, not only in the view, so other code can read
         // whether the button is shown.
-        talkLayout.writeTalkButton.setVisibility(presenter3.talkBtnShown ? View.VISIBLE : View.GONE);
-        talkLayout.writeTalkButton.setOnClickListener(new View.OnClickListener() {
+        talkLayout.writeButton.setVisibility(presenter3.talkBtnShown ? View.VISIBLE : View.GONE);
+        talkLayout.writeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A user who is not logged in is only sent to login. The write screen opens only
@@ -182,8 +182,8 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         });
 
         //讨论区头标题，标题为空时显示默认标题
-        talkLayout.header.titleView.setText(TextUtils.isEmpty(talk.title) ? PluginRely.getAppContext().getResources().getString(R.string.author_talk_title) : talk.title);
-        talkLayout.header.talkCountView.setOnClickListener(new View.OnClickListener() {
+        talkLayout.titleLayout.titleView.setText(TextUtils.isEmpty(talk.title) ? PluginRely.getAppContext().getResources().getString(R.string.author_talk_title) : talk.title);
+        talkLayout.titleLayout.moreArrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (presenter3 != null) {
@@ -200,10 +200,10 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
      */
     private void updateLikeCount(int likeNum) {
         if (likeNum == 0) {
-            talkLayout.likeNumText.setVisibility(View.INVISIBLE);
+            talkLayout.fansNum.setVisibility(View.INVISIBLE);
         } else {
-            talkLayout.likeNumText.setVisibility(View.VISIBLE);
-            talkLayout.likeNumText.setText(presenter3.personal.mAuthorTalk.contentInfo.getLikeNum());
+            talkLayout.fansNum.setVisibility(View.VISIBLE);
+            talkLayout.fansNum.setText(presenter3.personal.mAuthorTalk.contentInfo.getLikeNum());
         }
     }
 
@@ -213,19 +213,19 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
      */
     private void bindInteractFans(AuthorTalk talk) {
         if (!talk.contentInfo.hasContent) return;
-        talkLayout.interactText.setText(talk.contentInfo.interactNum == 0 ? talk.contentInfo.noInteractText : talk.contentInfo.interactNumText);
+        talkLayout.fansLabel.setText(talk.contentInfo.interactNum == 0 ? talk.contentInfo.noInteractText : talk.contentInfo.interactNumText);
         int interactListSize = talk.contentInfo.interactList == null ? 0 : talk.contentInfo.interactList.length;
         talkLayout.hideFansViewBySize(interactListSize);
         for (int i = 0; i < interactListSize; i++) {
             switch (i) {
                 case 0:
-                    talkLayout.fanAvatar1.setPhoto(talk.contentInfo.interactList[i]);
+                    talkLayout.fansHeader1.setPhoto(talk.contentInfo.interactList[i]);
                     break;
                 case 1:
-                    talkLayout.fanAvatar2.setPhoto(talk.contentInfo.interactList[i]);
+                    talkLayout.fansHeader2.setPhoto(talk.contentInfo.interactList[i]);
                     break;
                 case 2:
-                    talkLayout.fanAvatar3.setPhoto(talk.contentInfo.interactList[i]);
+                    talkLayout.fansHeader3.setPhoto(talk.contentInfo.interactList[i]);
                     break;
                 default:
                     break;
@@ -242,7 +242,7 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         if (presenter3.personal != null && presenter3.personal.mAuthorTalk != null && presenter3.personal.mAuthorTalk.contentInfo != null) {
             boolean isLike = presenter3.personal.mAuthorTalk.contentInfo.isLike;
             presenter3.personal.mAuthorTalk.contentInfo.isLike = !isLike;
-            talkLayout.likeView.updateSate(!isLike, !isLike);
+            talkLayout.fansIcon.updateSate(!isLike, !isLike);
             int likeNum = presenter3.personal.mAuthorTalk.contentInfo.likeNum;
             if (isLike) {
                 presenter3.personal.mAuthorTalk.contentInfo.likeNum = likeNum - 1;

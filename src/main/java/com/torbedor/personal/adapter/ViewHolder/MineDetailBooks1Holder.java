@@ -23,7 +23,7 @@ public class MineDetailBooks1Holder extends MineDetailBooksHolder {
      * IndexOutOfBoundsException from get(0).
      */
     @Override
-    protected void bindBooks(ArrayList<AllBooksBean.BookItem> books, String parentId, String parentName) {
+    protected void bindWorkList(ArrayList<AllBooksBean.BookItem> books, String parentId, String parentName) {
         bindSingleBook(books.get(0), parentId);
     }
 }

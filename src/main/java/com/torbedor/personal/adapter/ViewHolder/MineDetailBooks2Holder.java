@@ -23,7 +23,7 @@ public class MineDetailBooks2Holder extends MineDetailBooksHolder {
      * to bindTwoBooks.
      */
     @Override
-    protected void bindBooks(ArrayList<AllBooksBean.BookItem> books, String parentId, String parentName) {
-        bindTwoBooks(books, parentId);
+    protected void bindWorkList(ArrayList<AllBooksBean.BookItem> books, String parentId, String parentName) {
+        bindBooks2(books, parentId);
     }
 }

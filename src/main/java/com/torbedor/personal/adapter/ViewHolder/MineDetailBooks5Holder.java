@@ -18,7 +18,7 @@ public class MineDetailBooks5Holder extends MineDetailBooksHolder {
         super(context, new BookListContainer(context, 13), presenter);
     }
     @Override
-    protected void bindBooks(ArrayList<AllBooksBean.BookItem> books, String parentId, String parentName) {
-        bindFiveBooks(books, parentId);
+    protected void bindWorkList(ArrayList<AllBooksBean.BookItem> books, String parentId, String parentName) {
+        bindBooks5(books, parentId);
     }
 }

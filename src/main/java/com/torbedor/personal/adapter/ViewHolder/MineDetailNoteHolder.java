@@ -56,7 +56,7 @@ public class MineDetailNoteHolder extends BaseCardHolder {
 
             // The presenter must implement FollowListener. Only when fromWhere() returns 1 are the
             // book and author shown and the edit controls hidden.
-            if (presenter != null && ((FollowListener) presenter).fromWhere() == 1) {
+            if (mPresenter != null && ((FollowListener) mPresenter).fromWhere() == 1) {
 
                 applyBookTitleStyle();
 

@@ -101,7 +101,7 @@ public class MineDetailVerticalBookHolder extends BaseHolder<VerticalBookLayout,
         View.OnClickListener jumpClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loadUrl(bean.bookUrl);
+                mPresenter.loadUrl(bean.bookUrl);
             }
         };
         contentView.bookView.setOnClickListener(jumpClickListener);
@@ -139,15 +139,15 @@ public class MineDetailVerticalBookHolder extends BaseHolder<VerticalBookLayout,
                     // A book that is not stopped, or is still loading, is paused and set to state
                     // 0. Otherwise any other playback is paused first, then the button is set to
                     // state 5 and this book is recorded as current before play starts.
-                    if (presenter.notStopped(parseBookId(bean.bookId)) || contentView.auditionButton.isLoading()) {
-                        presenter.pause(bean.bookId);
+                    if (mPresenter.notStopped(parseBookId(bean.bookId)) || contentView.auditionButton.isLoading()) {
+                        mPresenter.pause(bean.bookId);
                         contentView.auditionButton.setPlayState(0);
                     } else {
                         PluginRely.pause();
 
                         contentView.auditionButton.setPlayState(5);
-                        PlayStateTracker.setCurPlayInfo(presenter, parseBookId(bean.bookId), true);
-                        presenter.play(parseBookId(bean.bookId), bean.name, bean.getResType());
+                        PlayStateTracker.setCurPlayInfo(mPresenter, parseBookId(bean.bookId), true);
+                        mPresenter.play(parseBookId(bean.bookId), bean.name, bean.getResType());
                     }
                 }
             });
@@ -175,7 +175,7 @@ public class MineDetailVerticalBookHolder extends BaseHolder<VerticalBookLayout,
             return;
         }
 
-        int playState = presenter.getPlayState(bookId);
+        int playState = mPresenter.getPlayState(bookId);
         Bundle playInfo = PluginRely.getCurPlayTaskerClub();
         // State 3 from the presenter counts only when the player's current task is this book.
         // Otherwise it is shown as 0.
@@ -189,7 +189,7 @@ public class MineDetailVerticalBookHolder extends BaseHolder<VerticalBookLayout,
         // States 3, 5 and 1 register this book as current. The chapter name is read only when the
         // player's task matches this book.
         if (playState == 3 || playState == 5 || playState == 1) {
-            PlayStateTracker.setCurPlayInfo(presenter, bookId, true);
+            PlayStateTracker.setCurPlayInfo(mPresenter, bookId, true);
             if (playInfo != null && playInfo.getInt("mBookId") == bookId) {
                 chapterName = playInfo.getString("mChapterName");
             }

@@ -33,13 +33,13 @@ public class TwCardHolder extends BaseCardHolder
     protected void bindViews(View itemView) {
         super.bindViews(itemView);
         cardLayout = (TwCardLinearLayout)super.itemView;
-        mTopDivider = cardLayout.topSeparator;
-        mDynamicTitle = cardLayout.dynamicTitleView;
-        userCardView = cardLayout.userCardView;
-        tagView = cardLayout.tagView;
-        statsView = cardLayout.statsView;
+        mTopDivider = cardLayout.topDivider;
+        mDynamicTitle = cardLayout.titleView;
+        userCardView = cardLayout.userCard;
+        tagView = cardLayout.sourceText;
+        statsView = cardLayout.sourceExtra;
 
-        dividerView = cardLayout.bottomSeparator;
+        dividerView = cardLayout.bottomDivider;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TwCardHolder extends BaseCardHolder
             return;
         }
 
-        cardLayout.nameText.setText(staticCard.name);
+        cardLayout.titleText.setText(staticCard.name);
         cardLayout.descText.setText(staticCard.desc);
         // INVISIBLE rather than GONE, so the tags keep their space.
         cardLayout.newBookTag.setVisibility(View.INVISIBLE);
@@ -63,7 +63,7 @@ public class TwCardHolder extends BaseCardHolder
         if(null == staticCard.pics || staticCard.pics.isEmpty())
         {
             //无照片,文字两行
-            cardLayout.singlePicView.setVisibility(View.GONE);
+            cardLayout.coverImage.setVisibility(View.GONE);
             cardLayout.picGroupView.setVisibility(View.GONE);
             cardLayout.descText.setMaxLines(2);
             cardLayout.descText.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class TwCardHolder extends BaseCardHolder
             bindPics(cardLayout.picGroupView,staticCard.pics);
         }
 
-        cardLayout.nameText.forceLayout();
+        cardLayout.titleText.forceLayout();
     }
 
     private void bindPics(HorizonPicGroupView picGroupVew,List<String> pics) {
@@ -82,12 +82,12 @@ public class TwCardHolder extends BaseCardHolder
         if(1 == size)
         {
             cardLayout.picGroupView.setVisibility(View.GONE);
-            cardLayout.singlePicView.setVisibility(View.VISIBLE);
+            cardLayout.coverImage.setVisibility(View.VISIBLE);
             cardLayout.descText.setVisibility(View.VISIBLE);
-            loadPic(pics, 0, cardLayout.singlePicView);
+            loadPic(pics, 0, cardLayout.coverImage);
         }else{
             cardLayout.picGroupView.setVisibility(View.VISIBLE);
-            cardLayout.singlePicView.setVisibility(View.GONE);
+            cardLayout.coverImage.setVisibility(View.GONE);
             cardLayout.descText.setVisibility(View.GONE);
             picGroupVew.setColumnNumber(3);
             // Cells past the picture count go INVISIBLE so the grid keeps its columns. Pictures

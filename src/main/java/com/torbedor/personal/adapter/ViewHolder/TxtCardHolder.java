@@ -36,13 +36,13 @@ public class TxtCardHolder extends BaseCardHolder
     protected void bindViews(View itemView) {
         super.bindViews(itemView);
         cardLayout = (TxtCardLinearLayout)super.itemView;
-        mTopDivider = cardLayout.topSeparator;
-        mDynamicTitle = cardLayout.dynamicTitleView;
-        userCardView = cardLayout.userCardView;
-        statsView = cardLayout.statsView;
-        tagView = cardLayout.tagView;
+        mTopDivider = cardLayout.topDivider;
+        mDynamicTitle = cardLayout.titleView;
+        userCardView = cardLayout.userCard;
+        statsView = cardLayout.sourceExtra;
+        tagView = cardLayout.sourceText;
 
-        dividerView = cardLayout.bottomSeparator;
+        dividerView = cardLayout.bottomDivider;
     }
 
     @Override

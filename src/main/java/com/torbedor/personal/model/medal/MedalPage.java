@@ -9,8 +9,7 @@ import java.util.List;
 public class MedalPage extends BaseData implements Serializable {
 
     /**
-     * Server status lives in this String field; getCode() in this class always returns 0 and does
-     * not read it.
+     * Server status, read by getCode().
      */
     public String code;
     public String msg;
@@ -32,7 +31,7 @@ public class MedalPage extends BaseData implements Serializable {
 
     @Override
     public int getCode() {
-        return 0;
+        return Integer.parseInt(code);
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The BaseData overrides below return fixed values, as in MedalPage. The status is in the String
+ * The BaseData overrides below return fixed values, as in MedalPage; getCode() parses the String
  * code field, and isEmpty() is never true.
  */
 public class Profile extends BaseData implements Serializable {
@@ -156,7 +156,7 @@ public class Profile extends BaseData implements Serializable {
 
     @Override
     public int getCode() {
-        return 0;
+        return Integer.parseInt(code);
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class ScreenUtil {
+public class CommonUtils2 {
     /**
      * Template for getPaint, which copies it and then replaces every flag on the copy. Callers
      * never share or change this instance.

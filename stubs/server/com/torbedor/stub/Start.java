@@ -1,0 +1,95 @@
+// The start: does the host app's part and no more. It starts the web API server replacement on a
+// data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
+// after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
+//   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
+// Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
+//   fail:<path prefix>|fail:all  ok (the server answers again)  wait
+package com.torbedor.stub;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedor.iReader.plugin.PluginRely;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer server = Host.serveFile(System.getProperty("data"), System.getProperty("user"));
+        String steps = System.getProperty("steps", "");
+        Activity activity = Host.open(System.getProperty("page"), null);
+        show(activity, 0, "open " + System.getProperty("page"));
+        int n = 0;
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String arg = step.substring(step.indexOf(':') + 1);
+            View root = activity.getWindow().getDecorView();
+            if (step.startsWith("tap:")) {
+                View view = Host.findText(root, arg);
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) {
+                    System.out.println("no shown text: " + arg);
+                } else {
+                    Host.click(view);
+                }
+            } else if (step.startsWith("id:") || step.startsWith("scroll:")) {
+                View view = root.findViewById(activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
+                if (view == null) {
+                    System.out.println("no view with id " + arg);
+                } else if (step.startsWith("id:")) {
+                    Host.click(view);
+                } else {
+                    RecyclerView list = (RecyclerView) view;
+                    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                    list.scrollBy(0, 10000);
+                    Host.await();
+                }
+            } else if (step.equals("back")) {
+                activity.onBackPressed();
+                Host.await();
+            } else if (step.startsWith("fail:")) {
+                server.setFailing("all".equals(arg) ? null : arg, true);
+            } else if (step.equals("ok")) {
+                server.setFailing(null, false);
+            } else {
+                Host.await();
+            }
+            show(activity, ++n, step);
+        }
+    }
+
+    private static void show(Activity activity, int n, String step) throws Exception {
+        Activity current = PluginRely.getCurrActivity() != null ? PluginRely.getCurrActivity() : activity;
+        View root = current.getWindow().getDecorView();
+        System.out.println("== " + n + ": " + step + " ==");
+        for (String text : Host.texts(root)) {
+            System.out.println("  " + text);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
+        }
+        if (PluginRely.lastUnavailableUrl != null) {
+            System.out.println("  (host) not available here: " + PluginRely.lastUnavailableUrl);
+        }
+        System.out.println("  screenshot: " + Host.screenshot(root, new File("target/start/step-" + n + ".png")));
+    }
+}
