@@ -89,6 +89,8 @@ public class ApiServer {
         if ("POST".equals(ex.getRequestMethod())) {
             params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).forEach(p::putIfAbsent);
         }
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        if (p.getOrDefault("usr", "").isEmpty() && cookie != null) p.put("usr", params(cookie.replace("; ", "&")).getOrDefault("usr", ""));
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;

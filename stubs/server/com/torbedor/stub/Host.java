@@ -44,6 +44,11 @@ public final class Host {
         }
         System.setProperty("personal.user", user == null ? "" : user);
         PluginRely.clearCache();
+        PluginRely.offline = false;
+        PluginRely.lastUnavailableUrl = null;
+        PluginRely.lastToast = null;
+        PluginRely.events.clear();
+        PluginRely.shares.clear();
         return server;
     }
 

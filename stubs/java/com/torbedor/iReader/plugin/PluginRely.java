@@ -247,6 +247,7 @@ public class PluginRely {
         try {
             c.setConnectTimeout(10000);
             c.setReadTimeout(20000);
+            c.setRequestProperty("Cookie", "usr=" + URLEncoder.encode(getUserName(), "UTF-8"));
             if (post != null) {
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
