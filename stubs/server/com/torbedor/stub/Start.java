@@ -2,7 +2,7 @@
 // data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
-// Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
+// Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  open:<url>  back
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait
 package com.torbedor.stub;
 
@@ -62,6 +62,9 @@ public class Start {
                     list.scrollBy(0, 10000);
                     Host.await();
                 }
+            } else if (step.startsWith("open:")) {
+                PluginRely.startActivityOrFragment(activity, arg.contains("://") ? arg : Host.PLUGIN + arg, null);
+                Host.await();
             } else if (step.equals("back")) {
                 activity.onBackPressed();
                 Host.await();
