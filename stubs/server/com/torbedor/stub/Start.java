@@ -4,9 +4,11 @@
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
 // Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait
+// -Dargs=key=value,... puts bundle keys the URL can't carry (true/false as booleans, else strings).
 package com.torbedor.stub;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -30,7 +32,15 @@ public class Start {
     public void start() throws Exception {
         ApiServer server = Host.serveFile(System.getProperty("data"), System.getProperty("user"));
         String steps = System.getProperty("steps", "");
-        Activity activity = Host.open(System.getProperty("page"), null);
+        Bundle args = new Bundle();
+        for (String kv : System.getProperty("args", "").split(",")) {
+            int eq = kv.indexOf('=');
+            if (eq < 0) continue;
+            String k = kv.substring(0, eq).trim(), v = kv.substring(eq + 1).trim();
+            if (v.equals("true") || v.equals("false")) args.putBoolean(k, Boolean.parseBoolean(v));
+            else args.putString(k, v);
+        }
+        Activity activity = Host.open(System.getProperty("page"), args.isEmpty() ? null : args);
         show(activity, 0, "open " + System.getProperty("page"));
         int n = 0;
         for (String step : steps.split(";")) {
@@ -51,7 +61,7 @@ public class Start {
                     Host.click(view);
                 }
             } else if (step.startsWith("id:") || step.startsWith("scroll:")) {
-                View view = root.findViewById(activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
+                View view = shown(root, activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
                 if (view == null) {
                     System.out.println("no view with id " + arg);
                 } else if (step.startsWith("id:")) {
@@ -74,6 +84,17 @@ public class Start {
             }
             show(activity, ++n, step);
         }
+    }
+
+    /** The first shown view with this id (a page below the top one is hidden, not removed). */
+    private static View shown(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((android.view.ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void show(Activity activity, int n, String step) throws Exception {
