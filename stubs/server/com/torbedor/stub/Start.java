@@ -1,12 +1,15 @@
 // The start: does the host app's part and no more. It starts the web API server replacement on a
 // data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
-//   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
+//   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...] [-Dargs=k=v,...]
+// Args go into the page's Bundle (true/false as booleans, the rest as strings).
 // Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait
 package com.torbedor.stub;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,7 +34,14 @@ public class Start {
     public void start() throws Exception {
         ApiServer server = Host.serveFile(System.getProperty("data"), System.getProperty("user"));
         String steps = System.getProperty("steps", "");
-        Activity activity = Host.open(System.getProperty("page"), null);
+        Bundle bundle = new Bundle();
+        for (String kv : System.getProperty("args", "").split(",")) {
+            String[] p = kv.split("=", 2);
+            if (p.length < 2) continue;
+            if ("true".equals(p[1]) || "false".equals(p[1])) bundle.putBoolean(p[0], Boolean.parseBoolean(p[1]));
+            else bundle.putString(p[0], p[1]);
+        }
+        Activity activity = Host.open(System.getProperty("page"), bundle);
         show(activity, 0, "open " + System.getProperty("page"));
         int n = 0;
         for (String step : steps.split(";")) {
@@ -39,7 +50,7 @@ public class Start {
                 continue;
             }
             String arg = step.substring(step.indexOf(':') + 1);
-            View root = activity.getWindow().getDecorView();
+            View root = root(activity);
             if (step.startsWith("tap:")) {
                 View view = Host.findText(root, arg);
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
@@ -76,10 +87,16 @@ public class Start {
         }
     }
 
+    /** The shown dialog's window, else the activity's. */
+    private static View root(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
     private static void show(Activity activity, int n, String step) throws Exception {
         Activity current = PluginRely.getCurrActivity() != null ? PluginRely.getCurrActivity() : activity;
-        View root = current.getWindow().getDecorView();
-        System.out.println("== " + n + ": " + step + " ==");
+        View root = root(current);
+        System.out.println("== " + n + ": " + step + " ==" + (root == current.getWindow().getDecorView() ? "" : " (dialog)"));
         for (String text : Host.texts(root)) {
             System.out.println("  " + text);
         }

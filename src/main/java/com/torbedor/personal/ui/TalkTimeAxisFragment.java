@@ -178,9 +178,10 @@ public class TalkTimeAxisFragment extends BaseFragment<TalkTimeAxisPresenter> im
   }
 
   public void bindView(List<AuthorTalkItem> list) {
-    // Every delivered page sends state 0 to the error view. Network errors send 1 and empty
-    // results send 2.
+    // Every delivered page sends state 0 to the error view and shows the list again. Network
+    // errors send 1 and empty results send 2.
     handleEmptyView(0);
+    setListHidden(false);
     if (mPresenter != null) {
       // With isRefresh set, the page replaces the list; otherwise it is appended. The presenter
       // then shares the adapter's list as talkItemList.
