@@ -1,13 +1,14 @@
 // The start: does the host app's part and no more. It starts the web API server replacement on a
 // data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
-//   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
+//   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...] [-Dargs=k=v,...]
 // Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  open:<url>  back
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait
 // -Dargs=key=value,... puts bundle keys the URL can't carry (true/false as booleans, else strings).
 package com.torbedor.stub;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,7 +51,7 @@ public class Start {
                 continue;
             }
             String arg = step.substring(step.indexOf(':') + 1);
-            View root = activity.getWindow().getDecorView();
+            View root = root(activity);
             if (step.startsWith("tap:")) {
                 View view = Host.findText(root, arg);
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
@@ -100,10 +102,16 @@ public class Start {
         return null;
     }
 
+    /** The shown dialog's window, else the activity's. */
+    private static View root(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
     private static void show(Activity activity, int n, String step) throws Exception {
         Activity current = PluginRely.getCurrActivity() != null ? PluginRely.getCurrActivity() : activity;
-        View root = current.getWindow().getDecorView();
-        System.out.println("== " + n + ": " + step + " ==");
+        View root = root(current);
+        System.out.println("== " + n + ": " + step + " ==" + (root == current.getWindow().getDecorView() ? "" : " (dialog)"));
         for (String text : Host.texts(root)) {
             System.out.println("  " + text);
         }
