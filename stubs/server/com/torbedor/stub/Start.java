@@ -3,28 +3,36 @@
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
 // Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
-//   fail:<path prefix>|fail:all  ok (the server answers again)  wait
+//   fail:<path prefix>|fail:all  ok (the server answers again)  wait (1 s passes)  menu:<n> (the title bar's n-th menu icon)
 package com.torbedor.stub;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torbedor.iReader.Platform.Share.MessageReqImage;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static int sharesShown;
 
     @Test
     public void start() throws Exception {
@@ -62,6 +70,12 @@ public class Start {
                     list.scrollBy(0, 10000);
                     Host.await();
                 }
+            } else if (step.startsWith("menu:")) {
+                Host.click(((TitleBar) root.findViewById(activity.getResources().getIdentifier("title_bar", "id",
+                        activity.getPackageName()))).getMenu().get(Integer.parseInt(arg)));
+            } else if (step.equals("wait")) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Host.await();
             } else if (step.equals("back")) {
                 activity.onBackPressed();
                 Host.await();
@@ -86,6 +100,16 @@ public class Start {
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {
             System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
+        }
+        for (; sharesShown < PluginRely.shares.size(); sharesShown++) {
+            MessageReqImage share = PluginRely.shares.get(sharesShown);
+            System.out.println("  (host) shared: " + String.valueOf(share).replace("\n", "\\n"));
+            if (share.imagePath != null && new File(share.imagePath).isFile()) {
+                File kept = new File("target/start", new File(share.imagePath).getName());
+                kept.getParentFile().mkdirs();
+                Files.copy(new File(share.imagePath).toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("  (host) shared image kept as " + kept);
+            }
         }
         if (PluginRely.lastUnavailableUrl != null) {
             System.out.println("  (host) not available here: " + PluginRely.lastUnavailableUrl);
