@@ -496,8 +496,11 @@ public class ApiServer {
         JSONObject u = user(owner);
         if (u == null) return err(40400, "用户不存在");
         boolean visitor = !owner.equals(me);
-        JSONArray got = new JSONArray(), not = new JSONArray();
+        JSONArray got = new JSONArray(), not = new JSONArray(), aGot = new JSONArray(), aNot = new JSONArray();
+        boolean author = !"user".equals(def(u, "tag", "user"));
         for (Map.Entry<String, List<JSONObject>> e : medalGroups().entrySet()) {
+            boolean am = e.getValue().get(0).getBooleanValue("author");
+            if (am && !author) continue;
             JSONArray belongs = new JSONArray();
             JSONObject top = null;
             for (JSONObject m : e.getValue()) {
@@ -516,14 +519,15 @@ public class ApiServer {
             row.putAll(top != null ? top : belongs.getJSONObject(0));
             row.put("type", 1);
             row.put("belongsList", belongs);
-            (top != null ? got : not).add(row);
+            (top != null ? (am ? aGot : got) : (am ? aNot : not)).add(row);
         }
         JSONObject info = o("userNick", nick(owner), "avatar", avatar(owner), "profileImg", cover(u, "profileImg", "profile"),
                 "bgColor", def(u, "bgColor", "#FF336699"), "gender", u.getString("sex"), "canJumpProfile", true,
-                "isVisitor", visitor, "isCommonUser", "user".equals(def(u, "tag", "user")), "hasBook", !where("books", "author", owner).isEmpty());
+                "isVisitor", visitor, "isCommonUser", !author, "hasBook", !where("books", "author", owner).isEmpty());
         return ok(o("pageTitle", visitor ? "Ta的勋章" : "我的勋章", "userInfo", info, "hasReceivedList", got, "notReceiveList", not,
-                "receivedMedalCount", got.size(), "qrText", settings().getString("qrText"), "qrImg", settings().getString("qrImg"),
-                "ad", data.getJSONObject("medalAd")));
+                "receivedMedalCount", got.size() + aGot.size(), "qrText", settings().getString("qrText"), "qrImg", settings().getString("qrImg"),
+                "ad", data.getJSONObject("medalAd"), "authorMedal", author ? o("medalTip", settings().getString("medalTip"),
+                        "hasReceivedList", aGot, "notReceiveList", aNot, "rightsExplain", settings().getJSONObject("medalRights")) : null));
     }
 
     private JSONObject profile(String me, String visitorName) {

@@ -1,12 +1,14 @@
 // The start: does the host app's part and no more. It starts the web API server replacement on a
 // data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
-//   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
+//   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...] [-Dargs=k=v,...]
+// Args go into the page's Bundle (true/false as booleans, the rest as strings).
 // Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait
 package com.torbedor.stub;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -30,7 +32,14 @@ public class Start {
     public void start() throws Exception {
         ApiServer server = Host.serveFile(System.getProperty("data"), System.getProperty("user"));
         String steps = System.getProperty("steps", "");
-        Activity activity = Host.open(System.getProperty("page"), null);
+        Bundle bundle = new Bundle();
+        for (String kv : System.getProperty("args", "").split(",")) {
+            String[] p = kv.split("=", 2);
+            if (p.length < 2) continue;
+            if ("true".equals(p[1]) || "false".equals(p[1])) bundle.putBoolean(p[0], Boolean.parseBoolean(p[1]));
+            else bundle.putString(p[0], p[1]);
+        }
+        Activity activity = Host.open(System.getProperty("page"), bundle);
         show(activity, 0, "open " + System.getProperty("page"));
         int n = 0;
         for (String step : steps.split(";")) {

@@ -147,20 +147,29 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
     /** data null: the failure state with retry (nothing held); otherwise the page. */
     public void showView(BaseData data, boolean isCache) {
         refreshLayout.setRefreshing(false);
+        (profileHeader != null ? profileHeader : refreshLayout).setVisibility(data == null ? View.GONE : View.VISIBLE);
         if (data == null) {
+            // nothing behind the bar: its title and back icon go dark
+            titleBar.setTitleColor(0xFF222222);
+            titleBar.setColorFilter(0xFF222222);
             errorView.handleEmptyView(1);
             return;
         }
         errorView.handleEmptyView(0);
         if (data instanceof MedalPage) {
             MedalPage page = (MedalPage) data;
+            setMedalTitlebar();
             medalHeader.setData(page);
             if (page.body != null && page.body.userInfo != null) {
+                int color;
                 try {
-                    rootView.setBackgroundColor(Color.parseColor(page.body.userInfo.bgColor));
+                    color = Color.parseColor(page.body.userInfo.bgColor);
                 } catch (Exception e) {
-                    rootView.setBackgroundColor(Color.GRAY);
+                    color = Color.GRAY;
                 }
+                // the page and the bar over the scrolled list in the user's colour
+                rootView.setBackgroundColor(color);
+                titleBar.setBackgroundColor(color);
                 if (!isCache) {
                     EventTracker.showMedalPage(mPresenter.getVisitorName(), page.body.userInfo.isVisitor, !page.body.userInfo.isCommonUser);
                 }
@@ -235,8 +244,8 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
         lp.topMargin = getResources().getDimensionPixelSize(R.dimen.general_titlebar_height);
         medalDialog.addView(detailLayout, lp);
         indicator = new DotIndicator(getActivity());
-        lp = new FrameLayout.LayoutParams(-1, PersonalUtils.dipToPixel(getActivity(), 10), Gravity.BOTTOM);
-        lp.bottomMargin = PersonalUtils.dipToPixel(getActivity(), 40);
+        lp = new FrameLayout.LayoutParams(-1, PersonalUtils.dipToPixel(getActivity(), 8));
+        lp.topMargin = getResources().getDimensionPixelSize(R.dimen.general_titlebar_height) + PersonalUtils.dipToPixel(getActivity(), 16);
         medalDialog.addView(indicator, lp);
         detailLayout.achieveButton.setOnClickListener(v -> {
             MedalDetail d = details.get(detailLayout.viewPager.getCurrentItem());
@@ -247,10 +256,14 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
         List<View> pages = new ArrayList<>();
         for (int i = 0; i < belongsList.size(); i++) {
             MedalDetail d = belongsList.get(i);
+            // a centred icon: the name below the pager shows through the page's free bottom
+            FrameLayout page = new FrameLayout(getActivity());
             MultiShapeView image = new MultiShapeView(getActivity());
             image.setAlpha(d.isReceived ? 1f : 0.4f);
             ImageLoadUtils.loadImageQuick(image, d.image);
-            pages.add(image);
+            int size = PersonalUtils.dipToPixel(getActivity(), 160);
+            page.addView(image, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+            pages.add(page);
             current = d.isReceived ? i : current;
             // the share picture shows the owner and the QR code: have them at hand before a share
             ImageLoadUtils.downloadImage(d.portrait, d.portrait);
