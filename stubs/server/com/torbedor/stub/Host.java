@@ -30,8 +30,7 @@ import java.util.List;
 public final class Host {
     public static final String PLUGIN = "plugin://pluginwebdiff_personal/";
     private static ApiServer server;
-    /** The latest test-clock time seen: Robolectric starts each test's clock anew, the plug-in's double-tap guards don't. */
-    private static long lastSeen;
+    private static long lastClick;
 
     private Host() {
     }
@@ -45,10 +44,6 @@ public final class Host {
             server.reset(dataJson);
         }
         System.setProperty("personal.user", user == null ? "" : user);
-        long now = System.currentTimeMillis();
-        if (now < lastSeen + 1000) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lastSeen + 1000 - now));
-        }
         PluginRely.clearCache();
         PluginRely.offline = false;
         PluginRely.lastUnavailableUrl = null;
@@ -88,12 +83,16 @@ public final class Host {
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        lastSeen = Math.max(lastSeen, System.currentTimeMillis());
     }
 
-    /** Taps as a person would: not within the host's 500 ms double-tap guard of the last tap. */
+    /** Taps as a person would: not within the 500 ms (wall clock) double-tap guards of the last tap. */
     public static void click(View view) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        try {
+            Thread.sleep(Math.max(0, lastClick + 550 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            return;
+        }
+        lastClick = System.currentTimeMillis();
         view.performClick();
         await();
     }
