@@ -168,6 +168,7 @@ public class ApiServer {
             info.put("verification", o("intro", u.getString("verified"), "url", h5 + "verify", "isVerification", true));
             info.put("userVInfo", o("tag", "official".equals(tag), "intro", u.getString("verified")));
         }
+        if (u.get("liveInfo") != null) info.put("liveInfo", u.get("liveInfo"));
         List<JSONObject> works = where("books", "author", owner);
         if (!works.isEmpty()) info.put("authorRank", o("url", h5 + "authorrank", "desc", "作者人气榜第" + authorRank(owner) + "名"));
         JSONObject pv = privacy(owner);

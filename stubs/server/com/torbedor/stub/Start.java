@@ -2,11 +2,13 @@
 // data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
-// Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
-//   fail:<path prefix>|fail:all  ok (the server answers again)  wait
+// Steps, separated by ';': tap:<shown text or content description; a shown dialog first>  id:<view id name>  scroll:<list id name>  back
+//   fail:<path prefix>|fail:all  ok (the server answers again)  wait (600 ms, then settle)
 package com.torbedor.stub;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,10 +19,14 @@ import com.torbedor.iReader.plugin.PluginRely;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +47,11 @@ public class Start {
             String arg = step.substring(step.indexOf(':') + 1);
             View root = activity.getWindow().getDecorView();
             if (step.startsWith("tap:")) {
-                View view = Host.findText(root, arg);
+                View view = dialog() != null ? Host.findText(dialog(), arg) : null;
+                if (view == null) view = Host.findText(root, arg);
+                ArrayList<View> described = new ArrayList<>();
+                if (view == null) root.findViewsWithText(described, arg, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                if (view == null && !described.isEmpty()) view = described.get(0);
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
@@ -70,6 +80,8 @@ public class Start {
             } else if (step.equals("ok")) {
                 server.setFailing(null, false);
             } else {
+                Thread.sleep(600); // past the plug-in's 500 ms quick-click guards, and lets animations run
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
                 Host.await();
             }
             show(activity, ++n, step);
@@ -83,6 +95,9 @@ public class Start {
         for (String text : Host.texts(root)) {
             System.out.println("  " + text);
         }
+        if (dialog() != null) {
+            System.out.println("  (dialog) " + Host.texts(dialog()));
+        }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {
             System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
@@ -91,5 +106,10 @@ public class Start {
             System.out.println("  (host) not available here: " + PluginRely.lastUnavailableUrl);
         }
         System.out.println("  screenshot: " + Host.screenshot(root, new File("target/start/step-" + n + ".png")));
+    }
+
+    private static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
     }
 }

@@ -332,7 +332,7 @@ public class PluginRely {
 
     /** The host version; the plug-in reads it by reflection. */
     public static int getAPIVersion() {
-        return 7500000;
+        return 7400000;
     }
 
     // ---- UI and navigation ----
