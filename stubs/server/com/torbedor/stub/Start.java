@@ -2,7 +2,7 @@
 // data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...] [-Dargs=k=v,...]
-// Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  open:<url>  back
+// Steps, separated by ';': tap:<shown text or content description>  id:<view id name>  scroll:<list id name>  open:<url>  back
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait (1 s passes)  menu:<n> (the title bar's n-th menu icon)
 // -Dargs=key=value,... puts bundle keys the URL can't carry (true/false as booleans, else strings).
 package com.torbedor.stub;
@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +63,9 @@ public class Start {
             View root = root(activity);
             if (step.startsWith("tap:")) {
                 View view = Host.findText(root, arg);
+                ArrayList<View> described = new ArrayList<>();
+                if (view == null) root.findViewsWithText(described, arg, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                if (view == null && !described.isEmpty()) view = described.get(0);
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
