@@ -4,6 +4,7 @@
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
 // Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait
+//   scrollby:<list id name>,<px> (scrolls the list by px, up when negative)
 package com.torbedor.stub;
 
 import android.app.Activity;
@@ -50,6 +51,10 @@ public class Start {
                 } else {
                     Host.click(view);
                 }
+            } else if (step.startsWith("scrollby:")) {
+                String[] a = arg.split(",");
+                ((RecyclerView) root.findViewById(activity.getResources().getIdentifier(a[0], "id", activity.getPackageName()))).scrollBy(0, Integer.parseInt(a[1]));
+                Host.await();
             } else if (step.startsWith("id:") || step.startsWith("scroll:")) {
                 View view = root.findViewById(activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
                 if (view == null) {

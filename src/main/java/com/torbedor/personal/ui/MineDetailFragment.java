@@ -1124,7 +1124,7 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
                     index++;
                 }
                 lists.addAll(index, personal.mBookCards);
-                index += 1;
+                index += personal.mBookCards.size();
                 if (personal.mGifts != null) {
                     lists.add(index, personal.mGifts);
                 }

@@ -168,9 +168,9 @@ public class MineDetailBooksHolder extends BaseHolder{
             MineDetailBooks5Layout books5 = (MineDetailBooks5Layout)contentLayout;
 
             for(int i=0;i < 5;i++) {
-                // Slots are looked up by the Integer tags 0 to 4, matched with equals, so the tags
-                // must be Integer objects, not strings.
-                View imageView = books5.findViewWithTag(i);
+                // Covers are children 0, 2, 4, 6 and 8 (spacers between). Their tags 0 to 4 are
+                // replaced by the image loader on the first bind, so a tag lookup misses on rebinds.
+                View imageView = books5.getChildAt(i * 2);
 
                 if (imageView == null || !(imageView instanceof AnimImageView)) {
                     continue;
