@@ -5,6 +5,7 @@
 // Steps, separated by ';': tap:<shown text or content description>  id:<view id name>  scroll:<list id name>  open:<url>  back
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait (1 s passes)  menu:<n> (the title bar's n-th menu icon)
 // -Dargs=key=value,... puts bundle keys the URL can't carry (true/false as booleans, else strings).
+//   scrollby:<list id name>,<px> (scrolls the list by px, up when negative)
 package com.torbedor.stub;
 
 import android.app.Activity;
@@ -74,6 +75,10 @@ public class Start {
                 } else {
                     Host.click(view);
                 }
+            } else if (step.startsWith("scrollby:")) {
+                String[] a = arg.split(",");
+                ((RecyclerView) root.findViewById(activity.getResources().getIdentifier(a[0], "id", activity.getPackageName()))).scrollBy(0, Integer.parseInt(a[1]));
+                Host.await();
             } else if (step.startsWith("id:") || step.startsWith("scroll:")) {
                 View view = shown(root, activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
                 if (view == null) {
