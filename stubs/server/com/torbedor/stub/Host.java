@@ -13,6 +13,7 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.plugin.ClubPlayer;
 import com.torbedor.iReader.plugin.PluginRely;
 
 import org.robolectric.Robolectric;
@@ -44,7 +45,9 @@ public final class Host {
         }
         System.setProperty("personal.user", user == null ? "" : user);
         PluginRely.clearCache();
+        ClubPlayer.get().reset();
         PluginRely.offline = false;
+        PluginRely.mobile = false;
         PluginRely.lastUnavailableUrl = null;
         PluginRely.lastToast = null;
         PluginRely.events.clear();

@@ -3,10 +3,14 @@
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...]
 // Steps, separated by ';': tap:<shown text>  id:<view id name>  scroll:<list id name>  back
-//   fail:<path prefix>|fail:all  ok (the server answers again)  wait
+//   touch:<view id name>,<from x %>,<to x %> (a finger across the view's middle, a tap when both are equal)
+//   fail:<path prefix>|fail:all  ok (the server answers again)  wait[:seconds] (the clock runs on, 1 s by default)
 package com.torbedor.stub;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,10 +21,12 @@ import com.torbedor.iReader.plugin.PluginRely;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +68,15 @@ public class Start {
                     list.scrollBy(0, 10000);
                     Host.await();
                 }
+            } else if (step.startsWith("touch:")) {
+                String[] a = arg.split(",");
+                View view = root.findViewById(activity.getResources().getIdentifier(a[0], "id", activity.getPackageName()));
+                float y = view.getHeight() / 2f, x0 = view.getWidth() * Float.parseFloat(a[1]) / 100, x1 = view.getWidth() * Float.parseFloat(a[2]) / 100;
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+                for (int i = 1; i <= 5; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y, 0));
+                Host.await();
             } else if (step.equals("back")) {
                 activity.onBackPressed();
                 Host.await();
@@ -70,6 +85,7 @@ public class Start {
             } else if (step.equals("ok")) {
                 server.setFailing(null, false);
             } else {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step.equals("wait") ? 1 : Long.parseLong(arg)));
                 Host.await();
             }
             show(activity, ++n, step);

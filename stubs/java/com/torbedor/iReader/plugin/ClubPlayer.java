@@ -24,7 +24,7 @@ import java.util.function.Consumer;
 
 public class ClubPlayer {
     public static final int CHAPTER_MS = 180000;
-    private static final int TICK_MS = 1000, LOAD_MS = 300, PAGE_SIZE = 100;
+    private static final int TICK_MS = 1000, LOAD_MS = 300;
     private static final ClubPlayer INSTANCE = new ClubPlayer();
 
     private final List<PluginRely.OnPlayStateChangedListener> callbacks = new CopyOnWriteArrayList<>();
@@ -123,14 +123,13 @@ public class ClubPlayer {
         return last == null ? null : new Bundle(last);
     }
 
-    /** Gets every page of the album's chapters from the server (oldest first); answers on the main thread. */
+    /** Gets the album's chapters from the server's album detail (every chapter when no pageSize is asked); answers on the main thread. */
     public void loadChapterList(int type, int bookId, int p3, int p4, PluginRely.OnChapterLoadListener l, int p6) {
         loadPage(type, bookId, 1, new ArrayList<ChapterBean>(), l);
     }
 
     private void loadPage(final int type, final int bookId, final int page, final List<ChapterBean> acc, final PluginRely.OnChapterLoadListener l) {
-        String url = PluginRely.appendURLParam(PluginRely.URL_BASE_PHP + "/zybk/api/book/chapter/list?bookId=" + bookId
-                + "&page=" + page + "&pageSize=" + PAGE_SIZE + "&isReverse=0");
+        String url = PluginRely.appendURLParam(PluginRely.URL_BASE_PHP + "/zybc/ting/detail?id=" + bookId + "&page=" + page);
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(final int event, final Object data, Object... params) {
@@ -144,10 +143,10 @@ public class ClubPlayer {
                         for (int i = 0; list != null && i < list.length(); i++) {
                             ChapterBean c = new ChapterBean();
                             c.mBookId = bookId;
-                            c.mBookName = bookName(bookId);
+                            c.mBookName = body.getJSONObject("commonHeader").optString("name");
                             c.mChapterId = list.getJSONObject(i).optInt("id");
                             c.mChapterName = list.getJSONObject(i).optString("name");
-                            c.mType = type;
+                            c.mType = body.getJSONObject("commonHeader").optInt("type", type);
                             acc.add(c);
                         }
                         JSONObject pageInfo = body.optJSONObject("pageInfo");
@@ -193,6 +192,14 @@ public class ClubPlayer {
 
     public Object queryBookID(int bookId) {
         return shelf.get(bookId);
+    }
+
+    /** A fresh host for the next run (Host.serve): nothing playing, no remembered chapters, an empty bookshelf. */
+    public void reset() {
+        stop();
+        lastTasks.clear();
+        shelf.clear();
+        state = 1001;
     }
 
     private void start(int bookId, String bookName, int chapterId, String chapterName, int type, int position, boolean autoStart) {

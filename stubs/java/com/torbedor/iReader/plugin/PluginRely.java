@@ -72,6 +72,8 @@ public class PluginRely {
     public static String URL_BASE_PHP = System.getProperty("personal.api.url", "").replaceAll("/+$", "");
     /** Setting: no network; getNetType answers -1 and requests answer event -1. */
     public static volatile boolean offline;
+    /** Setting: on a mobile network; getNetType answers 2 (3 is wifi). */
+    public static volatile boolean mobile;
     /** What the host was asked for and cannot do here (other plug-ins, web pages, host pages). */
     public static volatile String lastUnavailableUrl;
     public static volatile String lastToast;
@@ -289,7 +291,7 @@ public class PluginRely {
     }
 
     public static int getNetType() {
-        return offline ? -1 : 3;
+        return offline ? -1 : mobile ? 2 : 3;
     }
 
     public static int getNetTypeImmediately() {
