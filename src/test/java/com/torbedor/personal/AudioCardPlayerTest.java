@@ -15,6 +15,7 @@ import android.view.View;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.personal.broadcast.PlaySyncReceiver;
 import com.torbedor.personal.util.FileUtils;
+import com.torbedor.player.PlayNotifier;
 import com.torbedor.player.PlayerManager;
 import com.torbedor.stub.Host;
 
@@ -57,7 +58,7 @@ public class AudioCardPlayerTest {
     }
 
     @Test
-    public void theCardPlaysItsAudioAndATapPauses() throws Exception {
+    public void theCardPlaysItsAudioATapPausesAndTheNotificationSteersIt() throws Exception {
         View control = openCard();
         Host.click(control);
         assertTrue(player.isPlaying(url));
@@ -67,6 +68,15 @@ public class AudioCardPlayerTest {
         Host.click(control);
         assertEquals(4, player.getPlayState(url));
         assertEquals(4, PluginRely.notification.getInt("status"));
+        String button = PluginRely.getAppContext().getPackageName() + "com.torbedor.iReader.subscribe.media.";
+        PlayNotifier.registerReceiver(); // registered once per process: an earlier test's application is gone
+        PluginRely.getAppContext().sendBroadcast(new Intent(button + "play"));
+        Host.await();
+        assertTrue(player.isPlaying(url));
+        PluginRely.getAppContext().sendBroadcast(new Intent(button + "exit"));
+        Host.await();
+        assertEquals(0, player.getPlayState(url));
+        assertTrue(PluginRely.notificationAction.endsWith("updatenotification"));
     }
 
     @Test
