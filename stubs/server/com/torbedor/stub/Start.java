@@ -45,6 +45,7 @@ public class Start {
                 continue;
             }
             String arg = step.substring(step.indexOf(':') + 1);
+            Thread.sleep(700); // a person's steps lie further apart than the plug-in's quick-click guards (500-600 ms)
             View root = activity.getWindow().getDecorView();
             if (step.startsWith("tap:")) {
                 View view = Host.findText(root, arg);
