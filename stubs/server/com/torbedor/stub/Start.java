@@ -3,15 +3,18 @@
 // after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...] [-Dargs=k=v,...]
 // Steps, separated by ';': tap:<shown text or content description>  id:<view id name>  scroll:<list id name>  open:<url>  back
-//   fail:<path prefix>|fail:all  ok (the server answers again)  wait (1 s passes)  menu:<n> (the title bar's n-th menu icon)
+//   touch:<view id name>,<from x %>,<to x %> (a finger across the view's middle, a tap when both are equal)
+//   fail:<path prefix>|fail:all  ok (the server answers again)  wait[:seconds] (the clock runs on, 1 s by default)
+//   menu:<n> (the title bar's n-th menu icon)  scrollby:<list id name>,<px> (scrolls the list by px, up when negative)
 // -Dargs=key=value,... puts bundle keys the URL can't carry (true/false as booleans, else strings).
-//   scrollby:<list id name>,<px> (scrolls the list by px, up when negative)
 package com.torbedor.stub;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -61,6 +64,7 @@ public class Start {
                 continue;
             }
             String arg = step.substring(step.indexOf(':') + 1);
+            Thread.sleep(700); // a person's steps lie further apart than the plug-in's quick-click guards (500-600 ms)
             View root = root(activity);
             if (step.startsWith("tap:")) {
                 View view = Host.findText(root, arg);
@@ -97,8 +101,14 @@ public class Start {
             } else if (step.startsWith("menu:")) {
                 Host.click(((TitleBar) shown(root, activity.getResources().getIdentifier("title_bar", "id",
                         activity.getPackageName()))).getMenu().get(Integer.parseInt(arg)));
-            } else if (step.equals("wait")) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            } else if (step.startsWith("touch:")) {
+                String[] a = arg.split(",");
+                View view = shown(root, activity.getResources().getIdentifier(a[0], "id", activity.getPackageName()));
+                float y = view.getHeight() / 2f, x0 = view.getWidth() * Float.parseFloat(a[1]) / 100, x1 = view.getWidth() * Float.parseFloat(a[2]) / 100;
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+                for (int i = 1; i <= 5; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y, 0));
                 Host.await();
             } else if (step.equals("back")) {
                 activity.onBackPressed();
@@ -108,6 +118,7 @@ public class Start {
             } else if (step.equals("ok")) {
                 server.setFailing(null, false);
             } else {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step.equals("wait") ? 1 : Long.parseLong(arg)));
                 Host.await();
             }
             show(activity, ++n, step);
