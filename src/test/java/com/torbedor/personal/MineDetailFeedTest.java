@@ -167,11 +167,12 @@ public class MineDetailFeedTest {
         // and the covers follow a changed reading list
         server.data().getJSONArray("users").getJSONObject(0).put("readBooks", JSON.parseArray("[1005,1004,1003,1002,1001]"));
         list.scrollToPosition(0);
+        long loads = server.requests().stream().filter(r -> r.startsWith("/zyuc/api/homepage/home/index")).count();
         PluginRely.startActivityOrFragment(activity, Host.PLUGIN + "RankingRuleFragment", null);
         Host.await();
         activity.onBackPressed();
         Host.await();
-        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("/zyuc/api/homepage/home/index")).count());
+        assertEquals(loads + 1, server.requests().stream().filter(r -> r.startsWith("/zyuc/api/homepage/home/index")).count());
         assertEquals(Arrays.asList(26, 13, 27, 25, 10), rowTypes(5));
         pause();
         Host.click(((ViewGroup) ((ViewGroup) row(show("全部5本"))).getChildAt(1)).getChildAt(0));
