@@ -1,6 +1,7 @@
 // The start: does the host app's part and no more. It starts the web API server replacement on a
 // data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
-// after each prints the texts the screen shows and writes a PNG screenshot under target/start/.
+// after each prints the texts the screen shows and what reached the host (toasts, events, shares,
+// pages not available here) and writes a PNG screenshot under target/start/.
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...] [-Dargs=k=v,...]
 // Steps, separated by ';': tap:<shown text or content description>  id:<view id name>  scroll:<list id name>  open:<url>  back
 //   touch:<view id name>,<from x %>,<to x %> (a finger across the view's middle, a tap when both are equal)
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static int sharesShown;
+    private static int sharesShown, eventsShown;
 
     @Test
     public void start() throws Exception {
@@ -162,6 +163,9 @@ public class Start {
                 Files.copy(new File(share.imagePath).toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("  (host) shared image kept as " + kept);
             }
+        }
+        for (; eventsShown < PluginRely.events.size(); eventsShown++) {
+            System.out.println("  (host) event: " + PluginRely.events.get(eventsShown));
         }
         if (PluginRely.lastUnavailableUrl != null) {
             System.out.println("  (host) not available here: " + PluginRely.lastUnavailableUrl);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
@@ -37,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** The home page (MineDetailFragment) as the host opens it, on two users: ann follows ben. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +224,19 @@ public class MineDetailFragmentTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(a.findViewById(R.id.float_pic));
         assertNull(open("?userName=ben").findViewById(R.id.float_pic));
+    }
+
+    @Test
+    public void theShowAndClickEventsReachTheHostWithTheirData() throws Exception {
+        ActivityBase a = open("");
+        PluginRely.Event show = PluginRely.events.get(0);
+        assertEquals("show", show.kind);
+        assertEquals(JSON.parseObject("{'page_type':'personal','page_name':'个人中心','page_key':'ann','cli_res_type':'show','ext':{'usertag':'normal'}}"), JSON.parseObject(show.data));
+        int n = PluginRely.events.size();
+        tap(a, R.id.ranking_view);
+        assertEquals("click", PluginRely.events.get(n).kind);
+        assertEquals(Map.of("page_type", "personal", "page_name", "个人中心", "page_key", "ann", "cli_res_type", "read_rank"), PluginRely.events.get(n).fields);
+        assertEquals(Map.of("page_type", "read_rank", "page_name", "阅读排行榜", "cli_res_type", "show"), PluginRely.events.get(n + 1).fields);
     }
 
     @Test

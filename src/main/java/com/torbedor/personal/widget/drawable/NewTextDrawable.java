@@ -149,7 +149,7 @@ public class NewTextDrawable extends ViewDrawable {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (heightMode == MeasureSpec.EXACTLY) {
             height = MeasureSpec.getSize(heightMeasureSpec);
-        } else if (heightMode == MeasureSpec.AT_MOST) {
+        } else if (heightMode == MeasureSpec.AT_MOST && MeasureSpec.getSize(heightMeasureSpec) > 0) { // AT_MOST 0: unbounded (VerticalBookLayout.TitleLayout in a list)
             height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
         }
         setMeasuredDimension(width, height);
