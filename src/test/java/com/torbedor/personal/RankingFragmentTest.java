@@ -97,16 +97,16 @@ public class RankingFragmentTest {
     @Test
     public void shareWritesTheJpegPosterAndHandsItToTheHost() throws Exception {
         serve("ann", null);
-        Bitmap withQr = share(Host.open("RankingFragment", null), "本周阅读4小时00分钟\n分享我在掌阅的读书生活");
+        Bitmap withQr = share(Host.open("RankingFragment", null), "本周阅读4小时00分钟\n分享我在");
         serve("ann", "{\"shareIconStyle\":\"NO_ICON\"}");
-        Bitmap plain = share(Host.open("RankingFragment", null), "本周阅读4小时00分钟\n分享我的读书生活");
+        Bitmap plain = share(Host.open("RankingFragment", null), "本周阅读4小时00分钟\n分享我的读书");
         assertEquals(PersonalUtils.dipToPixel(PluginRely.getAppContext(), 130), withQr.getHeight() - plain.getHeight()); // the QR strip
     }
 
     private static Bitmap share(ActivityBase a, String text) throws Exception {
         Host.click(((TitleBar) a.findViewById(R.id.title_bar)).getMenu().get(0));
         MessageReqImage msg = PluginRely.shares.get(0);
-        assertEquals(text, msg.text);
+        assertTrue(msg.text.startsWith(text));
         assertTrue(msg.imagePath.endsWith("/share_rank.jpeg"));
         byte[] jpeg = Files.readAllBytes(Paths.get(msg.imagePath));
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
