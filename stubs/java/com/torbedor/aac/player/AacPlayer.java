@@ -7,7 +7,6 @@ package com.torbedor.aac.player;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -231,10 +230,7 @@ public class AacPlayer {
 
     private static byte[] read(InputStream in) throws IOException {
         try (InputStream i = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = i.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
+            return i.readAllBytes();
         }
     }
 

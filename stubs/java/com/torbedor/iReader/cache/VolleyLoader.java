@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 
 import com.torbedor.iReader.cache.base.ErrorVolley;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -169,10 +168,7 @@ public class VolleyLoader {
 
     private static byte[] read(InputStream in) throws IOException {
         try (InputStream i = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = i.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
+            return i.readAllBytes();
         }
     }
 }
