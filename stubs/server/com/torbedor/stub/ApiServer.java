@@ -598,7 +598,7 @@ public class ApiServer {
 
     /** A silent 8 kHz 8-bit mono WAV of the given length. */
     static byte[] wav(int seconds) {
-        int n = 8000 * Math.min(seconds, 60);
+        int n = 8000 * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);

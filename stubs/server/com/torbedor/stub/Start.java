@@ -1,7 +1,7 @@
 // The start: does the host app's part and no more. It starts the web API server replacement on a
 // data file, opens a plug-in URL in the host activity under Robolectric, runs the given steps, and
 // after each prints the texts the screen shows and what reached the host (toasts, events, shares,
-// pages not available here) and writes a PNG screenshot under target/start/.
+// chapters its player refused as not bought, pages not available here) and writes a PNG screenshot under target/start/.
 //   mvn -q test-compile exec:exec@start -Dpage=<plugin url> -Ddata=<file> -Duser=<name> [-Dsteps=...] [-Dargs=k=v,...]
 // Steps, separated by ';': tap:<shown text or content description>  id:<view id name>  scroll:<list id name>  open:<url>  back
 //   touch:<view id name>,<from x %>,<to x %> (a finger across the view's middle, a tap when both are equal)
@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbedor.iReader.Platform.Share.MessageReqImage;
+import com.torbedor.iReader.plugin.ClubPlayer;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
 
@@ -42,7 +43,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static int sharesShown, eventsShown;
+    private static int sharesShown, eventsShown, refusalsShown;
 
     @Test
     public void start() throws Exception {
@@ -166,6 +167,11 @@ public class Start {
         }
         for (; eventsShown < PluginRely.events.size(); eventsShown++) {
             System.out.println("  (host) event: " + PluginRely.events.get(eventsShown));
+        }
+        for (; refusalsShown < ClubPlayer.get().refused.size(); refusalsShown++) {
+            Bundle fee = ClubPlayer.get().refused.get(refusalsShown);
+            System.out.println("  (host) player refused, not bought: " + fee.getString("mBookName") + " " + fee.getString("mChapterName")
+                    + " (loadFeeTasker, album " + fee.getInt("mBookId") + " chapter " + fee.getInt("mChapterId") + ")");
         }
         if (PluginRely.lastUnavailableUrl != null) {
             System.out.println("  (host) not available here: " + PluginRely.lastUnavailableUrl);

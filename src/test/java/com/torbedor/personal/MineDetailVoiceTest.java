@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.plugin.ClubPlayer;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.personal.util.PersonalUtils;
 import com.torbedor.personal.util.PlayStateTracker;
@@ -140,6 +141,20 @@ public class MineDetailVoiceTest {
         idle(1);
         assertEquals(0, PluginRely.getPlayStateClub());
         assertFalse(bar.isShown());
+    }
+
+    @Test
+    public void theFloatBarsNextToAChapterNotBoughtIsRefusedByTheHostAndStops() throws Exception {
+        Host.serveFile(DATA, "vic");
+        ActivityBase a = Host.open("MineDetailFragment?userName=sam", null);
+        Host.click(a.findViewById(R.id.id_audition_btn));
+        idle(1);
+        AuditionFloatView bar = a.findViewById(R.id.id_voice_float_view);
+        Host.click(bar.nextButton);
+        idle(1);
+        assertEquals(12, ClubPlayer.get().refused.get(0).getInt("mChapterId"));
+        assertEquals(0, PluginRely.getPlayStateClub());
+        assertEquals("第二集 夜雾", bar.bookChapterText.getText().toString());
     }
 
     @Test

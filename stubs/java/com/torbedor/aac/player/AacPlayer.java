@@ -1,7 +1,7 @@
 // Stands in for the native AAC player library (com.torbedor.aac.player). It decodes nothing and plays no sound: it opens
 // the source (http(s) URL or file) on a worker thread, reports it prepared, and runs the play position on a main-looper
-// clock. The duration comes from the data when it is an ADTS AAC stream (its frames are counted); otherwise it assumes
-// ASSUMED_DURATION_MS. Every callback comes on the main thread.
+// clock. The duration comes from the data: the frames of an ADTS AAC stream are counted, a WAV file's header gives its
+// length; for any other data it assumes ASSUMED_DURATION_MS. Every callback comes on the main thread.
 package com.torbedor.aac.player;
 
 import android.os.Handler;
@@ -14,6 +14,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 public class AacPlayer {
     public interface OnPreparedListener {
@@ -42,7 +45,7 @@ public class AacPlayer {
         void onPlayPositionChange(AacPlayer mp, int positionInMs);
     }
 
-    /** Length taken when the data holds no ADTS frames to count. */
+    /** Length taken when the data is neither ADTS AAC nor WAV. */
     public static final int ASSUMED_DURATION_MS = 60000;
     private static final int TICK_MS = 1000;
     private static final int[] RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
@@ -110,8 +113,8 @@ public class AacPlayer {
     }
 
     private void prepared(byte[] data, boolean net) {
-        int frames = adtsDurationMs(data);
-        duration = frames > 0 ? frames : ASSUMED_DURATION_MS;
+        int length = adtsDurationMs(data) > 0 ? adtsDurationMs(data) : wavDurationMs(data);
+        duration = length > 0 ? length : ASSUMED_DURATION_MS;
         prepareState = 2;
         if (net && networkListener != null) {
             networkListener.onPlayerDownloadingData(this, data.length, data.length);
@@ -232,6 +235,22 @@ public class AacPlayer {
         try (InputStream i = in) {
             return i.readAllBytes();
         }
+    }
+
+    /** Length of a RIFF WAVE file from its fmt chunk's byte rate and its data chunk's size, 0 if it is not one. */
+    static int wavDurationMs(byte[] d) {
+        if (d.length < 12 || !"RIFF".equals(new String(d, 0, 4, StandardCharsets.US_ASCII))
+                || !"WAVE".equals(new String(d, 8, 4, StandardCharsets.US_ASCII))) return 0;
+        ByteBuffer b = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
+        long byteRate = 0;
+        for (long i = 12; i + 8 <= d.length; ) {
+            String id = new String(d, (int) i, 4, StandardCharsets.US_ASCII);
+            long size = b.getInt((int) i + 4) & 0xFFFFFFFFL;
+            if (id.equals("fmt ") && i + 20 <= d.length) byteRate = b.getInt((int) i + 16) & 0xFFFFFFFFL;
+            if (id.equals("data")) return byteRate == 0 ? 0 : (int) (size * 1000 / byteRate);
+            i += 8 + size + (size & 1);
+        }
+        return 0;
     }
 
     /** Length of an ADTS AAC stream from its frame headers (1024 samples per raw block), 0 if it is not one. */

@@ -1,6 +1,8 @@
 // Stands in for the host app's audiobook ("club") player behind PluginRely's player members. It plays no sound: it keeps
-// the playlist, the current chapter and its position, which runs on a main-looper clock (every chapter is taken to last
-// CHAPTER_MS, as chapter lists carry no lengths), and tells the registered listeners on the main thread.
+// the playlist, the current chapter and its position, which runs on a main-looper clock for the chapter's `duration` (seconds)
+// from the server's album detail, and tells the registered listeners on the main thread. It answers unpaid, as a billing
+// stand-in must: a chapter the album detail does not mark `free` is not played; the listeners get loadFeeTasker with its
+// bundle, the player stops on it (state 0) and the refusal is kept in `refused` (the start prints it).
 // Listener state codes: 5 a chapter is started (loading), 3 playing, 4 paused, 0 stopped or ended.
 // Queried state codes (getPlayState/getPlayStateClub): 1 loading, 3 playing, 4 paused, 0 stopped, 1001 nothing played yet.
 package com.torbedor.iReader.plugin;
@@ -17,19 +19,24 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class ClubPlayer {
-    public static final int CHAPTER_MS = 180000;
     private static final int TICK_MS = 1000, LOAD_MS = 300;
     private static final ClubPlayer INSTANCE = new ClubPlayer();
 
     private final List<PluginRely.OnPlayStateChangedListener> callbacks = new CopyOnWriteArrayList<>();
     private final Map<Integer, Bundle> lastTasks = new HashMap<>();
     private final Map<Integer, Map<String, String>> shelf = new HashMap<>();
+    private final Map<String, Integer> lengths = new HashMap<>(); // "book/chapter" -> ms, from the album detail
+    private final Set<String> free = new HashSet<>();
+    /** The chapters refused as not bought, in order. */
+    public final List<Bundle> refused = new CopyOnWriteArrayList<>();
     private List playlist;
     private Bundle cur;
     private int state = 1001;
@@ -58,7 +65,7 @@ public class ClubPlayer {
 
     /** percent 0..1 seeks in the chapter; below 0 resumes the chapter where it was left (or starts it). */
     public void play(int bookId, int chapterId, boolean autoStart, float percent, int type, boolean b) {
-        final int at = percent >= 0 ? (int) (Math.min(percent, 1f) * CHAPTER_MS) : -1;
+        final int at = percent >= 0 ? (int) (Math.min(percent, 1f) * length(bookId, chapterId)) : -1;
         if (isCurrent(bookId, chapterId) && state != 0) {
             if (at >= 0) {
                 cur.putInt("mPosition", at);
@@ -147,6 +154,8 @@ public class ClubPlayer {
                             c.mChapterId = list.getJSONObject(i).optInt("id");
                             c.mChapterName = list.getJSONObject(i).optString("name");
                             c.mType = body.getJSONObject("commonHeader").optInt("type", type);
+                            lengths.put(bookId + "/" + c.mChapterId, list.getJSONObject(i).optInt("duration") * 1000);
+                            if (list.getJSONObject(i).optBoolean("free")) free.add(bookId + "/" + c.mChapterId);
                             acc.add(c);
                         }
                         JSONObject pageInfo = body.optJSONObject("pageInfo");
@@ -199,6 +208,9 @@ public class ClubPlayer {
         stop();
         lastTasks.clear();
         shelf.clear();
+        lengths.clear();
+        free.clear();
+        refused.clear();
         state = 1001;
     }
 
@@ -212,17 +224,43 @@ public class ClubPlayer {
         cur.putInt("mChapterId", chapterId);
         cur.putString("mChapterName", chapterName);
         cur.putInt("mType", type);
-        cur.putInt("mPosition", Math.min(position, CHAPTER_MS - TICK_MS));
-        cur.putInt("mDuration", CHAPTER_MS);
+        cur.putInt("mPosition", position);
+        cur.putInt("mDuration", length(bookId, chapterId));
         cur.putInt("mBufferingProgress", 0);
         lastTasks.put(bookId, cur);
         this.autoStart = autoStart;
         setState(1, 5);
         each(l -> l.loadPlayTasker(bookId, chapterId));
-        h().postDelayed(loaded, LOAD_MS);
+        if (lengths.containsKey(bookId + "/" + chapterId)) {
+            h().postDelayed(loaded, LOAD_MS);
+            return;
+        }
+        final Bundle task = cur; // a chapter of an album whose detail is not loaded yet: load it first
+        loadPage(type, bookId, 1, new ArrayList<ChapterBean>(), new PluginRely.OnChapterLoadListener() {
+            @Override
+            public void onError(Exception e) {
+                if (cur == task) loaded();
+            }
+
+            @Override
+            public void onFinish(int id, int state, String msg, List list) {
+                if (cur == task) loaded();
+            }
+        });
     }
 
     private void loaded() {
+        final int bookId = cur.getInt("mBookId"), chapterId = cur.getInt("mChapterId");
+        cur.putInt("mDuration", length(bookId, chapterId));
+        cur.putInt("mPosition", Math.max(0, Math.min(cur.getInt("mPosition"), length(bookId, chapterId) - TICK_MS)));
+        if (!free.contains(bookId + "/" + chapterId)) {
+            cur.putInt("mPosition", 0);
+            final Bundle fee = new Bundle(cur);
+            refused.add(fee);
+            each(l -> l.loadFeeTasker(fee));
+            setState(0, 0);
+            return;
+        }
         cur.putInt("mBufferingProgress", 100);
         final Bundle snap = new Bundle(cur);
         each(l -> {
@@ -248,11 +286,11 @@ public class ClubPlayer {
     }
 
     private void tick() {
-        final int pos = Math.min(cur.getInt("mPosition") + TICK_MS, CHAPTER_MS);
+        final int pos = Math.min(cur.getInt("mPosition") + TICK_MS, cur.getInt("mDuration"));
         cur.putInt("mPosition", pos);
         final Bundle snap = new Bundle(cur);
         each(l -> l.onPlayPositionChanged(snap, pos));
-        if (pos < CHAPTER_MS) {
+        if (pos < cur.getInt("mDuration")) {
             h().postDelayed(tick, TICK_MS);
         } else if (step(1) != 0) {
             cur.putInt("mPosition", 0);
@@ -279,6 +317,11 @@ public class ClubPlayer {
         final Bundle snap = new Bundle(cur);
         each(l -> l.onPlayerStateChanged(snap, told));
         PluginRely.updateAudioPlayEntry(told == 3, snap);
+    }
+
+    private int length(int bookId, int chapterId) {
+        Integer ms = lengths.get(bookId + "/" + chapterId);
+        return ms != null ? ms : 0;
     }
 
     private boolean isCurrent(int bookId, int chapterId) {
