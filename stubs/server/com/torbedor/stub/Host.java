@@ -18,6 +18,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ public final class Host {
     public static final String PLUGIN = "plugin://pluginwebdiff_personal/";
     private static ApiServer server;
     private static long lastClick;
+    private static ActivityController<ActivityBase> opened;
 
     private Host() {
     }
@@ -62,10 +64,17 @@ public final class Host {
 
     /** Opens a plug-in page (a bare fragment name is taken as a page of this plug-in). */
     public static ActivityBase open(String url, Bundle bundle) {
-        ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        PluginRely.startActivityOrFragment(activity, url.contains("://") ? url : PLUGIN + url, bundle);
+        opened = Robolectric.buildActivity(ActivityBase.class).setup();
+        PluginRely.startActivityOrFragment(opened.get(), url.contains("://") ? url : PLUGIN + url, bundle);
         await();
-        return activity;
+        return opened.get();
+    }
+
+    /** Recreates the host activity last opened, as on a configuration change; answers the new one. */
+    public static ActivityBase recreate() {
+        opened.recreate();
+        await();
+        return opened.get();
     }
 
     /** Lets the main looper and the requests in flight settle (10 s at most). */

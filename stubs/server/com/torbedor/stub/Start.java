@@ -7,6 +7,7 @@
 //   touch:<view id name>,<from x %>,<to x %> (a finger across the view's middle, a tap when both are equal)
 //   fail:<path prefix>|fail:all  ok (the server answers again)  wait[:seconds] (the clock runs on, 1 s by default)
 //   menu:<n> (the title bar's n-th menu icon)  scrollby:<list id name>,<px> (scrolls the list by px, up when negative)
+//   recreate (the host activity is recreated, as on a configuration change)
 // -Dargs=key=value,... puts bundle keys the URL can't carry (true/false as booleans, else strings).
 package com.torbedor.stub;
 
@@ -112,6 +113,8 @@ public class Start {
                 for (int i = 1; i <= 5; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y, 0));
                 Host.await();
+            } else if (step.equals("recreate")) {
+                activity = Host.recreate();
             } else if (step.equals("back")) {
                 activity.onBackPressed();
                 Host.await();

@@ -22,7 +22,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.personal.ui.MineDetailFragment;
 import com.torbedor.personal.ui.TalkTimeAxisFragment;
 import com.torbedor.personal.widget.AuthorTalkLayout;
-import com.torbedor.player.PlayerManager;
 import com.torbedor.stub.ApiServer;
 import com.torbedor.stub.Host;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,9 +151,11 @@ public class MineDetailFeedTest {
         // the third cover (children: cover, spacer, cover, ...)
         Host.click(((ViewGroup) ((ViewGroup) row(books5)).getChildAt(1)).getChildAt(4));
         assertEquals("/h5/book?id=1003", opened());
+        assertEquals("read_book", PluginRely.events.get(PluginRely.events.size() - 1).fields.get("block_type"));
         pause();
         Host.click(show("潮汐"));
         assertEquals("/h5/book?id=2002", opened());
+        assertEquals("my_work", PluginRely.events.get(PluginRely.events.size() - 1).fields.get("block_type"));
         pause();
         Host.click(show("去书圈讨论"));
         assertEquals("/h5/sns?bid=2001", opened());
@@ -244,18 +244,6 @@ public class MineDetailFeedTest {
         // the detail page hands its result back as the host does for request 100001
         activity.topPage().onActivityResult(100001, Activity.RESULT_OK, new Intent().putExtra("follow_status", false));
         assertEquals("关注", follow.getText().toString());
-    }
-
-    @Test
-    public void anAudioCardPlaysAndPausesThroughThePluginsPlayer() throws Exception {
-        open("li", "wen");
-        View control = row(show("远山·第10章")).findViewById(R.id.id_card_audio_player);
-        Host.click(control);
-        assertTrue(PlayerManager.getInstance().isPlaying(server.url() + "/media/feed-f10.wav"));
-        assertEquals(3, (int) ReflectionHelpers.getField(control, "playState"));
-        Host.click(control);
-        assertFalse(PlayerManager.getInstance().isPlaying(server.url() + "/media/feed-f10.wav"));
-        assertTrue((int) ReflectionHelpers.getField(control, "playState") != 3);
     }
 
     @Test

@@ -83,6 +83,27 @@ public class MineDetailVoiceTest {
     }
 
     @Test
+    public void theRetryAfterAFailedFirstPageAsksThatPageAgain() throws Exception {
+        ApiServer server = Host.serveFile(DATA, "vic");
+        server.setFailing("/zyuc/api/homepage/home/play", true);
+        RecyclerView list = Host.open("MineDetailFragment?userName=sam", null).findViewById(R.id.recycler_view);
+        View retry = Host.findText(list, "加载失败，点击重试");
+        server.setFailing(null, false);
+        Host.click(retry);
+        assertEquals(1 + 10 + 1, list.getAdapter().getItemCount());
+        assertNotNull(Host.findText(list, "Ta的声音"));
+    }
+
+    @Test
+    public void aPageRecreatedTwiceListsEachVoiceWorkOnce() throws Exception {
+        Host.serveFile(DATA, "vic");
+        scrollToEnd(Host.open("MineDetailFragment?userName=sam", null).findViewById(R.id.recycler_view));
+        Host.recreate();
+        RecyclerView list = Host.recreate().findViewById(R.id.recycler_view);
+        assertEquals(1 + 12 + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void auditionPlaysTheFirstChapterThroughTheHostAndATapPauses() throws Exception {
         Host.serveFile(DATA, "vic");
         ActivityBase a = Host.open("MineDetailFragment?userName=sam", null);
@@ -124,6 +145,7 @@ public class MineDetailVoiceTest {
         assertEquals(11, PluginRely.getCurPlayTaskerClub().getInt("mChapterId"));
         drag(bar.seekBar, bar.seekBar.getWidth() / 2f, bar.seekBar.getWidth() / 2f);
         assertEquals(90000, PluginRely.getCurPlayTaskerClub().getInt("mPosition"), 6000);
+        assertTrue(PluginRely.events.get(PluginRely.events.size() - 1).data.contains("\"cli_res_type\":\"process\""));
 
         Thread.sleep(600);
         Host.click(bar.addToShelfText);

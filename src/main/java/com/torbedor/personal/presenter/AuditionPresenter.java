@@ -1076,10 +1076,10 @@ public void playPre() {
         eventData.page_type = "trial_window";
         eventData.page_name = "试听浮窗";
         eventData.page_key = "";
-        eventData.cli_res_id = String.valueOf(chapterId);
-        eventData.cli_res_name = chapterName;
-        eventData.cli_res_pos = "";
-        eventData.cli_res_type = "content";
+        eventData.cli_res_id = id;
+        eventData.cli_res_name = name;
+        eventData.cli_res_pos = pos;
+        eventData.cli_res_type = type;
         EventTracker.clickEvent(eventData);
     }
 

@@ -811,11 +811,9 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
     }
 
     public void onLoadVoiceDataFail() {
-        // The page index rolls back so a retry requests the same page again. It is never
-        // decremented below 1.
-        if (mPresenter.pageIndex > 1) {
-            mPresenter.pageIndex--;
-        }
+        // The page index rolls back so a retry (loadMoreMainData increments it first) requests
+        // the page that failed again, the first page too.
+        mPresenter.pageIndex--;
         loadingLayout.setViewVisibility(1);
     }
 
@@ -1381,10 +1379,12 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
         }
 
         if (voiceListData != null && voiceListData.list != null) {
-            // A copy is passed because onLoadVoiceDataSuccess clears voiceListData.list on page 1
-            // and then adds the books back. Passing voiceListData.list itself would clear the
-            // source before it is re-added, which would leave the restored list empty.
-            onLoadVoiceDataSuccess(new ArrayList<VerticalBookBean>(voiceListData.list), pageInfo);
+            // A copy is passed and voiceListData.list emptied, because onLoadVoiceDataSuccess adds
+            // the books to voiceListData.list (clearing it only on page 1), so the restored list
+            // holds each work once.
+            List<VerticalBookBean> restored = new ArrayList<VerticalBookBean>(voiceListData.list);
+            voiceListData.list.clear();
+            onLoadVoiceDataSuccess(restored, pageInfo);
         }
         // The 100 ms delay lets the re-bound rows lay out before the scroll position and title
         // alpha are restored.

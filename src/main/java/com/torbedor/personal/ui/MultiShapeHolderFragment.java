@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -78,12 +79,27 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
         titleBar = rootView.findViewById(R.id.title_bar);
         titleBar.setNavigationIcon(R.drawable.btn_back_selector);
         titleBar.setImmersive(getIsImmersive());
-        titleBar.setNavigationOnClickListener(v -> finish());
+        titleBar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         titleBar.setVisibility(mPresenter.isShowTitleBar() ? View.VISIBLE : View.GONE);
         errorView = rootView.findViewById(R.id.error_root);
-        errorView.setReFetchListener(() -> mPresenter.refresh());
+        errorView.setReFetchListener(new EmptyViewGroup.OnReFetchListener() {
+            @Override
+            public void reFetchData() {
+                mPresenter.refresh();
+            }
+        });
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.setOnRefreshListener(() -> mPresenter.refresh());
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                mPresenter.refresh();
+            }
+        });
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -97,8 +113,18 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
         footer.setViewVisibility(3);
         ((HeaderAndFooterAdapter) recyclerView.getAdapter()).addFooterView(footer);
         medalDialog = rootView.findViewById(R.id.medal_detail_root);
-        rootView.findViewById(R.id.medal_detail_close).setOnClickListener(v -> dismissMedalDialog());
-        rootView.findViewById(R.id.medal_detail_share).setOnClickListener(v -> shareMedal());
+        rootView.findViewById(R.id.medal_detail_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissMedalDialog();
+            }
+        });
+        rootView.findViewById(R.id.medal_detail_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareMedal();
+            }
+        });
         return rootView;
     }
 
@@ -123,7 +149,12 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
             shareMenuView.setGravity(Gravity.CENTER);
             shareMenuView.setPadding(PersonalUtils.dipToPixel(getActivity(), 16), 0, PersonalUtils.dipToPixel(getActivity(), 16), 0);
             shareMenuView.setVisibility(View.GONE);
-            shareMenuView.setOnClickListener(v -> shareProfile());
+            shareMenuView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    shareProfile();
+                }
+            });
             titleBar.addMenu(new Menu<TextView>() {
                 @Override
                 public TextView getMenuView() {
@@ -247,10 +278,13 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
         lp = new FrameLayout.LayoutParams(-1, PersonalUtils.dipToPixel(getActivity(), 8));
         lp.topMargin = getResources().getDimensionPixelSize(R.dimen.general_titlebar_height) + PersonalUtils.dipToPixel(getActivity(), 16);
         medalDialog.addView(indicator, lp);
-        detailLayout.achieveButton.setOnClickListener(v -> {
-            MedalDetail d = details.get(detailLayout.viewPager.getCurrentItem());
-            EventTracker.clickButtonInMedalDetail("button", d.id, d.name);
-            mPresenter.loadUrl(d.button.url);
+        detailLayout.achieveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MedalDetail d = details.get(detailLayout.viewPager.getCurrentItem());
+                EventTracker.clickButtonInMedalDetail("button", d.id, d.name);
+                mPresenter.loadUrl(d.button.url);
+            }
         });
         int current = 0;
         List<View> pages = new ArrayList<>();

@@ -328,11 +328,11 @@ public class MineDetailBooksHolder extends BaseHolder{
             public void onClick(View view) {
 
                 // The click needs an attached view and a non-empty book URL. cardType must be
-                // non-null: "blockReadBooks" is tracked as read_book and every other type as
-                // my_work.
+                // non-null: read books (blockReadBooks, renamed books2/books5 by the data loader)
+                // are tracked as read_book and every other type as my_work.
                 if (auditionPresenter != null && auditionPresenter.isViewAttached() && !TextUtils.isEmpty(bookItem.mUrl)) {
                     PluginRely.startActivityOrFragment(((MineDetailFragment) auditionPresenter.getView()).getActivity(),bookItem.mUrl,null);
-                    EventTracker.eventClickBook(bookItem.bid+"",bookItem.mName, cardType.equals("blockReadBooks") ? "read_book" : "my_work");
+                    EventTracker.eventClickBook(bookItem.bid+"",bookItem.mName, cardType.equals(ViewType.STYLE_BOOKS_2) || cardType.equals(ViewType.STYLE_BOOKS_5) ? "read_book" : "my_work");
                 }
             }
         });
