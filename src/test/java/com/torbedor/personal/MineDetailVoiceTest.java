@@ -136,9 +136,11 @@ public class MineDetailVoiceTest {
         assertTrue(bar.seekBar.getProgress() > progress);
         assertTrue(left.compareTo(bar.durationText.getText().toString()) > 0);
 
-        Host.click(bar.nextButton);
+        Host.click(bar.nextButton); // chapter 12 is not free: the host refuses it and stops
         idle(1);
         assertEquals("第二集 夜雾", bar.bookChapterText.getText().toString());
+        assertEquals(12, ClubPlayer.get().refused.get(0).getInt("mChapterId"));
+        assertEquals(0, PluginRely.getPlayStateClub());
         Thread.sleep(600);
         Host.click(bar.prevButton);
         idle(1);
@@ -163,20 +165,6 @@ public class MineDetailVoiceTest {
         idle(1);
         assertEquals(0, PluginRely.getPlayStateClub());
         assertFalse(bar.isShown());
-    }
-
-    @Test
-    public void theFloatBarsNextToAChapterNotBoughtIsRefusedByTheHostAndStops() throws Exception {
-        Host.serveFile(DATA, "vic");
-        ActivityBase a = Host.open("MineDetailFragment?userName=sam", null);
-        Host.click(a.findViewById(R.id.id_audition_btn));
-        idle(1);
-        AuditionFloatView bar = a.findViewById(R.id.id_voice_float_view);
-        Host.click(bar.nextButton);
-        idle(1);
-        assertEquals(12, ClubPlayer.get().refused.get(0).getInt("mChapterId"));
-        assertEquals(0, PluginRely.getPlayStateClub());
-        assertEquals("第二集 夜雾", bar.bookChapterText.getText().toString());
     }
 
     @Test

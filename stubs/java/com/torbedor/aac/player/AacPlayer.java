@@ -113,7 +113,8 @@ public class AacPlayer {
     }
 
     private void prepared(byte[] data, boolean net) {
-        int length = adtsDurationMs(data) > 0 ? adtsDurationMs(data) : wavDurationMs(data);
+        int length = adtsDurationMs(data);
+        if (length == 0) length = wavDurationMs(data);
         duration = length > 0 ? length : ASSUMED_DURATION_MS;
         prepareState = 2;
         if (net && networkListener != null) {
