@@ -72,6 +72,8 @@ public class MedalAdapter extends BaseAdapter {
 		// The time is set only when it is non-null and non-empty.
 		if (medals.get(position).receivedTime != null && !medals.get(position).receivedTime.equals("")) {
 			viewHolder.layout.timeText.setText(medals.get(position).receivedTime);
+		} else {
+			viewHolder.layout.timeText.setText("");
 		}
 		return convertView;
 	}
