@@ -25,26 +25,26 @@ public class MedalDetailPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Defers to the base class, which keeps existing pages where they are on a data change.
-        return super.getItemPosition(object);
+        // Reports every page as changed, so pages are rebuilt from the current data on a data change.
+        return POSITION_NONE;
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The page key is the Integer position returned by instantiateItem, so it is parsed back
-        // from its string form to find the view.
-        return view == views.get(Integer.parseInt(object.toString()));
+        // The page key is the view returned by instantiateItem.
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(views.get(position));
-        // The position is used as the page key instead of the view itself.
-        return position;
+        View view = views.get(position);
+        container.addView(view);
+        // The view itself is used as the page key.
+        return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(views.get(position));
+        container.removeView((View) object);
     }
 }
