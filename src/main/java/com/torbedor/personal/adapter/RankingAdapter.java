@@ -83,6 +83,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private AvatartFrameView avatarView;
         private TextView nameView, levelView, rankNameView;
         private ImageView vipIconView;
+        private RankingInfo.Rank boundInfo;
 
         public RankViewHolder() {
             // Inflated without a parent, so the layout params are set on the next line: full width
@@ -107,18 +108,21 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         }
 
-        public void bindHolder(RankingInfo.Rank info){
+        public void bindHolder(final RankingInfo.Rank info){
+            boundInfo = info;
             rankNumView.setNum(info.rank);
             // The avatar arrives through the callback. On failure, the default head icon is shown
             // instead.
             ImageLoadUtils.loadImageQuick(info.avatar, avatarSize, avatarSize, new ImageLoadUtils.ImageLoadCallback() {
                 @Override
                 public void onSuccess(Bitmap bitmap, boolean isGIForWebP) {
+                    if (boundInfo != info) return;
                     avatarView.setImageBitmap(bitmap,!isGIForWebP);
                 }
 
                 @Override
                 public void onError() {
+                    if (boundInfo != info) return;
                     avatarView.setImageBitmap(VolleyLoader.getInstance().get(context, R.drawable.personal_head_icon_default), false);
                 }
             });
