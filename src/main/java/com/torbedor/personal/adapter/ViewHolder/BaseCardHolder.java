@@ -44,6 +44,8 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
     protected ReversionUserCardView userCardView;
     private String pendingFollowId;
     private boolean followed;
+    private boolean sidePaddingSaved;
+    private int contentPaddingLeft, contentPaddingRight, titlePaddingLeft, titlePaddingRight;
 
     /**
      * The super constructor runs onInitView, and so bindViews, before context, dividerHeight and
@@ -136,13 +138,20 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
                 userCardView.avatarView.setCanShowPress(false);
                 // In mode 1 the dynamic title takes over contentView's side padding, so its
                 // background spans the full width while the content loses its side padding.
-                int paddingLeft = contentView.getPaddingLeft();
-                int paddingRight = contentView.getPaddingRight();
+                if (!sidePaddingSaved) {
+                    sidePaddingSaved = true;
+                    contentPaddingLeft = contentView.getPaddingLeft();
+                    contentPaddingRight = contentView.getPaddingRight();
+                    titlePaddingLeft = mDynamicTitle.getPaddingLeft();
+                    titlePaddingRight = mDynamicTitle.getPaddingRight();
+                }
+                int paddingLeft = contentPaddingLeft;
+                int paddingRight = contentPaddingRight;
                 if (card.showDynamicTitle && contentView != null) {
                     mDynamicTitle.setPadding(
-                            mDynamicTitle.getPaddingLeft() + paddingLeft,
+                            titlePaddingLeft + paddingLeft,
                             DimenValues.dimen18,
-                            mDynamicTitle.getPaddingRight() + paddingRight,
+                            titlePaddingRight + paddingRight,
                             DimenValues.dimen18);
                     contentView.setPadding(0, 0, 0, contentView.getPaddingBottom());
                     mDynamicTitle.setBackgroundColor(context.getResources().getColor(R.color.color_fcfcfc));
@@ -171,7 +180,7 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
         userCardView.timeView.setTag(R.id.id_card_user_header_time, card);
         contentView.setTag(R.id.id_card_main_layout, card);
         // tag
-        if (!TextUtils.isEmpty(card.tag) && tagView != null) {
+        if (tagView != null) {
             tagView.setText(card.tag);
         }
         // 统计阅读点赞数
@@ -245,7 +254,7 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
                 Bundle data = new Bundle();
                 data.putString("detail_id", card.id);
                 data.putString("url", card.url);
-                data.putString("author_name", card.user.name);
+                data.putString("author_name", card.user != null ? card.user.name : null);
 
                 ((FollowListener) mPresenter).jumpToDetail(data, card.id);
 
@@ -254,7 +263,7 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
                 if (((FollowListener) mPresenter).fromWhere() == 1) {
                     ArrayMap<String, String> extrasMap = new ArrayMap<>();
                     extrasMap.put("type", "subscription");
-                    EventTracker.eventClickPersonal(card.user.name,
+                    EventTracker.eventClickPersonal(card.user != null ? card.user.name : "",
                             EventTracker.getCliResType(card), card.id, card.name, "", "card", card.id, "掌阅号卡片",
                             String.valueOf(card.position), extrasMap);
                 } else {
