@@ -98,14 +98,17 @@ public class MedalTitleHolder extends BaseHolder {
                 }
             });
 
-            // Color.parseColor throws on a missing or unparsable colour. The exception is
-            // swallowed, so the tag stays visible with its previous colour and title.
+            // Color.parseColor throws on a missing or unparsable colour. The tag then uses the
+            // fixed translucent grey with this item's title.
+            String title = titleItem.getRightsExplain() == null || StringUtil.isEmptyNull(titleItem.getRightsExplain().title) ? "权益说明" : titleItem.getRightsExplain().title;
+            int rightsColor;
             try {
                 String bgColor = titleItem.getBgColor();
-                String title = titleItem.getRightsExplain() == null || StringUtil.isEmptyNull(titleItem.getRightsExplain().title) ? "权益说明" : titleItem.getRightsExplain().title;
-                ((MedalTitleLayout) itemView).rightsView.setData(Color.parseColor(bgColor), title);
+                rightsColor = Color.parseColor(bgColor);
             } catch (Exception e) {
+                rightsColor = 0xA6222222;
             }
+            ((MedalTitleLayout) itemView).rightsView.setData(rightsColor, title);
         } else {
             ((MedalTitleLayout) itemView).rightsView.setVisibility(View.GONE);
         }
@@ -120,6 +123,7 @@ public class MedalTitleHolder extends BaseHolder {
                     String bgColor = titleItem.getBgColor();
                     ((MedalTitleLayout) itemView).sectionTagView.setData(Color.parseColor(bgColor), showTip ? "作者专属" : "读者专属");
                 } catch (Exception e) {
+                    ((MedalTitleLayout) itemView).sectionTagView.setData(0xA6222222, showTip ? "作者专属" : "读者专属");
                 }
             } else {
                 ((MedalTitleLayout) itemView).sectionTagView.setData(0xA6222222,showTip ? "作者专属" : "读者专属");
