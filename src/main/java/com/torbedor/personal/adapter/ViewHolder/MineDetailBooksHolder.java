@@ -178,6 +178,7 @@ public class MineDetailBooksHolder extends BaseHolder{
 
                 // With fewer than five items, the remaining slots are hidden.
                 if (i < mItems.size()) {
+                    imageView.setVisibility(View.VISIBLE);
                     loadCover((AnimImageView) imageView, mItems.get(i).mPic);
                     bindBookClick(imageView,mItems.get(i),cardType);
                 }
