@@ -239,7 +239,7 @@ public class MineDetailVerticalBookHolder extends BaseHolder<VerticalBookLayout,
             contentView.bookView.bindType(wfType, false);
         }
 
-        if (wfType == 2 || wfType == 1) {
+        if (PlayStateTracker.canShowAudition() && (wfType == 2 || wfType == 1)) {
             contentView.auditionButton.setVisibility(View.VISIBLE);
             bindAudio(contentView, parseBookId(holderBean.bookId), holderBean.getDesc(), holderBean.getAuthorInfo());
         }
