@@ -59,8 +59,8 @@ public class TxtCardHolder extends BaseCardHolder
         cardLayout.chapterText.setVisibility(CommonUtils2.isEmptyNull(staticCard.chapterName) ? View.GONE : View.VISIBLE);
         cardLayout.chapterText.setText(staticCard.chapterName);
         String title = staticCard.name;
-        // Only the two known icon values change the tags and title. Any other value leaves both as
-        // they are.
+        // Only the two known icon values change the tags and title. An empty icon hides both tags;
+        // any other value leaves both as they are.
         if (!CommonUtils2.isEmptyNull(staticCard.icon))
         {
            if (BOOK_TAG_NEW.equals(staticCard.icon))
@@ -74,9 +74,12 @@ public class TxtCardHolder extends BaseCardHolder
                cardLayout.updateTag.setVisibility(View.VISIBLE);
                title = "更新" + title;
            }
+        } else {
+            cardLayout.newBookTag.setVisibility(View.INVISIBLE);
+            cardLayout.updateTag.setVisibility(View.INVISIBLE);
         }
 
-        // An empty title leaves titleText unchanged.
+        // An empty title clears titleText.
         if(!TextUtils.isEmpty(title)){
             SpannableStringBuilder builder = new SpannableStringBuilder(title);
             ForegroundColorSpan bolor = new ForegroundColorSpan(0xff222222);
@@ -90,6 +93,8 @@ public class TxtCardHolder extends BaseCardHolder
                 builder.setSpan(textColor, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             cardLayout.titleText.setText(builder);
+        } else {
+            cardLayout.titleText.setText("");
         }
         cardLayout.descText.setText(staticCard.desc);
         cardLayout.sourceRow.setVisibility(View.GONE);
