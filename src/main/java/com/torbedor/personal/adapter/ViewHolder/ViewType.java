@@ -57,9 +57,9 @@ public class ViewType {
     // 话题详情item样式类型
     public static final int ITEM_TYPE_TOPIC_DETIAL_ACTIVITY = 14;
     public static final int ITEM_TYPE_TOPIC_DETAIL_BANNER = 15;
-    public static final int ITEM_TYPE_TOPIC_DETAIL_VOTE_TEXT = 15;
+    public static final int ITEM_TYPE_TOPIC_DETAIL_VOTE_TEXT = 30;
     public static final int ITEM_TYPE_TOPIC_DETAIL_VOTE_IMAGE = 16;
-    public static final int ITEM_TYPE_TOPIC_DETAIL_RECOMMEND_USERS = 16;
+    public static final int ITEM_TYPE_TOPIC_DETAIL_RECOMMEND_USERS = 31;
     public static final int ITEM_TYPE_TOPIC_DETAIL_VOTE_TW = 17;
     public static final int ITEM_TYPE_TOPIC_DETAIL_HOT_COMMENTS = 18;
     public static final int ITEM_TYPE_TOPIC_DISCUSS = 19;
