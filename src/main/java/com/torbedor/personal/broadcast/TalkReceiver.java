@@ -44,11 +44,11 @@ public class TalkReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Skipped once the fragment is finishing. Exceptions, such as unregistering a receiver that
+     * Skipped when the fragment is null. Exceptions, such as unregistering a receiver that
      * was never registered, are swallowed.
      */
     public void unregistSendTalkBroadcast() {
-        if (fragment != null && !fragment.isFinishing()) {
+        if (fragment != null) {
             try {
                 fragment.getActivity().unregisterReceiver(this);
             } catch (Exception e) {
