@@ -53,6 +53,7 @@ public class AttentionHelper {
             @Override
             public <T> void onHttpEvent(int what, Object obj, Object... objects) {
                 switch (what) {
+                    case -1:
                     case 0:// 请求出错
                         // With a null listener, a request error shows no toast either.
                         if (listener != null) {
@@ -69,7 +70,7 @@ public class AttentionHelper {
                         try {
                             JSONObject jsonObject = new JSONObject(String.valueOf(obj));
                             // optInt gives 0 when code is absent, so such a response counts as
-                            // success. A parse failure is only printed and calls nothing.
+                            // success. A parse failure is printed and reported as a failure.
                             final int code = jsonObject.optInt("code");
                             if (listener != null) {
                                 mainHandler.post(new Runnable() {
@@ -86,6 +87,15 @@ public class AttentionHelper {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null) {
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showAttentionFailToast(action);
+                                        listener.onFail(userName, action);
+                                    }
+                                });
+                            }
                         }
                         break;
                 }
