@@ -87,6 +87,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
             @Override
             public <T> void onHttpEvent(int event, Object obj, Object... args) {
                 switch (event) {
+                    case -1:
                     case 0:  //failure
                         if (presenter != null && presenter.isViewAttached()) {
                             PluginRely.runOnUiThread(new Runnable() {
@@ -183,6 +184,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                         break;
                     // Failure binds null with isRefresh passed through, like a success that yields
                     // no Personal.
+                    case -1:
                     case 0:
                         homeLoading = false;
                         if (presenter != null && presenter.getView() != null) {
@@ -304,7 +306,9 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                 // bindDynamicData still receives only this page, not the merged
                                 // list.
                                 if (presenter.discoverBean != null && presenter.discoverBean.data != null) {
-                                    presenter.discoverBean.data.addAll(discoverBean.data);
+                                    if (discoverBean.data != null) {
+                                        presenter.discoverBean.data.addAll(discoverBean.data);
+                                    }
                                 } else {
                                     presenter.discoverBean = discoverBean;
                                 }
@@ -667,6 +671,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                         // the view has detached.
                         voiceLoading = false;
                         break;
+                    case -1:
                     case 0:
                         if (presenter != null && presenter.isViewAttached()) {
                             PluginRely.runOnUiThread(new Runnable() {
