@@ -68,9 +68,9 @@ public class RankingHelper {
                     case 5: //返回数据
                         if (null != obj) {
                             final RankingInfo info = parseRankingInfo(obj);
-                            // parseRankingInfo has already stored any parsed result in
-                            // presenter.rankingInfo, whatever its code. This assignment repeats
-                            // that, and binding happens only for code 0.
+                            // parseRankingInfo has already stored a code 0 result in
+                            // presenter.rankingInfo. This assignment repeats that, and binding
+                            // happens only for code 0.
                             if (null != presenter && null != info && info.code == 0) {
                                 presenter.rankingInfo = info;
                                 if (presenter.isViewAttached()) {
@@ -185,9 +185,8 @@ public class RankingHelper {
             }
         }
         
-        // Any result that was created is stored here, including one with a nonzero code or a
-        // partly read rank list.
-        if (null != info && null != presenter) {
+        // A result with code 0 is stored here, including one with a partly read rank list.
+        if (null != info && info.code == 0 && null != presenter) {
             presenter.rankingInfo = info;
         }
         
@@ -220,12 +219,14 @@ public class RankingHelper {
             public <T> boolean isCacheAvailable(String cache, Object... objects) {
                 ReadTimeData readTimeData = ReadTimeData.parseReadTime(cache);
                 String url = null == readTimeData ? null : readTimeData.mActivityUrl;
+                if (null == url) {
+                    return false;
+                }
 
                 if (null != presenter) {
                     presenter.jumpToReadPlan(url);
                 }
-                // The cache is always reported as usable, even when it parsed to nothing and a
-                // null url was passed on.
+                // The cache is reported as usable only when it yielded a url.
                 return true;
             }
         };
