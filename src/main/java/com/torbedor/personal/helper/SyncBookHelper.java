@@ -49,17 +49,19 @@ public class SyncBookHelper {
         String urlPre = authorBooksUrl+"authorUserName="+PluginRely.getUserName() + "&";
         String url = urlPre + CommonUtils2.getUrledParamStr(map, "usr");
         url = PluginRely.appendURLParam(url);
+        final boolean[] cacheBound = {false};
         
         PluginRely.getUrlString(true, url, new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int tag, Object obj, Object... objects) {
                 switch (tag) {
+                    case -1:
                     case 0: //请求失败
                         if (null != presenter && presenter.isViewAttached()) {
                             PluginRely.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (null != presenter && presenter.isViewAttached()) {
+                                    if (null != presenter && presenter.isViewAttached() && !cacheBound[0]) {
                                         ((SelectSyncBookFragment) presenter.getView()).showNoneData();
                                     }
                                 }
@@ -106,6 +108,7 @@ public class SyncBookHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
+                                        cacheBound[0] = true;
                                         ((SelectSyncBookFragment) presenter.getView()).bindSyncBookList(books);
                                     }
                                 }
