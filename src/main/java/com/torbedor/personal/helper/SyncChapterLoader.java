@@ -69,6 +69,7 @@ public class SyncChapterLoader {
                 }
                 switch (requestCode) {
                     //请求失败
+                    case -1:
                     case 0:
                         if (presenter.isViewAttached()) {
                             PluginRely.runOnUiThread(new Runnable() {
@@ -77,10 +78,12 @@ public class SyncChapterLoader {
                                     if (presenter != null && presenter.isViewAttached()) {
                                         presenter.setLoadingMore(false);
                                         // A failed request with no rows shows the empty-data
-                                        // state, not the network-error state used when offline.
+                                        // state; a network error (-1) the network-error state.
                                         if (presenter.chapterList != null && presenter.chapterList.size() != 0) {
                                             //展示上拉加载错误
                                             ((SelectSyncChapterFragment) presenter.getView()).showLoadMoreErr();
+                                        } else if (requestCode == -1) {
+                                            ((SelectSyncChapterFragment) presenter.getView()).showNetErrorStatus();
                                         } else {
                                             ((SelectSyncChapterFragment) presenter.getView()).showNoneData();
                                         }
