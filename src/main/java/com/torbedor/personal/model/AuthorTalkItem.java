@@ -29,7 +29,7 @@ public class AuthorTalkItem implements Serializable {
     public String noInteractText;
 
     public String content;
-    public Spanned contentSpan;
+    public transient Spanned contentSpan;
 
     public boolean isLikeAnim = false; //本地数据控制是否点赞动画播放
 
