@@ -100,6 +100,11 @@ public class DiscoverBean implements Serializable {
          * id gives false. With a null id of its own, it falls back to identity.
          */
         @Override
+        public int hashCode() {
+            return this.id != null ? this.id.hashCode() : super.hashCode();
+        }
+
+        @Override
         public boolean equals(Object obj) {
             if (obj instanceof Card) {
                 Card temp = (Card) obj;
@@ -264,11 +269,9 @@ public class DiscoverBean implements Serializable {
             String className = exception.getClass().getName();
             String message = exception.getMessage();
             if (TextUtils.isEmpty(className)) return null;
-            // This instance exists only for the type test below. Classes without an accessible
-            // no-argument constructor throw here, and the catch turns that into null.
+            // The class is looked up only for the type test below; no instance of it is created.
             Class clazz = Class.forName(className);
-            Object obj = clazz.newInstance();
-            if (obj instanceof NetworkErrorException) {
+            if (NetworkErrorException.class.isAssignableFrom(clazz)) {
                 return new NetworkErrorException(message);
             } else {
                 return new Exception(message);
