@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class Idea implements HolderBean,Serializable{
 
-	public static class IdeaInfo {
+	public static class IdeaInfo implements Serializable {
 
 		public String mId;
 		public String mPic;
