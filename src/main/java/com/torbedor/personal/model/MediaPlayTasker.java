@@ -62,4 +62,14 @@ public class MediaPlayTasker {
         return false;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MediaPlayTasker && equals((MediaPlayTasker) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * mVoiceAlbumId + mProgramId;
+    }
+
 }
