@@ -55,17 +55,16 @@ public class NoteBook implements Serializable {
 
     /**
      * Fills fields from one JSON entry, using empty strings and zeros as defaults. If readpercent
-     * is not a number, parsing throws and the fields after it (bookid, update time, counts) keep
-     * their previous values.
+     * is null or not a number, it becomes 0.0 and the other fields are still read.
      */
     public void parser(JSONObject object) {
         try {
             mBookName = object.optString(JSON_KEY_BOOKNAME, "");
             mBookType = object.optInt(JSON_KEY_BOOK_TYPE, 0);
             mReadpostion = object.optString(JSON_KEY_READPOSTION, "");
-            // Read percent is read as a string and parsed, so "12.5" becomes 12.5f and an absent
-            // key becomes 0.0.
-            mReadpercent = Float.parseFloat(object.optString(NoteBook.JSON_KEY_READPERCENT, "0.0"));
+            // Read percent accepts a number or a numeric string, so "12.5" becomes 12.5f; an absent,
+            // null or non-numeric value becomes 0.0.
+            mReadpercent = (float) object.optDouble(NoteBook.JSON_KEY_READPERCENT, 0.0);
             mUnique = object.optString(JSON_KEY_BOOKID_R, "");
             mLastUpdateTime = object.optLong(JSON_KEY_LASTUPDATETIME, 0);
             mNotenums = object.optInt(JSON_KEY_NOTENUM, 0);
