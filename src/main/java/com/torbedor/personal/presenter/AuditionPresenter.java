@@ -887,6 +887,7 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
                 owner.getView().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!owner.isViewAttached()) return;
                         owner.getView()
                                 .bindAuditionFloatPlayPosition(
                                         tasker.mPosition, tasker.mDuration);
@@ -1036,11 +1037,11 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
                             : voiceHeader.coverSquare) : (StringUtil
                             .isEmptyNull(voiceHeader.cover) ? voiceHeader.coverSquare
                             : voiceHeader.cover);
-                    getView().getActivity().runOnUiThread(new Runnable() {
+                    if (isViewAttached()) getView().getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            if(getView() != null){
+                            if(isViewAttached()){
                                 getView().bindBookInfo(albumName, albumCover);
                             }
                         }
@@ -1312,7 +1313,7 @@ public void playNext() {
 
                                 @Override
                                 public void run() {
-                                    if(getView() != null){
+                                    if(isViewAttached()){
                                         getView().getVoiceHeaderFailed();
                                     }
                                 }
