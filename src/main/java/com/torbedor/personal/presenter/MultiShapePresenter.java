@@ -135,6 +135,11 @@ public class MultiShapePresenter extends FragmentPresenter<MultiShapeHolderFragm
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // onDestroyView removes the callback, so register it again when the view is recreated.
+        if (PersonalUtils.getVersionCode() >= 730) {
+            MineRely.removeGlobalAccountChangeCallback(this);
+            MineRely.addGlobalAccountChangeCallback(this);
+        }
         ((MultiShapeHolderFragment) getView()).setIsNoMoreData(false);
         eventShow();
         // Only "medal" and "image" set a title; any other type keeps whatever title the fragment
