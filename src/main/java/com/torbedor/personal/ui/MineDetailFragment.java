@@ -1194,7 +1194,9 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
                     personal.mAuthorTalk.isCache = isCache;
                     holderBeans.add(personal.mAuthorTalk);
                 }
-                holderBeans.addAll(personal.mBookCards);
+                if (personal.mBookCards != null) {
+                    holderBeans.addAll(personal.mBookCards);
+                }
                 if (personal.mGifts != null && personal.mGifts.giftInfo != null
                         && personal.mGifts.giftInfo.list != null && !(personal.mGifts.giftInfo.list.isEmpty())) {
                     holderBeans.add(personal.mGifts);
@@ -1207,7 +1209,9 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
                 personal.mAuthorTalk.isCache = isCache;
                 bookCards.add(personal.mAuthorTalk);
             }
-            bookCards.addAll(personal.mBookCards);
+            if (personal.mBookCards != null) {
+                bookCards.addAll(personal.mBookCards);
+            }
             if (personal.mGifts != null && personal.mGifts.giftInfo != null
                     && personal.mGifts.giftInfo.list != null && !(personal.mGifts.giftInfo.list.isEmpty())) {
                 bookCards.add(personal.mGifts);
@@ -1553,11 +1557,12 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
                                 loadingLayout.setLayoutParams(layoutParams);
                             }
                         } else {
-                            // Outside voice mode, the footer is set to exactly the gap so it fills
-                            // the rest of the screen.
+                            // Outside voice mode, the footer grows by the gap when it is the last
+                            // child, otherwise it is set to the gap, so it fills the rest of the
+                            // screen.
                             if (gap > 0) {
                                 ViewGroup.LayoutParams layoutParams = loadingLayout.getLayoutParams();
-                                layoutParams.height = gap;
+                                layoutParams.height = lastChild == loadingLayout ? loadingLayout.getHeight() + gap : gap;
                                 loadingLayout.setLayoutParams(layoutParams);
                             }
                         }
