@@ -232,6 +232,7 @@ public class RankingFragment extends BaseFragment<RankingPresenter> {
         // The right padding is zeroed; the share icon adds its own 20dp right padding.
         titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop(), 0, titleBar.getPaddingBottom());
 
+        handleAudioPlayEntry(true);
         audioPlayMenu = new Menu<PlayTrendsView>() {
 
             @Override
@@ -412,7 +413,7 @@ public class RankingFragment extends BaseFragment<RankingPresenter> {
         // opaque bar. Otherwise it is top / fadeDistance, capped at 1. For example, a 400px header
         // info and a 100px title bar give fadeDistance 300, so top 150 gives alpha 0.5 and a
         // background alpha of 127.
-        float alpha = fadeDistance == 0 ? 0 : (top == -1 ? 1 : Math.min(top / fadeDistance, 1));
+        float alpha = top == -1 ? 1 : (fadeDistance == 0 ? 0 : Math.min(top / fadeDistance, 1));
         if (titleBar != null && titleBar.getBackground() != null) {
             // The navigation icon is re-tinted on every update so it keeps the same colour while
             // the background fades.
