@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.regex.Pattern;
 
 public class CommonUtils {
 	
@@ -143,10 +144,10 @@ public class CommonUtils {
 		if(TextUtils.isEmpty(key) || TextUtils.isEmpty(value)){
 			return url;
 		}
-		if(url.contains(key)){
+		if(Pattern.compile("[?&]"+key+"=").matcher(url).find()){
 			// Every key=... run up to the next '&' is replaced. For example, a?k=1&b=2 with k and
 			// 9 gives a?k=9&b=2.
-			url = url.replaceAll("("+key+"=[^&]*)", key+"="+value);
+			url = url.replaceAll("([?&])"+key+"=[^&]*", "$1"+key+"="+value);
 		}else{
 			url = pinUrlParam(url, key+"="+value);
 		}
