@@ -282,7 +282,7 @@ public class PersonalUtils {
     public static void hideView(View... views) {
         for (int i = 0; i < views.length; i++) {
             if (views[i] == null) {
-                return;
+                continue;
             }
             views[i].setVisibility(View.GONE);
         }
@@ -291,7 +291,7 @@ public class PersonalUtils {
     public static void showViews(View... views) {
         for (int i = 0; i < views.length; i++) {
             if (views[i] == null) {
-                return;
+                continue;
             }
             views[i].setVisibility(View.VISIBLE);
         }
@@ -484,8 +484,9 @@ public class PersonalUtils {
      */
     public static boolean unZipFolder(String zipFilePath, String depressPath) {
         boolean isSuccess = true;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(zipFilePath);
+            zipFile = new ZipFile(zipFilePath);
             String basePath = new File(depressPath).getCanonicalPath();
             Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
             while (enumeration.hasMoreElements()) {
@@ -513,20 +514,37 @@ public class PersonalUtils {
                         mFile.mkdirs();
                     }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(depressPath + "/" + fileName));
-                    InputStream inputStream = zipFile.getInputStream(zipEntry);
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-                    byte[] bytes = new byte[1024];
-                    int readBytes = bufferedInputStream.read(bytes);
-                    while (readBytes != -1) {
-                        bos.write(bytes, 0, readBytes);
-                        readBytes = bufferedInputStream.read(bytes);
+                    InputStream inputStream = null;
+                    try {
+                        inputStream = zipFile.getInputStream(zipEntry);
+                        BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                        byte[] bytes = new byte[1024];
+                        int readBytes = bufferedInputStream.read(bytes);
+                        while (readBytes != -1) {
+                            bos.write(bytes, 0, readBytes);
+                            readBytes = bufferedInputStream.read(bytes);
+                        }
+                    } finally {
+                        try {
+                            bos.close();
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        }
                     }
-                    bos.close();
                 }
             }
             zipFile.close();
         } catch (IOException ioe) {
             isSuccess = false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return isSuccess;
     }
@@ -553,6 +571,7 @@ public class PersonalUtils {
             for (File childFile : childFiles) {
                 clearFile(childFile);
             }
+            file.delete();
         }
     }
 
