@@ -121,18 +121,17 @@ public class CustomGridLayout extends ViewGroup {
         maxRowHeight = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == View.GONE) {
-                continue;
-            }
-            // Each column gets an equal share of the width that is left after padding and gaps.
-            // For width 1080, no padding, spacing 30 and 3 columns: (1080 - 60) / 3 = 340.
-            child.measure(MeasureSpec.makeMeasureSpec(
-                    (sizeWidth - paddingLeft - paddingRight - scaledHSpacing
-                            * (columnCount - 1))
-                            / columnCount, MeasureSpec.EXACTLY), heightMeasureSpec);
-            int childHeight = getChildAt(i).getMeasuredHeight();
-            if (childHeight >= maxRowHeight) {
-                maxRowHeight = childHeight;
+            if (child.getVisibility() != View.GONE) {
+                // Each column gets an equal share of the width that is left after padding and gaps.
+                // For width 1080, no padding, spacing 30 and 3 columns: (1080 - 60) / 3 = 340.
+                child.measure(MeasureSpec.makeMeasureSpec(
+                        (sizeWidth - paddingLeft - paddingRight - scaledHSpacing
+                                * (columnCount - 1))
+                                / columnCount, MeasureSpec.EXACTLY), heightMeasureSpec);
+                int childHeight = getChildAt(i).getMeasuredHeight();
+                if (childHeight >= maxRowHeight) {
+                    maxRowHeight = childHeight;
+                }
             }
             // A full row adds its tallest child plus one vertical gap.
             if ((i + 1) % columnCount == 0) {
@@ -166,9 +165,6 @@ public class CustomGridLayout extends ViewGroup {
         int lineMaxHeight = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == View.GONE) {
-                continue;
-            }
             // Row and column come from the child index with GONE children counted, so a GONE child
             // leaves its cell empty.
             lineIndex = i / columnCount;
@@ -179,6 +175,9 @@ public class CustomGridLayout extends ViewGroup {
                 // added through lineIndex.
                 paddingTop += lineMaxHeight;
                 lineMaxHeight = 0;
+            }
+            if (child.getVisibility() == View.GONE) {
+                continue;
             }
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
