@@ -98,6 +98,8 @@ public class MedalBannerLayout extends LinearLayout {
         }
         if (!StringUtil.isEmptyNull(item.ad.image)) {
             ImageLoadUtils.loadImageQuick(imageView, item.ad.image, null);
+        } else {
+            imageView.setImageDrawable(null);
         }
         // A click handler is attached only when there is a url to open.
         if (!StringUtil.isEmptyNull(item.ad.url)) {
@@ -107,6 +109,9 @@ public class MedalBannerLayout extends LinearLayout {
                     handleAdClick(presenter,item.ad);
                 }
             });
+        } else {
+            imageView.setOnClickListener(null);
+            imageView.setClickable(false);
         }
         // The spacer is set per item, so a reused view takes on the current item's setting.
         if (item.isShowBottomPadding()) {
