@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public class MedalTitleLayout extends LinearLayout {
 		addView(sectionTagView);
 
 		subtitleText = new TextView(context);
-		subtitleText.setId(R.id.tv_medal_info);
+		subtitleText.setId(View.generateViewId());
 		subtitleText.setTextSize(13);
 		subtitleText.setTextColor(0xa6222222);
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
