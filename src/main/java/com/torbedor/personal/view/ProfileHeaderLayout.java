@@ -164,10 +164,10 @@ public class ProfileHeaderLayout extends RelativeLayout {
 
                 if (stickyHeader != null) {
                     // The sticky header is positioned by hand on every scroll so it slides up with
-                    // the content. Its top is the list top minus the scroll offset. Its bottom is
+                    // the content. Its top is the title bar bottom minus the scroll offset. Its bottom is
                     // the title bar bottom plus its measured height, minus the same offset. The
                     // next layout pass puts it back where its layout params say.
-                    stickyHeader.layout(stickyHeader.getLeft(), recyclerView.getTop() - recyclerView.getRealScrollY(), stickyHeader.getRight(), titleBar.getBottom() + stickyHeader.getMeasuredHeight() - recyclerView.getRealScrollY());
+                    stickyHeader.layout(stickyHeader.getLeft(), titleBar.getBottom() - recyclerView.getRealScrollY(), stickyHeader.getRight(), titleBar.getBottom() + stickyHeader.getMeasuredHeight() - recyclerView.getRealScrollY());
                 }
 
                 // The cover shrinks to zero size at the end of the scroll range, so it no longer
@@ -709,6 +709,7 @@ public class ProfileHeaderLayout extends RelativeLayout {
                     weekLaunchCount.setVisibility(View.GONE);
                 } else {
                     weekLaunchCount.setText(String.format("%s%s%s", data.launchTimeInfo.week.title, data.launchTimeInfo.week.num, data.launchTimeInfo.week.unit));
+                    weekLaunchCount.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -720,6 +721,7 @@ public class ProfileHeaderLayout extends RelativeLayout {
                     weekReadTime.setVisibility(View.GONE);
                 } else {
                     weekReadTime.setText(String.format("%s%s%s", data.readTimeInfo.week.title, data.readTimeInfo.week.num, data.readTimeInfo.week.unit));
+                    weekReadTime.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -813,9 +815,9 @@ public class ProfileHeaderLayout extends RelativeLayout {
             }
         } else {
             // Without medals, the tip is shown only for an editable profile that is not being
-            // shared. Otherwise the strip is hidden and the card moves up into its gap. userInfo
-            // and editGender must not be null on this path.
-            if (profile.body.userInfo.editGender.canEdit && !isShare) {
+            // shared. Otherwise the strip is hidden and the card moves up into its gap. When
+            // userInfo is present, editGender must not be null on this path.
+            if (profile.body.userInfo != null && profile.body.userInfo.editGender.canEdit && !isShare) {
                 PersonalUtils.showViews(medalTipContainer);
                 if (medalInfo != null)
                     medalTipText.setText(medalInfo.defaultText);
