@@ -178,6 +178,7 @@ public class AnimImageView extends CoverView {
 		}
 
 		viewRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+		gradient = null;
 	}
 
 	@Override
