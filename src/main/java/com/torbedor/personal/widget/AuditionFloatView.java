@@ -409,6 +409,7 @@ public class AuditionFloatView extends LinearLayout {
                 if (Math.abs(ev.getX() - downX) >= touchSlop) {
                     moved = true;
                 }
+                PluginRely.enableGesture(true);
                 break;
             default:
                 break;
@@ -427,7 +428,7 @@ public class AuditionFloatView extends LinearLayout {
             // Only a horizontal swipe that began over the add-to-shelf area is taken from the
             // children. Anywhere else the move stays with whichever child received the down, and
             // reaches onTouchEvent only when no child consumed it.
-            if (isPointInView(downX, downY, addToShelfLayout)) {
+            if (isPointInView(downX - container.getLeft(), downY - container.getTop(), addToShelfLayout)) {
                 if (diffX > touchSlop && diffX > diffY) {
                     // The first intercepted move becomes the new down point. Otherwise the slop
                     // already travelled would be applied as a sudden scroll jump on the first drag
@@ -650,7 +651,7 @@ public class AuditionFloatView extends LinearLayout {
     }
 
     private void cancelRunningAnimations() {
-        if (closeAnimator != null && closeAnimator.isRunning()) {
+        if (closeAnimator != null && closeAnimator.isStarted()) {
             closeAnimator.cancel();
         }
         if (openAnimator != null && openAnimator.isRunning()) {
