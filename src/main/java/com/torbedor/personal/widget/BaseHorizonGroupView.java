@@ -64,7 +64,7 @@ public abstract class BaseHorizonGroupView extends ViewGroup
         // Only the first columnCount children are measured. The container height comes from the
         // last visible child measured among them.
         int childCount = columnCount;
-        for (int index = 0; index < childCount; index++)
+        for (int index = 0; index < childCount && index < getChildCount(); index++)
         {
             View v = getChildAt(index);
             if (v.getVisibility() != View.GONE)
