@@ -353,6 +353,7 @@ public class BookView extends CoverView {
         // The radius reaches the bottom-right corner of the cover. For 200 x 260: centre (60, 55),
         // radius sqrt(140² + 205²) ≈ 248.
         gradientRadius = (float) Math.sqrt((coverRect.width() - radialGradientX) * (coverRect.width() - radialGradientX) + (coverRect.height() - radialGradientY) * (coverRect.height() - radialGradientY));
+        radialGradient = null;
         coverShaderRect.set(coverRect);
         // The pivot is the view centre, so scale or rotation set on this view happens around the
         // middle of the book.
@@ -441,7 +442,7 @@ public class BookView extends CoverView {
                 float scaleH = (float) coverRect.height() / coverBitmap.getHeight();
                 float scaleW = (float) coverRect.width() / coverBitmap.getWidth();
                 shaderMatrix.setScale(scaleW, scaleH);
-                shaderMatrix.preTranslate(coverShaderRect.left, coverShaderRect.top);
+                shaderMatrix.postTranslate(coverShaderRect.left, coverShaderRect.top);
                 coverShader.setLocalMatrix(shaderMatrix);
                 coverPaint.setShader(coverShader);
                 canvas.drawRoundRect(coverShaderRect, cornerRadius, cornerRadius, coverPaint);
@@ -457,7 +458,7 @@ public class BookView extends CoverView {
         if (showCover) {
             if (gradientRadius > 0) {
                 if (radialGradient == null) {
-                    radialGradient = new RadialGradient(radialGradientX, radialGradientY, gradientRadius, gradientColorStart, gradientColorEnd, Shader.TileMode.CLAMP);
+                    radialGradient = new RadialGradient(coverRect.left + radialGradientX, coverRect.top + radialGradientY, gradientRadius, gradientColorStart, gradientColorEnd, Shader.TileMode.CLAMP);
                     gradientPaint.setShader(radialGradient);
                 }
                 if (type == 3) {
@@ -593,14 +594,14 @@ public class BookView extends CoverView {
         // null. A new bitmap therefore needs a new shader here, or the old image keeps being
         // drawn.
         if (this.type == 3) {
-            coverShader = new BitmapShader(coverBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            coverShader = coverBitmap == null ? null : new BitmapShader(coverBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             shaderMatrix = new Matrix();
         }
-        // With a null bitmap there is nothing to fade, so alpha jumps straight to 1.
+        // With a null bitmap there is nothing to fade, so alpha jumps straight to 0 and the default cover shows.
         if (startAnim && coverBitmap != null) {
             startCoverAnimation();
         } else {
-            setCoverAlpha(1.0f);
+            setCoverAlpha(coverBitmap != null ? 1.0f : 0.0f);
         }
     }
     
