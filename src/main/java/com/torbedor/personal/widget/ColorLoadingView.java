@@ -364,6 +364,9 @@ public class ColorLoadingView extends View {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if (fadeInAnimator.isRunning()) {
 					fadeInAnimator.cancel();
+					if (null != fadeOutAnimator) {
+						fadeOutAnimator.cancel();
+					}
 				}
 			} else {
 				if (fadeInAnimator.isRunning()) {
