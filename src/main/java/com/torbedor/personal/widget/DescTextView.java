@@ -95,6 +95,14 @@ public class DescTextView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            fadeGradient = null;
+        }
+        if (w != oldw && textEnabled && !TextUtils.isEmpty(text)) {
+            String pending = text;
+            text = null;
+            setText(pending);
+        }
     }
 
     @Override
@@ -167,7 +175,7 @@ public class DescTextView extends View {
         }
         lineBreaks.clear();
         float[] widths = new float[text.length()];
-        textPaint.getTextWidths(text, 0, text.length() - 1, widths);
+        textPaint.getTextWidths(text, 0, text.length(), widths);
 
         float lineWidth = 0;
         int length = widths.length;
