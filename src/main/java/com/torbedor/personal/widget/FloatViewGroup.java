@@ -41,6 +41,7 @@ public class FloatViewGroup extends FrameLayout{
                 animator.setFloatValues(progress,0);
             }
             animator.setDuration((long) (progress*250));
+            animator.removeAllUpdateListeners();
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -153,6 +154,7 @@ public class FloatViewGroup extends FrameLayout{
                 animator.setFloatValues(progress,1);
             }
             animator.setDuration((long) ((1-progress)*250));
+            animator.removeAllUpdateListeners();
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
