@@ -382,6 +382,7 @@ public class LoadingLayout extends FrameLayout {
 		noMoreLayout.setVisibility(View.INVISIBLE);
 		loadingBar.stopBallAnimation();
 		noRecordLayout.setVisibility(View.INVISIBLE);
+		hideLayout.setVisibility(View.INVISIBLE);
 		bottomDivider.setVisibility(hasNextArrow ? View.VISIBLE : View.INVISIBLE);
 	}
 
