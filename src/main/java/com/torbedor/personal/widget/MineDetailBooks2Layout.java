@@ -70,6 +70,7 @@ public class MineDetailBooks2Layout extends LinearLayout {
 		if (secondBook == null) {
 			secondBook = createBookItem();
 			secondBook.setBackgroundDrawable(CommonUtils2.getItemBackground());
+			((LinearLayout.LayoutParams) secondBook.getLayoutParams()).leftMargin = mBookSpacing;
 		}
 		secondBook.setVisibility(View.INVISIBLE);
 		
@@ -82,7 +83,7 @@ public class MineDetailBooks2Layout extends LinearLayout {
 		bookLayout.setOrientation(LinearLayout.HORIZONTAL);
 		// Each item takes half the content width less one spacing: (1008 - 54) / 2 = 477 px. Its
 		// height equals the cover height.
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((mContentWidth - mBookSpacing) / 2, (int) mBookHeight);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((mContentWidth - mBookSpacing) / 2, (int) mBookHeight);
 		bookLayout.setLayoutParams(lp);
 		
 		AnimImageView bookCover = createCover();
@@ -142,6 +143,7 @@ public class MineDetailBooks2Layout extends LinearLayout {
 	public void setmBookWidth(float mBookWidth) {
 		this.mBookWidth = mBookWidth;
 		this.mBookHeight = mBookWidth / mCoverRatio;
+		applyBookSize();
 		requestLayout();
 		invalidate();
 	}
@@ -149,7 +151,22 @@ public class MineDetailBooks2Layout extends LinearLayout {
 	public void setmBookHeight(float mBookHeight) {
 		this.mBookHeight = mBookHeight;
 		this.mBookWidth = mBookHeight * mCoverRatio;
+		applyBookSize();
 		requestLayout();
 		invalidate();
+	}
+
+	private void applyBookSize() {
+		View[] books = {firstBook, secondBook};
+		for (View book : books) {
+			ViewGroup.LayoutParams lp = book.getLayoutParams();
+			lp.height = (int) mBookHeight;
+			book.setLayoutParams(lp);
+			View cover = book.findViewById(R.id.id_card_book_cover);
+			ViewGroup.LayoutParams coverLp = cover.getLayoutParams();
+			coverLp.width = (int) mBookWidth;
+			coverLp.height = (int) mBookHeight;
+			cover.setLayoutParams(coverLp);
+		}
 	}
 }
