@@ -67,7 +67,13 @@ public class MoveConflictSeekBar extends SeekBar {
             default:
                 break;
         }
-        return super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
+        if (!handled && event.getAction() == MotionEvent.ACTION_DOWN) {
+            // The press was refused, so no release or cancel will follow; undo the press changes now.
+            getParent().requestDisallowInterceptTouchEvent(false);
+            PluginRely.enableGesture(true);
+        }
+        return handled;
     }
 
     @Override
