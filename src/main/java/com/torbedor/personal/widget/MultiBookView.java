@@ -216,7 +216,7 @@ public class MultiBookView extends View {
      * string.
      */
     private void loadBook(final int index, String url) {
-        String cachePath = PluginRely.getDownloadFullIconPathHashCode(url);
+        final String cachePath = PluginRely.getDownloadFullIconPathHashCode(url);
         switch (index) {
             case 0:
                 setTag(R.id.id_subscribe_left_book, cachePath);
@@ -249,9 +249,9 @@ public class MultiBookView extends View {
                         case 2:
                             expectPath = (String) getTag(R.id.id_subscribe_mid_book);
                     }
-                    // Drops the result when the slot tag is null or the bitmap has already been
-                    // recycled.
-                    if (expectPath == null || ImageLoadUtils.isRecycle(bitmap)) {
+                    // Drops the result when the slot tag no longer matches this load's cache path
+                    // or the bitmap has already been recycled.
+                    if (expectPath == null || !expectPath.equals(cachePath) || ImageLoadUtils.isRecycle(bitmap)) {
                         return;
                     }
                     switch (index) {
@@ -339,7 +339,7 @@ public class MultiBookView extends View {
             // If only part of the name fits, one fewer character is kept and "..." is added. For a
             // 20-character name where 12 fit, the first 11 are drawn, then "...".
             if (num < orderName.length()) {
-                int len = num - 1;
+                int len = Math.max(num - 1, 0);
                 drawName = new StringBuilder(orderName.substring(0, len)).append("...").toString();
             }
             canvas.drawText(drawName, startX, baseline, textPaint);
