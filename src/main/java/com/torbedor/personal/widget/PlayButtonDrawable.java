@@ -204,6 +204,9 @@ public class PlayButtonDrawable extends Drawable {
             // 270° is 12 o'clock in Canvas angles, which run clockwise from 3 o'clock.
             arcStart = 270f;
         }
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         progressAnimator = ValueAnimator.ofFloat(0f, 1f);
         progressAnimator.setDuration(calcDuration(Math.abs(toDegrees - fromDegrees)));
         progressAnimator.setInterpolator(new DecelerateInterpolator());
@@ -458,14 +461,14 @@ public class PlayButtonDrawable extends Drawable {
     }
 
     /**
-     * Above 50° the duration is fixed at 350 ms. From 50° down it is 350·(50−diff)/50, so 10°
-     * gives 280 ms and exactly 50° gives 0.
+     * Above 50° the duration is fixed at 350 ms. From 50° down it is 350·diff/50, so 10°
+     * gives 70 ms and exactly 50° gives 350.
      */
     private int calcDuration(float diffDegrees) {
         if (diffDegrees > 50f) {
             return 350;
         } else {
-            return (int) (350 * (50f - diffDegrees) / 50f);
+            return (int) (350 * diffDegrees / 50f);
         }
     }
 
