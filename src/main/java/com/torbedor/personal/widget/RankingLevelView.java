@@ -143,6 +143,7 @@ public class RankingLevelView extends View {
 
     public void setLevelInfo(String label, String[] colors) {
         this.label = label;
+        labelX = (int) ((levelWidth - textPaint.measureText(label)) / 2f);
         // colors needs at least two entries in a format Color.parseColor accepts. Otherwise it
         // throws.
         startColor = Color.parseColor(colors[0]);
