@@ -230,7 +230,7 @@ public class RankingScheduleAnimView extends View implements ScheduleBindable {
         // E.g. a 300 degree track, overStep 0.5 and partial 1 give 150 degrees; rate is 150/360,
         // about 0.42. The tail fades in over the first half of the arc and is solid from its head
         // on.
-        sweepAngle = scheduleParam.sweepAngle * overStep * partial;
+        sweepAngle = scheduleParam.sweepAngle * Math.max(0f, Math.min(1f, overStep)) * partial;
         float rate = sweepAngle / 360;
         sweepGradient = new SweepGradient(scheduleParam.centerX, scheduleParam.centerY,
                 new int[] {trackStartColor, trackEndColor, trackEndColor},
@@ -318,9 +318,14 @@ public class RankingScheduleAnimView extends View implements ScheduleBindable {
      * 进度圆弧动画
      */
     private void startAnimation() {
-        // Nothing to sweep at 0%, and a running sweep is not restarted. A finished animation is
-        // reused; any other one is cancelled and replaced.
+        // Nothing to sweep at 0%, and a running sweep is not restarted. Once played (disabled), the
+        // animation is dropped so that onDraw draws the current data in full. A finished animation
+        // is reused; any other one is cancelled and replaced.
         if (progress == 0 || animating) {
+            return;
+        }
+        if (!animEnabled) {
+            cancelAnimation();
             return;
         }
          if (animation != null && animation.isFinished()) {
