@@ -260,7 +260,7 @@ public class RankingScheduleFixedView extends View implements ScheduleBindable {
 	
 	/**
 	 * readTime is in minutes, e.g. 125 gives hours {2} and minutes {0,5}. Below 60 the hour digits
-	 * are left as they were.
+	 * are cleared.
 	 */
 	private void updateDigits(long readTime) {
 		if (readTime >= 60) {//分钟转小时
@@ -271,6 +271,8 @@ public class RankingScheduleFixedView extends View implements ScheduleBindable {
 		        hourDigits[i] = digit;
 		        loadDigitBitmap(digit);
             }
+        } else {
+            hourDigits = null;
         }
 		int minuteInt = (int) (readTime % 60);//不足一小时的分钟数
 		minuteDigits = new int[2];
