@@ -133,6 +133,7 @@ public class RankingScheduleAnimView extends View implements ScheduleBindable {
 	@Override
 	public void bindData(RankingInfo.ReadInfo readInfo) {
 	    /**年度阅读完成率**/
+	    maxWidth = 0;
 	    overStep = (float) readInfo.overStep;
 	    if (overStep >= 1) {
 	        progress = 100;
@@ -154,7 +155,7 @@ public class RankingScheduleAnimView extends View implements ScheduleBindable {
 	}
 	
     /**
-     * Cached on the first call, so bindData must have built digits before then. Each digit and the
+     * Cached until the next bindData, so bindData must have built digits before then. Each digit and the
      * percent sign take one percent-bitmap-wide slot, e.g. 100% takes 4 slots.
      */
     @Override

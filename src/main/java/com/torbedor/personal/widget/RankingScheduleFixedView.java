@@ -189,6 +189,7 @@ public class RankingScheduleFixedView extends View implements ScheduleBindable {
     @Override
 	public void bindData(RankingInfo.ReadInfo readInfo) {
 	    /**年度阅读时长**/
+	    maxWidth = 0;
         updateDigits(readInfo.readTime);
 	}
 	
@@ -202,7 +203,7 @@ public class RankingScheduleFixedView extends View implements ScheduleBindable {
 	}
 	
     /**
-     * Cached on the first call. It is the wider of the read-time row and the button, so bindData
+     * Cached until the next bindData. It is the wider of the read-time row and the button, so bindData
      * must have set the hour digits first.
      */
     @Override

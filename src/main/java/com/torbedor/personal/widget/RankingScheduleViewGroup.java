@@ -126,6 +126,7 @@ public class RankingScheduleViewGroup extends ViewGroup {
 	    if (readInfo == null) {
             return;
         }
+	    maxChildWidth = 0;
 	    if (getChildCount() > 0) {
             for (int i = 0, len = getChildCount(); i < len; i++) {
                 View child = getChildAt(i);
