@@ -142,6 +142,7 @@ public class RankingView extends View {
 		// Width depends on the text, so a new layout pass is required.
 		text = getResources().getString(R.string.main_detail_ranking_text, rank);
 		requestLayout();
+		invalidate();
 	}
 
 	@Override
@@ -155,7 +156,6 @@ public class RankingView extends View {
 		contentHeight = Math.max(
 				Math.abs(fontDescent - fontAscent), 
 				Math.max(trendIcon.getHeight(), arrowIcon.getHeight()));
-		contentHeight += getPaddingTop() + getPaddingBottom();
 
 		// 文本宽度
 		textWidth = textPaint.measureText(text);
@@ -173,6 +173,7 @@ public class RankingView extends View {
 		textY = (contentHeight - Math.abs(fontDescent - fontAscent)) / 2 + Math.abs(fontAscent) + getPaddingTop();
 		arrowX = width - arrowIcon.getWidth() - getPaddingRight();
 		arrowY = (contentHeight - arrowIcon.getHeight()) / 2 + getPaddingTop();
+		contentHeight += getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension((int) width, (int)contentHeight);
 	}
 
