@@ -47,10 +47,10 @@ public class RatingBar extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Width uses the bitmap's own width per star plus stepSize between stars, e.g. 5 stars of
-		// 42px with step 6 gives 234. Height is fixed at 14dp whatever the spec.
-		int width = (int) ((starOn.getWidth() * numStars) + (stepSize
-				* (numStars - 1)));
+		// Width uses starSize per star plus stepSize between stars plus horizontal padding, e.g. 5 stars of
+		// 42px with step 6 and no padding gives 234. Height is fixed at 14dp whatever the spec.
+		int width = (int) ((starSize * numStars) + (stepSize
+				* (numStars - 1))) + getPaddingLeft() + getPaddingRight();
 		int height = CommonUtils2.dipToPixel(getContext(), 14);
 		setMeasuredDimension(width, height);
 	}
