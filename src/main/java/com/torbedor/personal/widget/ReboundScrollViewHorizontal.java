@@ -162,6 +162,10 @@ public class ReboundScrollViewHorizontal extends HorizontalScrollView{
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if (contentMoved) {
+				contentView.layout(contentRect.left, contentRect.top,
+						contentRect.right, contentRect.bottom);
+			}
 			isDragged = false;
 			contentMoved = false;
 			atStart = false;
@@ -178,7 +182,7 @@ public class ReboundScrollViewHorizontal extends HorizontalScrollView{
 	 * @return true 是 false 非
 	 */
 	private boolean isAtStart() {
-		return getScrollY() == 0 || contentView.getWidth() < getWidth() + getScrollX();
+		return getScrollX() == 0 || contentView.getWidth() < getWidth() + getScrollX();
 	}
 	
 	
