@@ -70,6 +70,7 @@ public class SingleBookView extends View {
     private int coverHeight;
 
     private Bitmap coverImage;
+    private String coverUrl;
 
     /**
      * 用于图片淡入动画的属性
@@ -164,6 +165,8 @@ public class SingleBookView extends View {
         int defaultHeight = gap * 3;
         // At 1x with height 150: (150-24-31)/2+8 = 47+8 = 55.
         int titleTop = (getMeasuredHeight() - defaultHeight - titleHeight) / 2 + gap;
+        textPaint.setTextSize(CommonUtils.dipToPixel(getContext(), 13));
+        fontMetrics = textPaint.getFontMetricsInt();
         titleBaseline = titleTop - fontMetrics.ascent;
 
         // textGap (10dp) is also the author text size. This must come after titleBaseline, which
@@ -186,6 +189,7 @@ public class SingleBookView extends View {
         final int coverRectTop = bookRect.top + inset;
         final int coverRectBottom = bookRect.bottom - inset;
         coverRect.set(coverRectLeft,  coverRectTop,  coverRectRight, coverRectBottom);
+        gradient = null;
 
         // Default cover is centered at its own pixel size and is not scaled to coverRect.
         final int defaultLeft = coverRect.left + (coverRect.width() - defaultCover.getWidth()) / 2;
@@ -200,6 +204,7 @@ public class SingleBookView extends View {
         super.onDraw(canvas);
         bounds.set(0, 0, getWidth(), getHeight());
         shadowPatch.draw(canvas, bounds);
+        bookShadowPatch.draw(canvas, bookRect);
 
         // 绘制封面
         if (coverImage != null && animProgress > 0) {
@@ -234,7 +239,7 @@ public class SingleBookView extends View {
                 int count = textPaint.breakText(title, true, maxWidth, null);
                 // When cut, keeps count-1 characters and appends "...". For example, if 12 of 20
                 // fit, the first 11 are kept plus the ellipsis.
-                String toDraw = count < title.length() ? title.substring(0, count - 1) + "..." : title;
+                String toDraw = count < title.length() ? title.substring(0, Math.max(count - 1, 0)) + "..." : title;
                 canvas.drawText(toDraw, bookRect.right + textGap, titleBaseline, textPaint);
             }
         }
@@ -266,7 +271,7 @@ public class SingleBookView extends View {
 
         // RadialGradient rejects a radius ≤ 0.
         if (gradientRadius > 0) {
-            // Built once. Later changes to coverRect size do not rebuild it.
+            // Built once per layout, for the cover size of that layout.
             if (gradient == null) {
                 gradient = new RadialGradient(
                         gradientCenterX, gradientCenterY, gradientRadius,
@@ -276,7 +281,10 @@ public class SingleBookView extends View {
                 gradientPaint.setShader(gradient);
             }
 
-            canvas.drawRect(coverRect, gradientPaint);
+            canvas.save();
+            canvas.translate(coverRect.left, coverRect.top);
+            canvas.drawRect(0, 0, width, height, gradientPaint);
+            canvas.restore();
         }
     }
 
@@ -292,9 +300,13 @@ public class SingleBookView extends View {
             this.author = author;
         }
         if (!TextUtils.isEmpty(imgUrl)) {
+            coverUrl = imgUrl;
             ImageLoadUtils.loadImageQuick(imgUrl, new ImageLoadUtils.ImageLoadCallback() {
                 @Override
                 public void onSuccess(Bitmap bitmap, boolean fromCache) {
+                    if (!imgUrl.equals(coverUrl)) {
+                        return;
+                    }
                     if (!fromCache) {
                         // A network load fades the cover in over one second.
                         coverImage = bitmap;
