@@ -63,6 +63,7 @@ public class StarView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (maxStar == 0) {
+			setMeasuredDimension(0, 0);
 			return;
 		}
 		// 所有星星的宽度＋间距
