@@ -253,6 +253,7 @@ public class VerticalBookLayout extends LinearLayout {
         contentLayout.addView(priceOriginalView, priceOriginalParams);
 
         LinearLayout tagLayout = new LinearLayout(context);
+        tagContainer = tagLayout;
         tagLayout.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams
                 .WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
