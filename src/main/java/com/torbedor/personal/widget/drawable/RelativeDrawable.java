@@ -230,7 +230,7 @@ public class RelativeDrawable extends ViewGroupDrawable {
         if (anchorParams != null) {
             // Example: anchor left 100, anchor leftMargin 4, own rightMargin 6 gives right 90.
             layoutParams.right = anchorParams.left - (anchorParams.leftMargin + layoutParams.rightMargin);
-        } else if (layoutParams.alignWithParent && rules.get(0) != 0 && myWidth >= 0) {
+        } else if (layoutParams.alignWithParent && rules.get(0) != null && rules.get(0) != 0 && myWidth >= 0) {
             layoutParams.right = myWidth - paddingRight - layoutParams.rightMargin;
         }
 
@@ -238,7 +238,7 @@ public class RelativeDrawable extends ViewGroupDrawable {
         anchorParams = findAnchor(rules, 1);
         if (anchorParams != null) {
             layoutParams.left = anchorParams.right + (anchorParams.rightMargin + layoutParams.leftMargin);
-        } else if (layoutParams.alignWithParent && rules.get(1) != 0) {
+        } else if (layoutParams.alignWithParent && rules.get(1) != null && rules.get(1) != 0) {
             layoutParams.left = paddingLeft + layoutParams.leftMargin;
         }
 
@@ -246,7 +246,7 @@ public class RelativeDrawable extends ViewGroupDrawable {
         anchorParams = findAnchor(rules, 5);
         if (anchorParams != null) {
             layoutParams.left = anchorParams.left + layoutParams.leftMargin;
-        } else if (layoutParams.alignWithParent && rules.get(5) != 0) {
+        } else if (layoutParams.alignWithParent && rules.get(5) != null && rules.get(5) != 0) {
             layoutParams.left = paddingLeft + layoutParams.leftMargin;
         }
 
@@ -254,7 +254,7 @@ public class RelativeDrawable extends ViewGroupDrawable {
         anchorParams = findAnchor(rules, 7);
         if (anchorParams != null) {
             layoutParams.right = anchorParams.right - layoutParams.rightMargin;
-        } else if (layoutParams.alignWithParent && rules.get(7) != 0 && myWidth >= 0) {
+        } else if (layoutParams.alignWithParent && rules.get(7) != null && rules.get(7) != 0 && myWidth >= 0) {
             layoutParams.right = myWidth - paddingRight - layoutParams.rightMargin;
         }
 
@@ -284,7 +284,7 @@ public class RelativeDrawable extends ViewGroupDrawable {
         anchorParams = findAnchor(rules, 2);
         if (anchorParams != null) {
             layoutParams.bottom = anchorParams.top - (anchorParams.topMargin + layoutParams.bottomMargin);
-        } else if (layoutParams.alignWithParent && rules.get(2) != 0 && myHeight >= 0) {
+        } else if (layoutParams.alignWithParent && rules.get(2) != null && rules.get(2) != 0 && myHeight >= 0) {
             layoutParams.bottom = myHeight - paddingBottom - layoutParams.bottomMargin;
         }
 
@@ -293,7 +293,7 @@ public class RelativeDrawable extends ViewGroupDrawable {
         if (anchorParams != null) {
             // Example: anchor bottom 40, anchor bottomMargin 2, own topMargin 3 gives top 45.
             layoutParams.top = anchorParams.bottom + (anchorParams.bottomMargin + layoutParams.topMargin);
-        } else if (layoutParams.alignWithParent && rules.get(3) != 0) {
+        } else if (layoutParams.alignWithParent && rules.get(3) != null && rules.get(3) != 0) {
             layoutParams.top = paddingTop + layoutParams.topMargin;
         }
 
@@ -301,7 +301,7 @@ public class RelativeDrawable extends ViewGroupDrawable {
         anchorParams = findAnchor(rules, 6);
         if (anchorParams != null) {
             layoutParams.top = anchorParams.top + layoutParams.topMargin;
-        } else if (layoutParams.alignWithParent && rules.get(6) != 0) {
+        } else if (layoutParams.alignWithParent && rules.get(6) != null && rules.get(6) != 0) {
             layoutParams.top = paddingTop + layoutParams.topMargin;
         }
 
@@ -309,7 +309,7 @@ public class RelativeDrawable extends ViewGroupDrawable {
         anchorParams = findAnchor(rules, 8);
         if (anchorParams != null) {
             layoutParams.bottom = anchorParams.bottom - layoutParams.bottomMargin;
-        } else if (layoutParams.alignWithParent && rules.get(8) != 0 && myHeight >= 0) {
+        } else if (layoutParams.alignWithParent && rules.get(8) != null && rules.get(8) != 0 && myHeight >= 0) {
             layoutParams.bottom = myHeight - paddingBottom - layoutParams.bottomMargin;
         }
 
