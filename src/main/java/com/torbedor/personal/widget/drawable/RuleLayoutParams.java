@@ -58,7 +58,7 @@ public class RuleLayoutParams extends ViewGroup.MarginLayoutParams {
      * Returns the value stored for the given rule.
      */
     public int getRule(int verb) {
-        return rules.get(verb);
+        return rules.get(verb, 0);
     }
 
     /**
