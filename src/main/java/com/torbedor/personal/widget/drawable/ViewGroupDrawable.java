@@ -52,7 +52,9 @@ public abstract class ViewGroupDrawable extends ViewDrawable {
     public void removeDrawable(ViewDrawable drawable) {
         if (drawable != null) {
             drawable.parent = null;
-            children.remove(drawable);
+            if (children != null) {
+                children.remove(drawable);
+            }
             childrenById.remove(drawable.getId());
         }
     }
@@ -85,7 +87,10 @@ public abstract class ViewGroupDrawable extends ViewDrawable {
                     // The canvas is shifted to the child's left/top, so the child draws in its own
                     // coordinates. save/restore keeps this shift from reaching later siblings.
                     canvas.save();
-                    canvas.translate(drawable.getLayoutParams().left, drawable.getLayoutParams().top);
+                    RuleLayoutParams lp = drawable.getLayoutParams();
+                    if (lp != null) {
+                        canvas.translate(lp.left, lp.top);
+                    }
                     drawable.draw(canvas);
                     canvas.restore();
                 }
@@ -110,9 +115,9 @@ public abstract class ViewGroupDrawable extends ViewDrawable {
         }
         // This group handles the event itself only when no child consumed it.
         if (!consume) {
-            super.onTouchEvent(event);
+            consume = super.onTouchEvent(event);
         }
-        return false;
+        return consume;
     }
 
     @Override
