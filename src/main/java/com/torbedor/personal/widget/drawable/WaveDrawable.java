@@ -102,7 +102,7 @@ public class WaveDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         // Drawing is skipped until onBoundsChange has set a non-empty drawRect.
-        if (view == null || view.getVisibility() != View.VISIBLE || drawRect.height() == 0) {
+        if (view == null || view.getVisibility() != View.VISIBLE || drawRect == null || drawRect.height() == 0) {
             return;
         }
 
