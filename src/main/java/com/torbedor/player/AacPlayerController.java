@@ -87,14 +87,14 @@ public class AacPlayerController implements IFocusPlayer {
     public void start(PlayTasker tasker, float percent) {
         if (PlayerManager.getInstance().isReal()){
             if (this.tasker.mUrl != null) {
-                // This buffering state (1) and the reset below are reported against the previous
-                // tasker, because the swap happens afterwards.
+                // This buffering state (1) is reported against the previous tasker, because the
+                // swap happens afterwards.
                 setPlayerState(1);
             }
             float toPercent = percent;
             if (toPercent >= 1) {
                 toPercent = 0f;
-                callback.onPlayPositionChanged(this.tasker, 0, 0, this.tasker.mDuration);
+                callback.onPlayPositionChanged(tasker, 0, 0, tasker.mDuration);
             }
             this.tasker = tasker;
             this.tasker.mPencent = toPercent;
