@@ -104,6 +104,7 @@ public class AccountAuthHelper {
                         } catch (Exception e) {
                         }
                         break;
+                    case -1:
                     case 0:// 请求出错
                         PluginRely.hideProgressDialog();
                         httpContainer = null;
