@@ -90,6 +90,7 @@ public class DataPageLoader {
             @Override
             public <T> void onHttpEvent(int what, Object obj, Object... objects) {
                 switch (what) {
+                    case -1:
                     case 0:// 请求出错
                         mainHandler.post(new Runnable() {
                             @Override
