@@ -53,6 +53,7 @@ public class PrivacyHelper {
             @Override
             public <T> void onHttpEvent(int tag, Object obj, Object... objects) {
                 switch (tag) {
+                    case -1:
                     case 0: //请求失败
                         if (presenter.isViewAttached()) {
                             PluginRely.runOnUiThread(new Runnable() {
@@ -111,6 +112,7 @@ public class PrivacyHelper {
             @Override
             public <T> void onHttpEvent(int tag, Object obj, Object... objects) {
                 switch (tag) {
+                    case -1:
                     case 0: //请求失败
                         if (presenter.isViewAttached()) {
                             PluginRely.runOnUiThread(new Runnable() {
