@@ -43,6 +43,7 @@ public class RankingRuleHelper {
             @Override
             public <T> void onHttpEvent(int tag, Object obj, Object... objects) {
                 switch (tag) {
+                    case -1:
                     case 0: //请求失败
                         // presenter.loaded becomes true once any non-empty rule list has been
                         // taken from the cache or the network. The empty state appears only while
