@@ -29,8 +29,8 @@ public class HotComment implements HolderBean, Serializable {
     public ExtBean ext;
 
     //自行添加转化逻辑
-    public Spanned contentFormat;
-    public SpannableStringBuilder mSpanFormat;
+    public transient Spanned contentFormat;
+    public transient SpannableStringBuilder mSpanFormat;
     public boolean mIsExpend = false; //是否 点评展开所有
 
     public String fromWhere;
