@@ -72,6 +72,7 @@ public class PrivacySettingFragment extends BaseFragment<PrivacyPresenter> imple
         // Only the right padding is zeroed. The other sides keep their current values.
         titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop(), 0, titleBar.getPaddingBottom());
         // 添加右上角听书入口
+        handleAudioPlayEntry(true);
         audioPlayMenu = new Menu<PlayTrendsView>() {
             @Override
             public PlayTrendsView getMenuView() {
