@@ -71,6 +71,7 @@ public class RankingRuleFragment extends BaseFragment<RankingRulePresenter> {
 
         // Builds the play-trends view once and returns the same instance on later calls. If the
         // context has been collected, it drops the cached view and returns null.
+        handleAudioPlayEntry(true);
         audioMenu = new Menu<PlayTrendsView>() {
             @Override
             public PlayTrendsView getMenuView() {
@@ -128,6 +129,12 @@ public class RankingRuleFragment extends BaseFragment<RankingRulePresenter> {
                 PluginRely.addViewAudioPlayEntry((PlayTrendsView) audioMenu.getMenuView());
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handleAudioPlayEntry(true);
     }
 
     @Override
