@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.torbedor.digest.ResourceIds;
@@ -18,6 +19,7 @@ public class AvatartFrameView extends CirclePhotoView
     private Paint framePaint;
     private Rect frameRect;
     private AvatarFrameCallback callback;
+    private String boundPhotoUrl;
     
     private float frameRadius;                                                      // 头像边框宽度
     private float frameBorderBase = 16f;
@@ -121,12 +123,13 @@ public class AvatartFrameView extends CirclePhotoView
     
     public void setPhoto(final String url)
     {
+        boundPhotoUrl = url;
         ImageLoadUtils.loadImageQuick(url, new ImageLoadCallback()
         {
             @Override
             public void onSuccess(Bitmap bitmap, boolean fromCache)
             {
-                if (bitmap != null && !bitmap.isRecycled())
+                if (bitmap != null && !bitmap.isRecycled() && TextUtils.equals(url, boundPhotoUrl))
                 {
                     setImageBitmap(bitmap, !fromCache);
                     avatarBitmap = bitmap;
