@@ -101,6 +101,15 @@ public class MineDetailFragmentTest {
         assertTrue(texts(a).containsAll(List.of("Ben", "已关注")));
         server.setFailing("/zyuc/api/homepage/home/index", true);
         assertTrue(texts(open("?userName=ben")).contains("Ben")); // the cached answer
+
+        PluginRely.clearCache();
+        PluginRely.offline = true; // a network error (event -1) fails the same way
+        a = open("?userName=ben");
+        assertEquals(List.of("加载失败，点击重试"), texts(a).subList(0, 1));
+        PluginRely.offline = false;
+        server.setFailing(null, false);
+        Host.click(Host.findText(a.getWindow().getDecorView(), "加载失败，点击重试"));
+        assertTrue(texts(a).contains("Ben"));
     }
 
     @Test

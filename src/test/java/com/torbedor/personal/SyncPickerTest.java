@@ -136,6 +136,10 @@ public class SyncPickerTest {
     @Test
     public void failuresShowTheirStateAndRetryLoadsAgain() throws Exception {
         ApiServer server = serve("carol");
+        openBooks();
+        server.setFailing("/zyuc/api/homepage/authorbooks", true);
+        assertTrue(Host.texts(root(openBooks())).contains("山城旧事")); // the cached books stay
+        server.setFailing(null, false);
         PluginRely.offline = true;
         ActivityBase a = openBooks();
         View retry = Host.findText(root(a), "加载失败，点击重试");

@@ -25,6 +25,8 @@ import com.torbedor.stub.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,5 +179,7 @@ public class TalkTimeAxisFragmentTest {
         a.sendBroadcast(new Intent("com.torbedor.iReader.send.talk"));
         Host.await();
         assertFalse(page.isAdded());
+        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction("com.torbedor.iReader.send.talk")));
     }
 }
