@@ -91,7 +91,7 @@ public class TalkTimeAxisAdapter extends RecyclerView.Adapter<TalkTimeAxisAdapte
                 // query string. The presenter's view must be a TalkTimeAxisFragment or the cast
                 // fails.
                 if (!TextUtils.isEmpty(item.url) && presenter != null && presenter.isViewAttached()) {
-                    PluginRely.startActivityOrFragment(((TalkTimeAxisFragment) presenter.getView()).getActivity(), item.url + "&showBox=1", null);
+                    PluginRely.startActivityOrFragment(presenter.getView().getActivity(), item.url + "&showBox=1", null);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class TalkTimeAxisAdapter extends RecyclerView.Adapter<TalkTimeAxisAdapte
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(item.url) && presenter != null && presenter.isViewAttached()) {
-                    PluginRely.startActivityOrFragment(((TalkTimeAxisFragment) presenter.getView()).getActivity(), item.url, null);
+                    PluginRely.startActivityOrFragment(presenter.getView().getActivity(), item.url, null);
                 }
             }
         });

@@ -16,7 +16,6 @@ import com.torbedor.personal.model.Personal;
 import com.torbedor.personal.model.UserInfo;
 import com.torbedor.personal.model.VerticalBookBean;
 import com.torbedor.personal.presenter.AuditionPresenter;
-import com.torbedor.personal.ui.MineDetailFragment;
 import com.torbedor.personal.util.CommonUtils2;
 import com.torbedor.personal.util.SignParamHelper;
 
@@ -96,7 +95,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                     // Attachment is checked again inside the Runnable because the
                                     // view can detach between posting and running.
                                     if (presenter.isViewAttached()) {
-                                        ((MineDetailFragment) presenter.getView()).showLoadMoreErr(lastTs > 0);
+                                        presenter.getView().showLoadMoreErr(lastTs > 0);
                                     }
                                 }
                             });
@@ -164,7 +163,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                     @Override
                                     public void run() {
                                         if (presenter.isViewAttached()) {
-                                            ((MineDetailFragment) presenter.getView()).bindHomePageData(presenter.personal, false, isRefresh);
+                                            presenter.getView().bindHomePageData(presenter.personal, false, isRefresh);
                                         }
                                     }
                                 });
@@ -175,7 +174,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                     @Override
                                     public void run() {
                                         if (presenter.isViewAttached()) {
-                                            ((MineDetailFragment) presenter.getView()).bindHomePageData(null, false, isRefresh);
+                                            presenter.getView().bindHomePageData(null, false, isRefresh);
                                         }
                                     }
                                 });
@@ -192,7 +191,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        ((MineDetailFragment) presenter.getView()).bindHomePageData(null, false, isRefresh);
+                                        presenter.getView().bindHomePageData(null, false, isRefresh);
                                     }
                                 }
                             });
@@ -218,7 +217,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        ((MineDetailFragment) presenter.getView()).bindHomePageData(presenter.personal, true, isRefresh);
+                                        presenter.getView().bindHomePageData(presenter.personal, true, isRefresh);
                                     }
                                 }
                             });
@@ -245,7 +244,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                         public void run() {
                             if (presenter.isViewAttached()) {
                                 presenter.setIsNoMoreData(true);
-                                ((MineDetailFragment) presenter.getView()).setIsShowFeed(false);
+                                presenter.getView().setIsShowFeed(false);
                             }
                         }
                     });
@@ -269,7 +268,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                             public void run() {
                                 if (presenter.isViewAttached()) {
                                     presenter.setIsNoMoreData(true);
-                                    ((MineDetailFragment) presenter.getView()).showNoMore();
+                                    presenter.getView().showNoMore();
 
                                 }
                             }
@@ -317,7 +316,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                 if (lastTs <= 0 && presenter.discoverBean.data != null && presenter.discoverBean.data.size() > 0) {
                                     presenter.discoverBean.data.get(0).showDynamicTitle = true;
                                 }
-                                ((MineDetailFragment) presenter.getView()).bindDynamicData(discoverBean);
+                                presenter.getView().bindDynamicData(discoverBean);
                             }
                         }
                     });
@@ -330,7 +329,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                         public void run() {
                             if (presenter.isViewAttached()) {
                                 presenter.setIsNoMoreData(true);
-                                ((MineDetailFragment) presenter.getView()).bindDynamicData(null);
+                                presenter.getView().bindDynamicData(null);
                             }
                         }
                     });
@@ -342,7 +341,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                     @Override
                     public void run() {
                         if (presenter.isViewAttached()) {
-                            ((MineDetailFragment) presenter.getView()).showMainFooterError();
+                            presenter.getView().showMainFooterError();
                         }
                     }
                 });
@@ -651,7 +650,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                         @Override
                                         public void run() {
                                             if (presenter.isViewAttached()) {
-                                                ((MineDetailFragment) presenter.getView()).onLoadVoiceDataSuccess(voiceList, pageInfo);
+                                                presenter.getView().onLoadVoiceDataSuccess(voiceList, pageInfo);
                                             }
                                         }
                                     });
@@ -660,7 +659,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                         @Override
                                         public void run() {
                                             if (presenter.isViewAttached()) {
-                                                ((MineDetailFragment) presenter.getView()).onLoadVoiceDataFail();
+                                                presenter.getView().onLoadVoiceDataFail();
                                             }
                                         }
                                     });
@@ -678,7 +677,7 @@ public class MineDetailDataLoader extends TalkLikeHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        ((MineDetailFragment) presenter.getView()).onLoadVoiceDataFail();
+                                        presenter.getView().onLoadVoiceDataFail();
                                     }
                                 }
                             });

@@ -60,7 +60,7 @@ public class PrivacyHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        PluginRely.showToast(((PrivacySettingFragment) presenter.getView()).getResources().getString(R.string.net_error));
+                                        PluginRely.showToast(presenter.getView().getResources().getString(R.string.net_error));
                                     }
                                 }
                             });
@@ -78,9 +78,9 @@ public class PrivacyHelper {
                                         // A response with no body, or with bad JSON, shows the
                                         // same net_error toast as a failed request.
                                         if (flg) {
-                                            ((PrivacySettingFragment) presenter.getView()).bindPrivacyStatus(readBookPrivacy, feedPrivacy, profilePrivacy);
+                                            presenter.getView().bindPrivacyStatus(readBookPrivacy, feedPrivacy, profilePrivacy);
                                         } else {
-                                            PluginRely.showToast(((PrivacySettingFragment) presenter.getView()).getResources().getString(R.string.net_error));
+                                            PluginRely.showToast(presenter.getView().getResources().getString(R.string.net_error));
                                         }
                                     }
                                 }
@@ -119,7 +119,7 @@ public class PrivacyHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        PluginRely.showToast(((PrivacySettingFragment) presenter.getView()).getResources().getString(R.string.net_error));
+                                        PluginRely.showToast(presenter.getView().getResources().getString(R.string.net_error));
                                     }
                                 }
                             });
@@ -145,9 +145,9 @@ public class PrivacyHelper {
                                             if (kind == 3) {
                                                 profilePrivacy = status;
                                             }
-                                            ((PrivacySettingFragment) presenter.getView()).bindPrivacyStatus(readBookPrivacy, feedPrivacy, profilePrivacy);
+                                            presenter.getView().bindPrivacyStatus(readBookPrivacy, feedPrivacy, profilePrivacy);
                                         } else {
-                                            PluginRely.showToast(((PrivacySettingFragment) presenter.getView()).getResources().getString(R.string.net_error));
+                                            PluginRely.showToast(presenter.getView().getResources().getString(R.string.net_error));
                                         }
                                     }
                                 }

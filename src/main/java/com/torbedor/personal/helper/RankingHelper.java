@@ -59,7 +59,7 @@ public class RankingHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        ((RankingFragment) presenter.getView()).showNoneData();
+                                        presenter.getView().showNoneData();
                                     }
                                 }
                             });
@@ -78,7 +78,7 @@ public class RankingHelper {
                                         @Override
                                         public void run() {
                                             if (presenter.isViewAttached()) {
-                                                ((RankingFragment) presenter.getView()).bindView(info);
+                                                presenter.getView().bindView(info);
                                             }
                                         }
                                     });
@@ -103,7 +103,7 @@ public class RankingHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        ((RankingFragment) presenter.getView()).bindView(info);
+                                        presenter.getView().bindView(info);
                                     }
                                 }
                             });

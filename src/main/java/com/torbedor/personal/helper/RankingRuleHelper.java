@@ -53,7 +53,7 @@ public class RankingRuleHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        ((RankingRuleFragment) presenter.getView()).showNoneData();
+                                        presenter.getView().showNoneData();
                                     }
                                 }
                             });
@@ -73,7 +73,7 @@ public class RankingRuleHelper {
                                         @Override
                                         public void run() {
                                             if (presenter.isViewAttached()) {
-                                                ((RankingRuleFragment) presenter.getView()).bindView(rules);
+                                                presenter.getView().bindView(rules);
                                             }
                                         }
                                     });
@@ -85,7 +85,7 @@ public class RankingRuleHelper {
                                             @Override
                                             public void run() {
                                                 if (presenter.isViewAttached()) {
-                                                    ((RankingRuleFragment) presenter.getView()).showNoneData();
+                                                    presenter.getView().showNoneData();
                                                 }
                                             }
                                         });
@@ -111,7 +111,7 @@ public class RankingRuleHelper {
                                 @Override
                                 public void run() {
                                     if (presenter.isViewAttached()) {
-                                        ((RankingRuleFragment) presenter.getView()).bindView(rules);
+                                        presenter.getView().bindView(rules);
                                     }
                                 }
                             });

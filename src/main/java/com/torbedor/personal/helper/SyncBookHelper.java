@@ -36,7 +36,7 @@ public class SyncBookHelper {
         // 无网络时 给出网络错误提示
         if (PluginRely.getNetType() == -1) {
             if (null != presenter && presenter.isViewAttached()) {
-                ((SelectSyncBookFragment) presenter.getView()).showNetError();
+                presenter.getView().showNetError();
             }
             return;
         }
@@ -62,7 +62,7 @@ public class SyncBookHelper {
                                 @Override
                                 public void run() {
                                     if (null != presenter && presenter.isViewAttached() && !cacheBound[0]) {
-                                        ((SelectSyncBookFragment) presenter.getView()).showNoneData();
+                                        presenter.getView().showNoneData();
                                     }
                                 }
                             });
@@ -81,9 +81,9 @@ public class SyncBookHelper {
                                     public void run() {
                                         if (null != presenter && presenter.isViewAttached()) {
                                             if (null != books && books.size() > 0) {
-                                                ((SelectSyncBookFragment) presenter.getView()).bindSyncBookList(books);
+                                                presenter.getView().bindSyncBookList(books);
                                             } else {
-                                                ((SelectSyncBookFragment) presenter.getView()).showNoneData();
+                                                presenter.getView().showNoneData();
                                             }
                                         }
                                     }
@@ -109,7 +109,7 @@ public class SyncBookHelper {
                                 public void run() {
                                     if (presenter.isViewAttached()) {
                                         cacheBound[0] = true;
-                                        ((SelectSyncBookFragment) presenter.getView()).bindSyncBookList(books);
+                                        presenter.getView().bindSyncBookList(books);
                                     }
                                 }
                             });

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.personal.model.SyncChapterInfo;
 import com.torbedor.personal.presenter.SelectSyncChapterPresenter;
-import com.torbedor.personal.ui.SelectSyncChapterFragment;
 import com.torbedor.personal.util.CommonUtils2;
 import com.torbedor.personal.util.SignParamHelper;
 
@@ -42,9 +41,9 @@ public class SyncChapterLoader {
                 // list gets the full-page network error instead.
                 if (presenter.chapterList != null && presenter.chapterList.size() != 0) {
                     //展示上拉加载错误
-                    ((SelectSyncChapterFragment) presenter.getView()).showLoadMoreErr();
+                    presenter.getView().showLoadMoreErr();
                 } else {
-                    ((SelectSyncChapterFragment) presenter.getView()).showNetErrorStatus();
+                    presenter.getView().showNetErrorStatus();
                 }
             }
             return;
@@ -81,11 +80,11 @@ public class SyncChapterLoader {
                                         // state; a network error (-1) the network-error state.
                                         if (presenter.chapterList != null && presenter.chapterList.size() != 0) {
                                             //展示上拉加载错误
-                                            ((SelectSyncChapterFragment) presenter.getView()).showLoadMoreErr();
+                                            presenter.getView().showLoadMoreErr();
                                         } else if (requestCode == -1) {
-                                            ((SelectSyncChapterFragment) presenter.getView()).showNetErrorStatus();
+                                            presenter.getView().showNetErrorStatus();
                                         } else {
-                                            ((SelectSyncChapterFragment) presenter.getView()).showNoneData();
+                                            presenter.getView().showNoneData();
                                         }
                                     }
                                 }
@@ -112,12 +111,12 @@ public class SyncChapterLoader {
                                                 presenter.chapterId = chapters.get(0).id;
                                                 presenter.chapterName = chapters.get(0).name;
                                             }
-                                            ((SelectSyncChapterFragment) presenter.getView()).bindChapterList(chapters);
+                                            presenter.getView().bindChapterList(chapters);
                                         } else if (presenter.chapterList != null && presenter.chapterList.size() != 0) {
                                             //展示上拉加载错误
-                                            ((SelectSyncChapterFragment) presenter.getView()).showLoadMoreErr();
+                                            presenter.getView().showLoadMoreErr();
                                         } else {
-                                            ((SelectSyncChapterFragment) presenter.getView()).showNoneData();
+                                            presenter.getView().showNoneData();
                                         }
                                     }
                                 }
@@ -131,7 +130,7 @@ public class SyncChapterLoader {
         // The footer spinner is shown before the request, and every callback branch above clears
         // it through setLoadingMore(false).
         if (presenter != null && presenter.isViewAttached()) {
-            ((SelectSyncChapterFragment) presenter.getView()).showFooterLoading();
+            presenter.getView().showFooterLoading();
         }
         PluginRely.getUrlString(true, url, listener, null);
     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.personal.model.AuthorTalkItem;
 import com.torbedor.personal.presenter.TalkTimeAxisPresenter;
-import com.torbedor.personal.ui.TalkTimeAxisFragment;
 import com.torbedor.personal.util.CommonUtils2;
 import com.torbedor.personal.util.SignParamHelper;
 
@@ -59,9 +58,9 @@ public class TalkTimeAxisHelper extends TalkLikeHelper {
                                         // list gets the full network-error page.
                                         if (presenter.talkItemList != null && presenter.talkItemList.size() != 0) {
                                             //展示上拉加载错误
-                                            ((TalkTimeAxisFragment) presenter.getView()).showLoadMoreErr();
+                                            presenter.getView().showLoadMoreErr();
                                         } else {
-                                            ((TalkTimeAxisFragment) presenter.getView()).showNetErrorStatus();
+                                            presenter.getView().showNetErrorStatus();
                                         }
                                     }
                                 }
@@ -80,9 +79,9 @@ public class TalkTimeAxisHelper extends TalkLikeHelper {
                                         // state instead.
                                         if (presenter.talkItemList != null && presenter.talkItemList.size() != 0) {
                                             //展示上拉加载错误
-                                            ((TalkTimeAxisFragment) presenter.getView()).showLoadMoreErr();
+                                            presenter.getView().showLoadMoreErr();
                                         } else {
-                                            ((TalkTimeAxisFragment) presenter.getView()).showNoneData();
+                                            presenter.getView().showNoneData();
                                         }
                                     }
                                 }
@@ -102,12 +101,12 @@ public class TalkTimeAxisHelper extends TalkLikeHelper {
                                         presenter.setLoadingMore(false);
                                         presenter.isFirstLoad = presenter.currentPage >= presenter.totalPage;
                                         if (items != null && items.size() > 0) {
-                                            ((TalkTimeAxisFragment) presenter.getView()).bindView(items);
+                                            presenter.getView().bindView(items);
                                         } else if (presenter.talkItemList != null && presenter.talkItemList.size() != 0) {
                                             //展示上拉加载错误
-                                            ((TalkTimeAxisFragment) presenter.getView()).showLoadMoreErr();
+                                            presenter.getView().showLoadMoreErr();
                                         } else {
-                                            ((TalkTimeAxisFragment) presenter.getView()).showNoneData();
+                                            presenter.getView().showNoneData();
                                         }
                                     }
                                 }

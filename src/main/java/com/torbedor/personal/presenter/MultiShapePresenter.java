@@ -60,12 +60,12 @@ public class MultiShapePresenter extends FragmentPresenter<MultiShapeHolderFragm
         super.onCreate(savedState);
         // The url is read after the plain arguments, so a recognised url path overrides pageType.
         // A visitorName argument still wins over the url's query value.
-        if (getView() != null && ((MultiShapeHolderFragment) getView()).getArguments() != null) {
-            showTitleBar = ((MultiShapeHolderFragment) getView()).getArguments().getBoolean("isShowTitleBar", true);
-            pageType = ((MultiShapeHolderFragment) getView()).getArguments().getString("pageType", "medal");
-            visitorName = ((MultiShapeHolderFragment) getView()).getArguments().getString("visitorName");
+        if (getView() != null && getView().getArguments() != null) {
+            showTitleBar = getView().getArguments().getBoolean("isShowTitleBar", true);
+            pageType = getView().getArguments().getString("pageType", "medal");
+            visitorName = getView().getArguments().getString("visitorName");
             // 从url里取出页面类型、tag和visitorName
-            String url = ((MultiShapeHolderFragment) getView()).getArguments().getString("url");
+            String url = getView().getArguments().getString("url");
             if (!TextUtils.isEmpty(url)) {
                 // A url matching neither path keeps the pageType from the arguments, which
                 // defaults to "medal".
@@ -140,25 +140,25 @@ public class MultiShapePresenter extends FragmentPresenter<MultiShapeHolderFragm
             MineRely.removeGlobalAccountChangeCallback(this);
             MineRely.addGlobalAccountChangeCallback(this);
         }
-        ((MultiShapeHolderFragment) getView()).setIsNoMoreData(false);
+        getView().setIsNoMoreData(false);
         eventShow();
         // Only "medal" and "image" set a title; any other type keeps whatever title the fragment
         // already has.
         switch (pageType) {
             case "medal":// 成就
-                ((MultiShapeHolderFragment) getView()).setTitle("我的勋章");
+                getView().setTitle("我的勋章");
                 break;
             case "image":// 个人形象
-                ((MultiShapeHolderFragment) getView()).setTitle("");
+                getView().setTitle("");
                 break;
             default:
                 break;
 
         }
-        ((MultiShapeHolderFragment) getView()).resetView(pageType);
+        getView().resetView(pageType);
 
         if (pageType.equals("medal")) {
-            ((MultiShapeHolderFragment) getView()).setMedalTitlebar();
+            getView().setMedalTitlebar();
         }
 
         if (data == null) {//首次进入加载数据
@@ -171,7 +171,7 @@ public class MultiShapePresenter extends FragmentPresenter<MultiShapeHolderFragm
             if (!isViewAttached()) {
                 return;
             }
-            ((MultiShapeHolderFragment) getView()).showView(data, true);
+            getView().showView(data, true);
         }
     }
 
@@ -341,7 +341,7 @@ public class MultiShapePresenter extends FragmentPresenter<MultiShapeHolderFragm
             runnable.run();
         } else {
             // When not logged in, the runnable is handed to the login call instead of running now.
-            PluginRely.login(((MultiShapeHolderFragment) getView()).getActivity(), runnable);
+            PluginRely.login(getView().getActivity(), runnable);
         }
     }
 

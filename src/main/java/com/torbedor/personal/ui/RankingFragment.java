@@ -240,7 +240,7 @@ public class RankingFragment extends BaseFragment<RankingPresenter> {
                 // The menu view is created on first request and reused after that. If the context
                 // has been released, the cached view is dropped and null is returned.
                 if (mContextRef != null) {
-                    Context context = (Context) mContextRef.get();
+                    Context context = mContextRef.get();
                     if (context != null) {
                         if (mView != null) {
                             return (PlayTrendsView) mView;
@@ -268,7 +268,7 @@ public class RankingFragment extends BaseFragment<RankingPresenter> {
                 @Override
                 public ImageView getMenuView() {
                     if (mContextRef != null) {
-                        Context context = (Context) mContextRef.get();
+                        Context context = mContextRef.get();
                         if (context != null) {
                             if (mView != null) {
                                 return (ImageView) mView;

@@ -111,7 +111,7 @@ public class RankingRuleFragment extends BaseFragment<RankingRulePresenter> {
             @Override
             public void reFetchData() {
                 if (mPresenter != null) {
-                    ((RankingRulePresenter) mPresenter).loadRankingRuleInfo();
+                    mPresenter.loadRankingRuleInfo();
                 }
             }
         });
@@ -158,10 +158,10 @@ public class RankingRuleFragment extends BaseFragment<RankingRulePresenter> {
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        if (((RankingRulePresenter) mPresenter).rulerInfo != null
-                && ((RankingRulePresenter) mPresenter).rulerInfo.rulerData != null
-                && ((RankingRulePresenter) mPresenter).rulerInfo.rulerData.size() > 0) {
-            bindView(((RankingRulePresenter) mPresenter).rulerInfo.rulerData);
+        if (mPresenter.rulerInfo != null
+                && mPresenter.rulerInfo.rulerData != null
+                && mPresenter.rulerInfo.rulerData.size() > 0) {
+            bindView(mPresenter.rulerInfo.rulerData);
         }
     }
 

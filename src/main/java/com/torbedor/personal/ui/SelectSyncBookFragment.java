@@ -126,7 +126,7 @@ public class SelectSyncBookFragment extends BaseFragment<SelectSyncBookPresenter
         errorRoot.setReFetchListener(new EmptyViewGroup.OnReFetchListener() {
             @Override
             public void reFetchData() {
-                ((SelectSyncBookPresenter)mPresenter).getSyncBookList();
+                mPresenter.getSyncBookList();
             }
         });
         recyclerView = (PreLoadRecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -134,7 +134,7 @@ public class SelectSyncBookFragment extends BaseFragment<SelectSyncBookPresenter
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        adapter = new SyncBookAdapter(getActivity(), ((SelectSyncBookPresenter) mPresenter));
+        adapter = new SyncBookAdapter(getActivity(), mPresenter);
         recyclerView.setAdapter(adapter);
     }
 
@@ -143,8 +143,8 @@ public class SelectSyncBookFragment extends BaseFragment<SelectSyncBookPresenter
      * tap. Status 0 goes to the empty view, the list is shown and the button is enabled.
      */
     public void bindSyncBookList(List<SyncBookInfo> list) {
-        ((SelectSyncBookPresenter)mPresenter).bookId = list.get(0).bookId;
-        ((SelectSyncBookPresenter)mPresenter).bookName = list.get(0).bookName;
+        mPresenter.bookId = list.get(0).bookId;
+        mPresenter.bookName = list.get(0).bookName;
         handleEmptyView(0);
         updateNextButton(true);
         adapter.setSyncBookInfos(list);

@@ -771,7 +771,7 @@ public class PersonalUtils {
         g = g + (int) ((ge - g) * ratio);
         b = b + (int) ((be - b) * ratio);
 
-        return (int) ((a) << 24) | ((int) (r) << 16) | ((int) (g) << 8) | ((int) (b));
+        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
 }

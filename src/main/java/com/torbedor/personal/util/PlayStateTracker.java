@@ -12,7 +12,6 @@ import androidx.collection.ArrayMap;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.personal.presenter.AuditionPresenter;
-import com.torbedor.personal.ui.MineDetailFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -127,12 +126,12 @@ public class PlayStateTracker {
 
     private static void notifyPreviousPresenter() {
         if (lastPlayListRef != null && lastPlayListRef.get() != null && lastPlayListRef.get().getView() != null
-                && ((MineDetailFragment) lastPlayListRef.get().getView()).getActivity() != null) {
-            ((MineDetailFragment) lastPlayListRef.get().getView()).getActivity().runOnUiThread(new Runnable() {
+                && lastPlayListRef.get().getView().getActivity() != null) {
+            lastPlayListRef.get().getView().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (lastPlayListRef != null && lastPlayListRef.get() != null && lastPlayListRef.get().getView() != null) {
-                        ((MineDetailFragment) lastPlayListRef.get().getView()).notifyDataSetChanged();
+                        lastPlayListRef.get().getView().notifyDataSetChanged();
                     }
                 }
             });
@@ -146,12 +145,12 @@ public class PlayStateTracker {
         }
 
         if (currentPlayListRef != null && currentPlayListRef.get() != null && currentPlayListRef.get().getView() != null
-                && ((MineDetailFragment) currentPlayListRef.get().getView()).getActivity() != null) {
-            ((MineDetailFragment) currentPlayListRef.get().getView()).getActivity().runOnUiThread(new Runnable() {
+                && currentPlayListRef.get().getView().getActivity() != null) {
+            currentPlayListRef.get().getView().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (currentPlayListRef != null && currentPlayListRef.get() != null && currentPlayListRef.get().getView() != null) {
-                        ((MineDetailFragment) currentPlayListRef.get().getView()).notifyDataSetChanged();
+                        currentPlayListRef.get().getView().notifyDataSetChanged();
                     }
                 }
             });

@@ -153,8 +153,8 @@ public class BookCardView extends RelativeLayout {
                 shelfButton.setTextColor(Color.parseColor("#59222222"));
             } else {
                 shelfButton.setClickable(true);
-                int pressedColor = (int) 0x80e8554d;
-                int color = (int) 0xffe8554d;
+                int pressedColor = 0x80e8554d;
+                int color = 0xffe8554d;
                 // ColorStateList takes the first state set that matches. The empty set matches
                 // every state, so it must stay last. Pressed and enabled gives 0x80 alpha; every
                 // other state gives the opaque colour.

@@ -20,7 +20,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.personal.R;
 import com.torbedor.personal.model.Gifts;
 import com.torbedor.personal.presenter.AuditionPresenter;
-import com.torbedor.personal.ui.MineDetailFragment;
 import com.torbedor.personal.util.CommonUtils;
 import com.torbedor.personal.util.ImageLoadUtils;
 
@@ -205,7 +204,7 @@ public class MineHeaderGiftViewGroup extends ViewGroup {
                     // given.
                     if (presenter.isViewAttached()) {
                         if (!TextUtils.isEmpty(data.giftInfo.rankInfo.rankUrl)) {
-                            PluginRely.startActivityOrFragment(((MineDetailFragment) presenter.getView()).getActivity(), data.giftInfo.rankInfo.rankUrl, null);
+                            PluginRely.startActivityOrFragment(presenter.getView().getActivity(), data.giftInfo.rankInfo.rankUrl, null);
                         }
                     }
                 }

@@ -281,7 +281,7 @@ public class RankingSelfInfoView extends ViewGroup {
 		changeText.measure(widthMeasureSpec, heightMeasureSpec);
 		// The top divider is inset by cornerRadius on each side inside the card width.
 		topDivider.measure(
-				MeasureSpec.makeMeasureSpec(((int)(MeasureSpec.getSize(widthMeasureSpec) - sidePadding * 2 - cornerRadius * 2)), MeasureSpec.EXACTLY), 
+				MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) - sidePadding * 2 - cornerRadius * 2, MeasureSpec.EXACTLY), 
 				MeasureSpec.makeMeasureSpec(dividerHeight, MeasureSpec.EXACTLY));
 		verticalDivider.measure(
 				MeasureSpec.makeMeasureSpec(dividerWidth, MeasureSpec.EXACTLY), 

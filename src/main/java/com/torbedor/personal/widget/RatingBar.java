@@ -95,7 +95,7 @@ public class RatingBar extends View {
 		for (int i = 0; i < numStars; i++) {
 			// Each star is scaled into a starSize-wide box, and x advances by starSize + stepSize.
 			int x = (int) (getPaddingLeft() + (i * (starSize + stepSize)));
-			int y = (int) (getPaddingTop());
+			int y = getPaddingTop();
 			int bottom = getHeight() - getPaddingBottom();
 			int right = starSize + x ;
 			starRect.set(x, y, right, bottom);

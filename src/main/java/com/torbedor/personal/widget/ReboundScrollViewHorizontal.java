@@ -116,7 +116,7 @@ public class ReboundScrollViewHorizontal extends HorizontalScrollView{
 			break;
 		case MotionEvent.ACTION_MOVE:
 			evX = currentX - lastX;
-			int evY = (int) (currentY - lastY);
+			int evY = currentY - lastY;
 			// Dragging starts once the distance from the down point reaches touchSlop.
 			if (PersonalUtils.calculateA2B(downPoint, new Point(currentX, currentY)) >= touchSlop) {
 				isDragged = true;

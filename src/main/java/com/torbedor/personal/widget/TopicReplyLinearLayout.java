@@ -101,8 +101,8 @@ public class TopicReplyLinearLayout extends LinearLayout {
 
         // These plain numbers go to TextView.setTextSize(float), which reads them as sp, so unlike
         // the sizes above they are not converted to pixels.
-        final int moreFontSize = (int) 13;
-        final int authorFontSize = (int) 10;
+        final int moreFontSize = 13;
+        final int authorFontSize = 10;
 
         final int textMargin = CommonUtils.dipToPixel(context, 5);//文字行间距
         final int descLineMargin = CommonUtils.dipToPixel(context, 3);

@@ -17,7 +17,6 @@ import com.torbedor.personal.model.AuthorTalk;
 import com.torbedor.personal.model.HolderBean;
 import com.torbedor.personal.model.TalkLikeInfo;
 import com.torbedor.personal.presenter.AuditionPresenter;
-import com.torbedor.personal.ui.MineDetailFragment;
 import com.torbedor.personal.util.CommonUtils2;
 import com.torbedor.personal.util.DimenValues;
 import com.torbedor.personal.util.EventTracker;
@@ -70,7 +69,7 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
             public void onClick(View v) {
                 if (presenter3 != null && talk != null && talk.contentInfo != null && talk.contentInfo.hasContent && !TextUtils.isEmpty(talk.contentInfo.url)) {
                     EventTracker.eventClickAuthorTalk(presenter3.groupTag, "content", talk.contentInfo.id, talk.title);
-                    PluginRely.startActivityOrFragment(((MineDetailFragment) presenter3.getView()).getActivity(), talk.contentInfo.url, null);
+                    PluginRely.startActivityOrFragment(presenter3.getView().getActivity(), talk.contentInfo.url, null);
                 }
             }
         });

@@ -94,7 +94,7 @@ public class MineDetailBooksHolder extends BaseHolder{
                         // empty URL makes the click do nothing.
                         if (auditionPresenter.isViewAttached() && !TextUtils.isEmpty(allBooksBean.mUrl)) {
                             EventTracker.clickAllTalkInMineDetail(auditionPresenter.groupTag);
-                            PluginRely.startActivityOrFragment(((MineDetailFragment) auditionPresenter.getView()).getActivity(),allBooksBean.mUrl,null);
+                            PluginRely.startActivityOrFragment(auditionPresenter.getView().getActivity(),allBooksBean.mUrl,null);
                         }
                     }
                 });
@@ -260,7 +260,7 @@ public class MineDetailBooksHolder extends BaseHolder{
                     public void onClick(View v) {
                         if (auditionPresenter.isViewAttached() && !TextUtils.isEmpty(moreUrl)) {
                             EventTracker.clickAllTalkInMineDetail(auditionPresenter.groupTag);
-                            PluginRely.startActivityOrFragment(((MineDetailFragment) auditionPresenter.getView()).getActivity(), moreUrl, null);
+                            PluginRely.startActivityOrFragment(auditionPresenter.getView().getActivity(), moreUrl, null);
                         }
                     }
                 });
@@ -332,7 +332,7 @@ public class MineDetailBooksHolder extends BaseHolder{
                 // non-null: read books (blockReadBooks, renamed books2/books5 by the data loader)
                 // are tracked as read_book and every other type as my_work.
                 if (auditionPresenter != null && auditionPresenter.isViewAttached() && !TextUtils.isEmpty(bookItem.mUrl)) {
-                    PluginRely.startActivityOrFragment(((MineDetailFragment) auditionPresenter.getView()).getActivity(),bookItem.mUrl,null);
+                    PluginRely.startActivityOrFragment(auditionPresenter.getView().getActivity(),bookItem.mUrl,null);
                     EventTracker.eventClickBook(bookItem.bid+"",bookItem.mName, cardType.equals(ViewType.STYLE_BOOKS_2) || cardType.equals(ViewType.STYLE_BOOKS_5) ? "read_book" : "my_work");
                 }
             }

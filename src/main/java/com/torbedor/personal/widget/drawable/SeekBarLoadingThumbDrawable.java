@@ -73,13 +73,13 @@ public class SeekBarLoadingThumbDrawable extends Drawable {
         int r = width < height ? width : height;
         int dl, dt;
         if (width < height) {
-            dl = (int) (left + paddingLeft);
+            dl = left + paddingLeft;
             // Example in pixels: bounds 14x16 with padding 1,1,1,2 gives a 12x13 box, r 12, dl 1,
             // and dt = (int)1.5 = 1.
             dt = (int) (top + paddingTop + (height - width) * 0.5f);
         } else {
             dl = (int) (left + paddingLeft + (width - height) * 0.5f);
-            dt = (int) (top + paddingTop);
+            dt = top + paddingTop;
         }
 
         // The shadow extends back out into the padding around the circle's square.
@@ -124,7 +124,7 @@ public class SeekBarLoadingThumbDrawable extends Drawable {
                 // If the state left loading without a stop, the animator cancels itself on its
                 // next frame.
                 if (isLoading()) {
-                    rotation = (float) (valueAnimator.getAnimatedFraction() * 360);
+                    rotation = valueAnimator.getAnimatedFraction() * 360;
                     invalidateSelf();
                 } else {
                     stopLoading();
