@@ -22,10 +22,10 @@ public class MedalAdapter extends BaseAdapter {
 	private int displayMode;
 	List<MedalPage.Body.Medal> medals;
 
-	public MedalAdapter(Context context,List<MedalPage.Body.Medal> medals,int modle){
+	public MedalAdapter(Context context,List<MedalPage.Body.Medal> medals,int displayMode){
 		this.context = context;
 		this.medals = medals;
-		displayMode = modle;
+		this.displayMode = displayMode;
 	}
 
 	@Override

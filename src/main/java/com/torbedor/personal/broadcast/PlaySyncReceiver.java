@@ -16,7 +16,7 @@ import com.torbedor.player.PlayerManager;
  */
 public class PlaySyncReceiver extends BroadcastReceiver {
     private PlayTasker playTasker;
-    private int        BufferPencent;
+    private int        bufferPercent;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -55,7 +55,7 @@ public class PlaySyncReceiver extends BroadcastReceiver {
         playTasker.mPencent = bundle.getFloat("audio_pencent");
         playTasker.mDuration = bundle.getInt("audio_duration");
         playTasker.mPlayerState = bundle.getInt("audio_playerstate");
-        BufferPencent = bundle.getInt("audio_buffer_pencent");
+        bufferPercent = bundle.getInt("audio_buffer_pencent");
 
         if (!bundle.getBoolean("audio_show_net_dialog")) {
             PlayerManager.getInstance().denyShowNetDialog();
@@ -128,7 +128,7 @@ public class PlaySyncReceiver extends BroadcastReceiver {
                 PlayerManager.getInstance().mediaError(playTasker);
                 break;
             case 1://播放缓冲
-                PlayerManager.getInstance().bufferProgressChanged(playTasker, BufferPencent);
+                PlayerManager.getInstance().bufferProgressChanged(playTasker, bufferPercent);
                 break;
             case 2://播放器状态改变
                 PlayerManager.getInstance().playerStateChanged(playTasker, playTasker.mPlayerState);

@@ -419,98 +419,98 @@ public class MineDetailDataLoader extends TalkLikeHelper {
      */
     private UserInfo parseUserInfo(JSONObject json) {
         JSONObject userInfo = json.optJSONObject("userInfo");
-        UserInfo userInfo1 = new UserInfo();
-        userInfo1.userName = userInfo.optString("userName");
-        userInfo1.userTag = userInfo.optString("userTag");
-        userInfo1.userTagName = userInfo.optString("userTagName");
-        userInfo1.nick = userInfo.optString("nick");
-        userInfo1.avatar = userInfo.optString("avatar");
-        userInfo1.avatarFrame = userInfo.optString("avatarFrame");
-        userInfo1.sex = userInfo.optString("sex");
-        userInfo1.profile = userInfo.optString("profile");
-        userInfo1.authorProfile = userInfo.optString("authorProfile");
-        userInfo1.url = userInfo.optString("url");
-        userInfo1.userGroup = userInfo.optString("userGroup");
-        userInfo1.isFollow = userInfo.optBoolean("isFollow", false);
-        userInfo1.fansCount = userInfo.optString("fansCount");
-        userInfo1.fansCountUrl = userInfo.optString("fansCountUrl");
-        userInfo1.privacyUrl = userInfo.optString("privacyUrl");
-        userInfo1.reportUrl = userInfo.optString("reportUrl");
-        userInfo1.authorDetailUrl = userInfo.optString("authorDetailUrl");
-        userInfo1.editUrl = userInfo.optString("editUrl");
-        userInfo1.isCommonUser = userInfo.optBoolean("isCommonUser");
-        userInfo1.authorId = userInfo.optString("authorId");
+        UserInfo parsedUserInfo = new UserInfo();
+        parsedUserInfo.userName = userInfo.optString("userName");
+        parsedUserInfo.userTag = userInfo.optString("userTag");
+        parsedUserInfo.userTagName = userInfo.optString("userTagName");
+        parsedUserInfo.nick = userInfo.optString("nick");
+        parsedUserInfo.avatar = userInfo.optString("avatar");
+        parsedUserInfo.avatarFrame = userInfo.optString("avatarFrame");
+        parsedUserInfo.sex = userInfo.optString("sex");
+        parsedUserInfo.profile = userInfo.optString("profile");
+        parsedUserInfo.authorProfile = userInfo.optString("authorProfile");
+        parsedUserInfo.url = userInfo.optString("url");
+        parsedUserInfo.userGroup = userInfo.optString("userGroup");
+        parsedUserInfo.isFollow = userInfo.optBoolean("isFollow", false);
+        parsedUserInfo.fansCount = userInfo.optString("fansCount");
+        parsedUserInfo.fansCountUrl = userInfo.optString("fansCountUrl");
+        parsedUserInfo.privacyUrl = userInfo.optString("privacyUrl");
+        parsedUserInfo.reportUrl = userInfo.optString("reportUrl");
+        parsedUserInfo.authorDetailUrl = userInfo.optString("authorDetailUrl");
+        parsedUserInfo.editUrl = userInfo.optString("editUrl");
+        parsedUserInfo.isCommonUser = userInfo.optBoolean("isCommonUser");
+        parsedUserInfo.authorId = userInfo.optString("authorId");
         JSONObject userVInfo = userInfo.optJSONObject("userVInfo");
         // userVipStatus is read from userInfo itself, not from userVInfo.
-        userInfo1.userVipStatus = userInfo.optString("userVipStatus");
+        parsedUserInfo.userVipStatus = userInfo.optString("userVipStatus");
         if (userVInfo != null) {
-            userInfo1.vInfoTag = userVInfo.optBoolean("tag");
-            userInfo1.vInfoIntro = userVInfo.optString("intro");
+            parsedUserInfo.vInfoTag = userVInfo.optBoolean("tag");
+            parsedUserInfo.vInfoIntro = userVInfo.optString("intro");
         }
         JSONObject verification = userInfo.optJSONObject("verification");
         if (verification != null) {
-            userInfo1.verificationIntro = verification.optString("intro");
-            userInfo1.verificationUrl = verification.optString("url");
-            userInfo1.isVerification = verification.optBoolean("isVerification");
+            parsedUserInfo.verificationIntro = verification.optString("intro");
+            parsedUserInfo.verificationUrl = verification.optString("url");
+            parsedUserInfo.isVerification = verification.optBoolean("isVerification");
         }
 
         JSONObject vip = userInfo.optJSONObject("vip");
         if (vip != null) {
-            userInfo1.isVip = vip.optBoolean("isVip", false);
-            userInfo1.vipUrl = vip.optString("url");
+            parsedUserInfo.isVip = vip.optBoolean("isVip", false);
+            parsedUserInfo.vipUrl = vip.optString("url");
         }
         JSONObject levelJson = userInfo.optJSONObject("level");
         if (levelJson != null) {
-            userInfo1.level = levelJson.optString("level");
-            userInfo1.levelUrl = levelJson.optString("url");
+            parsedUserInfo.level = levelJson.optString("level");
+            parsedUserInfo.levelUrl = levelJson.optString("url");
         }
         JSONObject followers = userInfo.optJSONObject("followers");
         if (followers != null) {
             // Counts default to 0 when countNum is missing.
-            userInfo1.followersCount = followers.optInt("countNum");
-            userInfo1.followersUrl = followers.optString("url");
+            parsedUserInfo.followersCount = followers.optInt("countNum");
+            parsedUserInfo.followersUrl = followers.optString("url");
         }
 
         JSONObject following = userInfo.optJSONObject("following");
         if (following != null) {
-            userInfo1.followingCount = following.optInt("countNum");
-            userInfo1.followingUrl = following.optString("url");
+            parsedUserInfo.followingCount = following.optInt("countNum");
+            parsedUserInfo.followingUrl = following.optString("url");
         }
 
         JSONObject circle = userInfo.optJSONObject("circle");
         if (circle != null) {
-            userInfo1.circleCount = circle.optInt("countNum");
-            userInfo1.circleUrl = circle.optString("url");
+            parsedUserInfo.circleCount = circle.optInt("countNum");
+            parsedUserInfo.circleUrl = circle.optString("url");
         }
 
         // The server readTime is added to the local total before the division, so the rounding
         // applies to the sum.
-        userInfo1.readTime = userInfo.optLong("readTime");
+        parsedUserInfo.readTime = userInfo.optLong("readTime");
         // With whole-number arithmetic, today's time is cut to a 60th and the total to a 3600th,
         // the remainder dropped. A server readTime of 5000 plus a local 2500 gives a total of 7500
         // / 3600 = 2.
-        userInfo1.setTodayReadTime(PluginRely.getTodayReadingTime() / 60);
-        userInfo1.setTotalReadTime((userInfo1.readTime + PluginRely.getLocalAllReadingTime()) / 3600);
+        parsedUserInfo.setTodayReadTime(PluginRely.getTodayReadingTime() / 60);
+        parsedUserInfo.setTotalReadTime((parsedUserInfo.readTime + PluginRely.getLocalAllReadingTime()) / 3600);
 
         JSONObject readRank = userInfo.optJSONObject("readRank");
         if (readRank != null) {
-            userInfo1.rank = readRank.optLong("rank");
-            userInfo1.lastRank = readRank.optLong("lastRank");
+            parsedUserInfo.rank = readRank.optLong("rank");
+            parsedUserInfo.lastRank = readRank.optLong("lastRank");
         }
-        userInfo1.mAuthorRankTag = parseAuthorRankTag(userInfo);
+        parsedUserInfo.mAuthorRankTag = parseAuthorRankTag(userInfo);
         JSONObject authorRank = userInfo.optJSONObject("authorRank");
         if (authorRank != null) {
-            userInfo1.authorRankUrl = authorRank.optString("url");
-            userInfo1.rankContent = authorRank.optString("desc");
+            parsedUserInfo.authorRankUrl = authorRank.optString("url");
+            parsedUserInfo.rankContent = authorRank.optString("desc");
 
         }
         JSONObject liveInfo = userInfo.optJSONObject("liveInfo");
         if (liveInfo != null) {
-            userInfo1.roomId = liveInfo.optString("roomId");
-            userInfo1.status = liveInfo.optString("status");
-            userInfo1.streamerId = liveInfo.optString("streamerId");
+            parsedUserInfo.roomId = liveInfo.optString("roomId");
+            parsedUserInfo.status = liveInfo.optString("status");
+            parsedUserInfo.streamerId = liveInfo.optString("streamerId");
         }
-        return userInfo1;
+        return parsedUserInfo;
     }
 
     /**

@@ -105,9 +105,9 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
         PlayerManager.getInstance().addPlayStateCallback(this);
         if (getView() != null && getView().getArguments() != null) {
             visitorName = getView().getArguments().getString(MineDetailFragment.ARGUMENT_USER_NAME);
-            String JumpUrl = getView().getArguments().getString("url");
-            if (!TextUtils.isEmpty(JumpUrl)) {
-                Uri uri = Uri.parse(JumpUrl);
+            String jumpUrl = getView().getArguments().getString("url");
+            if (!TextUtils.isEmpty(jumpUrl)) {
+                Uri uri = Uri.parse(jumpUrl);
                 // An explicit argument wins. Otherwise the jump URL's query parameters are tried
                 // in this fixed order, and the first non-empty one is used.
                 if (TextUtils.isEmpty(visitorName)) {
@@ -191,15 +191,15 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
         if (CommonUtils.inQuickClick())
             return;
         ArrayMap<String, String> map = new ArrayMap<>();
-        NoteBook mNopteBook = new NoteBook();
-        mNopteBook.mUnique = ideaInfo.mId;
-        mNopteBook.mBookName = ideaInfo.mName;
-        mNopteBook.mNotenums = ideaInfo.mNoteCount;
+        NoteBook noteBook = new NoteBook();
+        noteBook.mUnique = ideaInfo.mId;
+        noteBook.mBookName = ideaInfo.mName;
+        noteBook.mNotenums = ideaInfo.mNoteCount;
         // All values are passed as strings. Counts that IdeaInfo does not carry are sent as 0, and
         // mEdit as false.
-        map.put("mUnique", String.valueOf(mNopteBook.mUnique));
-        map.put("mBookName", String.valueOf(mNopteBook.mBookName));
-        map.put("mNotenums", String.valueOf(mNopteBook.mNotenums));
+        map.put("mUnique", String.valueOf(noteBook.mUnique));
+        map.put("mBookName", String.valueOf(noteBook.mBookName));
+        map.put("mNotenums", String.valueOf(noteBook.mNotenums));
         map.put("mMarknums", String.valueOf(0));
         map.put("mScaleNotenums", String.valueOf(0));
         map.put("mTotalNoteNum", String.valueOf(0));
@@ -674,7 +674,7 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
             if (bundle != null) {
                 programId = bundle.getInt("mChapterId", -1);
                 // The book has a remembered chapter, so play resumes that chapter at once. The
-                // playlist load then runs with bfirst false and only attaches the list.
+                // playlist load then runs with playFirstChapter false and only attaches the list.
                 if (programId != -1) {
                     if (PersonalUtils.isVersionAbove710()) {
                         PluginRely.play(playId, url, programId, bundle.getString("mChapterName"), type);
@@ -696,7 +696,7 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
         PluginRely.pause();
     }
 
-    private void loadPlaylistAndPlay(final String url, int type, final int bookId, final boolean bfirst) {
+    private void loadPlaylistAndPlay(final String url, int type, final int bookId, final boolean playFirstChapter) {
         if (!PersonalUtils.isVersionAbove710()) {
             return;
         }
@@ -731,7 +731,7 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
                         return;
                     }
                     Object chapter = list.get(0);
-                    if (bfirst && chapter instanceof ChapterBean) {
+                    if (playFirstChapter && chapter instanceof ChapterBean) {
                         ChapterBean headInfo = (ChapterBean) chapter;
                         PluginRely.play(headInfo.mBookId, headInfo.mBookName, headInfo
                                 .mChapterId, headInfo.mChapterName, headInfo.mType);
@@ -805,7 +805,7 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
                 return;
             }
             if (!owner.isViewAttached()) return;
-            owner.resetAuditionView2();
+            owner.resetAuditionViewAfterCancel();
         }
 
         @Override
@@ -920,13 +920,13 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
 
 
 
-    public void onStopTrackingTouch(float pencent) {
+    public void onStopTrackingTouch(float percent) {
         // -1 means no chapter is known, so seeking cannot build a play request.
         if (this.chapterId == -1) {
             PluginRely.showToast("找不到章节");
             return;
         }
-        justPlay(voiceAlbumId, chapterId, pencent);
+        justPlay(voiceAlbumId, chapterId, percent);
         sendTrialWindowEvent("process", String.valueOf(voiceAlbumId), albumName, "");
     }
 
@@ -1217,9 +1217,9 @@ public void playNext() {
         Set<Map.Entry<Integer, ChapterBean>> entrySet = chapterMap.entrySet();
         for (Iterator<Map.Entry<Integer, ChapterBean>> iterator = entrySet
                 .iterator(); iterator.hasNext();) {
-            ChapterBean ChapterBean = iterator.next().getValue();
-            if (ChapterBean != null) {
-                return ChapterBean;
+            ChapterBean chapter = iterator.next().getValue();
+            if (chapter != null) {
+                return chapter;
             }
         }
         return null;
@@ -1267,7 +1267,7 @@ public void playNext() {
     /**
      * Resets position and buffer to 0 and shows the remembered chapter name.
      */
-    private void resetAuditionView2() {
+    private void resetAuditionViewAfterCancel() {
         getView().stopThumbLoading();
         getView().bindChapterName(chapterName);
         getView().bindAuditionFloatPlayPosition(0, 0);

@@ -193,7 +193,7 @@ public class CommonUtils2 {
             throw new IllegalArgumentException("view 不能为空");
         }
         PauseOnScrollListener probeListener = null;
-        int level = MemoryLevelHelper.getAppMemeryLevel(PluginRely.getAppContext());
+        int level = MemoryLevelHelper.getAppMemoryLevel(PluginRely.getAppContext());
         if (level == 3) {
             probeListener = new PauseOnScrollListener(false, false, listener);
         } else if (level == 2) {
@@ -208,12 +208,12 @@ public class CommonUtils2 {
         // The pressed state must be added before the empty state set. StateListDrawable uses the
         // first matching entry, and the empty set matches every state.
         StateListDrawable bg = new StateListDrawable();
-        Drawable mNormal = new ColorDrawable(PluginRely.getAppContext().getResources().getColor(R.color.item_pressed_color));
-        Drawable mPressed = new ColorDrawable(PluginRely.getAppContext().getResources().getColor(R.color.transparent));
+        Drawable pressed = new ColorDrawable(PluginRely.getAppContext().getResources().getColor(R.color.item_pressed_color));
+        Drawable normal = new ColorDrawable(PluginRely.getAppContext().getResources().getColor(R.color.transparent));
         bg.addState(new int[]{
                 android.R.attr.state_pressed
-        }, mNormal);
-        bg.addState(new int[]{}, mPressed);
+        }, pressed);
+        bg.addState(new int[]{}, normal);
         return bg;
     }
 

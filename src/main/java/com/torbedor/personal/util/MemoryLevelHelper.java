@@ -17,7 +17,7 @@ public class MemoryLevelHelper {
      * return  2 = 中
      * return  3 = 高
      */
-    public static int getAppMemeryLevel(Context context) {
+    public static int getAppMemoryLevel(Context context) {
         // The default is 2. It is also what is returned if any system call throws.
         int memoryLevel = 2;
         try {

@@ -60,17 +60,16 @@ public class ShapeDrawables {
      *
      * @param context
      * @param stroke
-     * @param widtt
+     * @param cornerRadius
      * @param strokeColor
      * @param pressedColor
      * @param noPressedColor
      * @return
      */
-    public static StateListDrawable getStateListDrawable(Context context, int stroke, int strokeColor, float widtt, int pressedColor, int noPressedColor) {
-        // widtt is the corner radius; the two color arguments are resource ids, and both shapes
-        // share the same stroke.
-        Drawable normalShape = getShapeRoundBg(stroke, strokeColor, widtt, context.getResources().getColor(noPressedColor));
-        Drawable pressedShape = getShapeRoundBg(stroke, strokeColor, widtt, context.getResources().getColor(pressedColor));
+    public static StateListDrawable getStateListDrawable(Context context, int stroke, int strokeColor, float cornerRadius, int pressedColor, int noPressedColor) {
+        // The two color arguments are resource ids, and both shapes share the same stroke.
+        Drawable normalShape = getShapeRoundBg(stroke, strokeColor, cornerRadius, context.getResources().getColor(noPressedColor));
+        Drawable pressedShape = getShapeRoundBg(stroke, strokeColor, cornerRadius, context.getResources().getColor(pressedColor));
 
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, pressedShape);

@@ -143,12 +143,12 @@ public class AudioCardView extends RelativeLayout {
      */
     public void setPlayControlViewBg(PlayControlView playControlView, int pressRid, int normalRid) {
         StateListDrawable sld = new StateListDrawable();
-        CircleDrawable d1 = new CircleDrawable(PluginRely.getColor(pressRid));
-        CircleDrawable d2 = new CircleDrawable(PluginRely.getColor(normalRid));
-        sld.addState(new int[] { android.R.attr.state_pressed }, d1);
+        CircleDrawable pressedBg = new CircleDrawable(PluginRely.getColor(pressRid));
+        CircleDrawable normalBg = new CircleDrawable(PluginRely.getColor(normalRid));
+        sld.addState(new int[] { android.R.attr.state_pressed }, pressedBg);
         // The empty state set matches every state, so it must be added after the pressed entry;
         // added first, it would win and the pressed color would never show.
-        sld.addState(new int[] {}, d2);
+        sld.addState(new int[] {}, normalBg);
         playControlView.setDrawableBg(sld);
     }
 

@@ -164,7 +164,7 @@ public class ColorLoadingView extends View {
 			initialized = true;
 		}
 		if (!animating) {
-			startAnimation2();
+			startRotation();
 			animating = true;
 		}
 	}
@@ -172,7 +172,7 @@ public class ColorLoadingView extends View {
 	/**
 	 * 开始并播放动画
 	 */
-	private void startAnimation2() {
+	private void startRotation() {
 		if (null == rotationAnimator) {
 			return;
 		}
@@ -206,7 +206,7 @@ public class ColorLoadingView extends View {
 				initialized = true;
 			}
 			if (!animating) {
-				startAnimation2();
+				startRotation();
 				animating = true;
 			}
 		} else {

@@ -92,13 +92,13 @@ public class PlayControlView extends CoverView {
 
         StateListDrawable backgroudDrawable = new StateListDrawable();
 
-        CircleDrawable shapeDrawable1 = new CircleDrawable(PluginRely.getColor(R.color.button_unpressed));
+        CircleDrawable pressedDrawable = new CircleDrawable(PluginRely.getColor(R.color.button_unpressed));
 
-        CircleDrawable shapeDrawable2 = new CircleDrawable(PluginRely.getColor(R.color.button_pressed));
-        backgroudDrawable.addState(new int[]{android.R.attr.state_pressed}, shapeDrawable1);
+        CircleDrawable normalDrawable = new CircleDrawable(PluginRely.getColor(R.color.button_pressed));
+        backgroudDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         // The empty state set matches everything, so it must be added last: StateListDrawable
         // picks the first match.
-        backgroudDrawable.addState(new int[]{}, shapeDrawable2);
+        backgroudDrawable.addState(new int[]{}, normalDrawable);
 
         this.bgDrawable = backgroudDrawable;
 

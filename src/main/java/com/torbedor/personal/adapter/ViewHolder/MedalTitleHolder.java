@@ -21,13 +21,13 @@ import com.torbedor.personal.view.MedalTitleLayout;
 public class MedalTitleHolder extends BaseHolder {
 
     private int viewType;
-    private MultiShapePresenter presenter2;
+    private MultiShapePresenter multiShapePresenter;
     public MedalTitleHolder(View itemView, BasePresenter presenter, int type) {
         super(itemView, presenter);
         viewType = type;
         // Throws ClassCastException unless the presenter is a MultiShapePresenter. A null
         // presenter passes through, and the rights click checks for null.
-        presenter2 = (MultiShapePresenter) presenter;
+        multiShapePresenter = (MultiShapePresenter) presenter;
     }
 
     @Override
@@ -88,12 +88,12 @@ public class MedalTitleHolder extends BaseHolder {
                 public void onClick(View v) {
                     // The rights item is read again at click time, so the click uses the item's
                     // current value. Nothing happens when the url is empty.
-                    MedalPage.Body.RightsExplain rightsExplain2 = titleItem.getRightsExplain();
-                    if (rightsExplain2 != null && !StringUtil.isEmptyNull(rightsExplain2.url)) {
-                        if (presenter2 != null) {
-                            EventTracker.clickRightsInMedalPage(presenter2.getVisitorName());
+                    MedalPage.Body.RightsExplain clickedRightsExplain = titleItem.getRightsExplain();
+                    if (clickedRightsExplain != null && !StringUtil.isEmptyNull(clickedRightsExplain.url)) {
+                        if (multiShapePresenter != null) {
+                            EventTracker.clickRightsInMedalPage(multiShapePresenter.getVisitorName());
                         }
-                        PluginRely.startActivityOrFragment(PluginRely.getCurrActivity(), rightsExplain2.url, null);
+                        PluginRely.startActivityOrFragment(PluginRely.getCurrActivity(), clickedRightsExplain.url, null);
                     }
                 }
             });

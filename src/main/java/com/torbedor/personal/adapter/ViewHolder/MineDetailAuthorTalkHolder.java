@@ -30,7 +30,7 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
 
     private AuthorTalkLayout talkLayout; //作者说讨论区头布局
     private View divider;//分隔线
-    private AuditionPresenter presenter3;
+    private AuditionPresenter auditionPresenter;
 
     /**
      * The layout is inflated with no parent. The presenter must be an AuditionPresenter, or the
@@ -38,7 +38,7 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
      */
     public MineDetailAuthorTalkHolder(Context context, BasePresenter presenter) {
         super(View.inflate(context, R.layout.minde_detail_talk, null), presenter);
-        presenter3 = (AuditionPresenter) presenter;
+        auditionPresenter = (AuditionPresenter) presenter;
     }
 
     @Override
@@ -67,9 +67,9 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         talkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter3 != null && talk != null && talk.contentInfo != null && talk.contentInfo.hasContent && !TextUtils.isEmpty(talk.contentInfo.url)) {
-                    EventTracker.eventClickAuthorTalk(presenter3.groupTag, "content", talk.contentInfo.id, talk.title);
-                    PluginRely.startActivityOrFragment(presenter3.getView().getActivity(), talk.contentInfo.url, null);
+                if (auditionPresenter != null && talk != null && talk.contentInfo != null && talk.contentInfo.hasContent && !TextUtils.isEmpty(talk.contentInfo.url)) {
+                    EventTracker.eventClickAuthorTalk(auditionPresenter.groupTag, "content", talk.contentInfo.id, talk.title);
+                    PluginRely.startActivityOrFragment(auditionPresenter.getView().getActivity(), talk.contentInfo.url, null);
                 }
             }
         });
@@ -115,19 +115,19 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         talkLayout.fansLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter3 != null) {
+                if (auditionPresenter != null) {
                     if (talk != null) {
                         // The callback may arrive off the UI thread. Attachment is checked before
                         // posting and again inside the runnable, because the view can detach in
                         // between.
-                        presenter3.clickTalkLike(talk.contentInfo.id, new TalkLikeHelper.LikeCallback() {
+                        auditionPresenter.clickTalkLike(talk.contentInfo.id, new TalkLikeHelper.LikeCallback() {
                             @Override
                             public void onSuccess(final TalkLikeInfo info) {
-                                if (presenter3.isViewAttached()) {
+                                if (auditionPresenter.isViewAttached()) {
                                     PluginRely.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (presenter3.isViewAttached()) {
+                                            if (auditionPresenter.isViewAttached()) {
                                                 bindLikeInfo(info);
                                             }
                                         }
@@ -137,12 +137,12 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
 
                             @Override
                             public void onFail() {
-                                if (presenter3.isViewAttached()) {
+                                if (auditionPresenter.isViewAttached()) {
                                     PluginRely.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (presenter3 != null) {
-                                                presenter3.likeFailed();
+                                            if (auditionPresenter != null) {
+                                                auditionPresenter.likeFailed();
                                             }
                                         }
                                     });
@@ -161,21 +161,21 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
             bindInteractFans(talk);
         }
         //写说说按钮
-        presenter3.talkBtnShown = CommonUtils2.isAbove760() && talk.isTalkBtnShow && !presenter3.personal.mIsVisitor;
+        auditionPresenter.talkBtnShown = CommonUtils2.isAbove760() && talk.isTalkBtnShow && !auditionPresenter.personal.mIsVisitor;
         // The result is kept on the presenter, not only in the view, so other code can read
         // whether the button is shown.
-        talkLayout.writeButton.setVisibility(presenter3.talkBtnShown ? View.VISIBLE : View.GONE);
+        talkLayout.writeButton.setVisibility(auditionPresenter.talkBtnShown ? View.VISIBLE : View.GONE);
         talkLayout.writeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A user who is not logged in is only sent to login. The write screen opens only
                 // on a tap made while logged in.
                 if (PluginRely.isLoginSuccess()) {
-                    if (presenter3 != null && CommonUtils2.isAbove760()) {
-                        presenter3.jumpSendTalkFragment();
+                    if (auditionPresenter != null && CommonUtils2.isAbove760()) {
+                        auditionPresenter.jumpSendTalkFragment();
                     }
                 } else {
-                    PluginRely.login((Fragment) presenter3.getView(), 28672);
+                    PluginRely.login((Fragment) auditionPresenter.getView(), 28672);
                 }
             }
         });
@@ -185,9 +185,9 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
         talkLayout.titleLayout.moreArrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (presenter3 != null) {
-                    EventTracker.eventClickAuthorTalk(presenter3.groupTag, "all", talk.contentInfo.id, talk.title);
-                    presenter3.jumpTalkTimeAixsFragment();
+                if (auditionPresenter != null) {
+                    EventTracker.eventClickAuthorTalk(auditionPresenter.groupTag, "all", talk.contentInfo.id, talk.title);
+                    auditionPresenter.jumpTalkTimeAixsFragment();
                 }
             }
         });
@@ -202,7 +202,7 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
             talkLayout.fansNum.setVisibility(View.INVISIBLE);
         } else {
             talkLayout.fansNum.setVisibility(View.VISIBLE);
-            talkLayout.fansNum.setText(presenter3.personal.mAuthorTalk.contentInfo.getLikeNum());
+            talkLayout.fansNum.setText(auditionPresenter.personal.mAuthorTalk.contentInfo.getLikeNum());
         }
     }
 
@@ -238,22 +238,22 @@ public class MineDetailAuthorTalkHolder extends BaseHolder<View, BasePresenter> 
      * and texts are replaced from talkLikeInfo, which must be non-null.
      */
     public void bindLikeInfo(TalkLikeInfo talkLikeInfo) {
-        if (presenter3.personal != null && presenter3.personal.mAuthorTalk != null && presenter3.personal.mAuthorTalk.contentInfo != null) {
-            boolean isLike = presenter3.personal.mAuthorTalk.contentInfo.isLike;
-            presenter3.personal.mAuthorTalk.contentInfo.isLike = !isLike;
+        if (auditionPresenter.personal != null && auditionPresenter.personal.mAuthorTalk != null && auditionPresenter.personal.mAuthorTalk.contentInfo != null) {
+            boolean isLike = auditionPresenter.personal.mAuthorTalk.contentInfo.isLike;
+            auditionPresenter.personal.mAuthorTalk.contentInfo.isLike = !isLike;
             talkLayout.fansIcon.updateSate(!isLike, !isLike);
-            int likeNum = presenter3.personal.mAuthorTalk.contentInfo.likeNum;
+            int likeNum = auditionPresenter.personal.mAuthorTalk.contentInfo.likeNum;
             if (isLike) {
-                presenter3.personal.mAuthorTalk.contentInfo.likeNum = likeNum - 1;
+                auditionPresenter.personal.mAuthorTalk.contentInfo.likeNum = likeNum - 1;
             } else {
-                presenter3.personal.mAuthorTalk.contentInfo.likeNum = likeNum + 1;
+                auditionPresenter.personal.mAuthorTalk.contentInfo.likeNum = likeNum + 1;
             }
-            updateLikeCount(presenter3.personal.mAuthorTalk.contentInfo.likeNum);
-            presenter3.personal.mAuthorTalk.contentInfo.interactList = talkLikeInfo.list;
-            presenter3.personal.mAuthorTalk.contentInfo.interactNum = talkLikeInfo.num;
-            presenter3.personal.mAuthorTalk.contentInfo.interactNumText = talkLikeInfo.numText;
-            presenter3.personal.mAuthorTalk.contentInfo.noInteractText = talkLikeInfo.noInteractText;
-            bindInteractFans(presenter3.personal.mAuthorTalk);
+            updateLikeCount(auditionPresenter.personal.mAuthorTalk.contentInfo.likeNum);
+            auditionPresenter.personal.mAuthorTalk.contentInfo.interactList = talkLikeInfo.list;
+            auditionPresenter.personal.mAuthorTalk.contentInfo.interactNum = talkLikeInfo.num;
+            auditionPresenter.personal.mAuthorTalk.contentInfo.interactNumText = talkLikeInfo.numText;
+            auditionPresenter.personal.mAuthorTalk.contentInfo.noInteractText = talkLikeInfo.noInteractText;
+            bindInteractFans(auditionPresenter.personal.mAuthorTalk);
         }
     }
 }

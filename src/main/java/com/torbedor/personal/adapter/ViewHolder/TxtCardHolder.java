@@ -82,8 +82,8 @@ public class TxtCardHolder extends BaseCardHolder
         // An empty title clears titleText.
         if(!TextUtils.isEmpty(title)){
             SpannableStringBuilder builder = new SpannableStringBuilder(title);
-            ForegroundColorSpan bolor = new ForegroundColorSpan(0xff222222);
-            builder.setSpan(bolor, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan titleColorSpan = new ForegroundColorSpan(0xff222222);
+            builder.setSpan(titleColorSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (BOOK_TAG_NEW.equals(staticCard.icon) || BOOK_TAG_UPDATE.equals(staticCard.icon))
             {
                 // hide the tag prefix behind the tag view
