@@ -30,21 +30,21 @@ import java.util.Locale;
  */
 public class RankShareImage {
     /**
-     * reason is printed as the number of days and top as the number of hours. atelyReadTime goes
+     * days is printed as the number of days and hours as the number of hours. readMinutes goes
      * through formatDuration as minutes. Only type "MARKET_ICON" adds the extra phrase to the
      * message text.
      */
-    public void share(Activity activity, View statView, View secondView, View bottomView,
-                      Bitmap readIcon, String type, long atelyReadTime, String topBookName, String topBookDesc,
-                      int reason, int top) {
+    public void share(Activity activity, View scheduleView, View distanceView, View levelView,
+                      Bitmap avatar, String type, long readMinutes, String rankText, String nick,
+                      int days, int hours) {
         String readTime = "";
         if ("MARKET_ICON".equals(type)) {
             readTime = "在掌阅";
         }
         String text = String.format(Locale.CHINA, "本周阅读%s\n分享我%s的读书生活",
-                formatDuration(atelyReadTime), readTime);
-        Bitmap bitmap = buildShareBitmap(activity, statView, secondView, bottomView, readIcon, type,
-                topBookName, topBookDesc, reason, top);
+                formatDuration(readMinutes), readTime);
+        Bitmap bitmap = buildShareBitmap(activity, scheduleView, distanceView, levelView, avatar, type,
+                rankText, nick, days, hours);
         // Null when writing the file fails.
         String imgPath = saveBitmapToCache(bitmap, "share_rank.jpeg");
         String url = "https://app.example/down/app";
@@ -103,28 +103,27 @@ public class RankShareImage {
     }
 
     /**
-     * drawPosterCanvas names its parameters differently; by position, statView's screenshot
-     * becomes crownBit, second becomes sourceBitmap, bottomView becomes qrImgBitmap, readIcon the
-     * photo, topBookName the centred slogan and topBookDesc the bold name.
+     * The three views are drawn into the poster as screenshots, rankText as the centred slogan and
+     * nick as the bold name.
      */
-    private Bitmap buildShareBitmap(Context context, View statView, View second, View bottomView, Bitmap readIcon, String type,
-                                    String topBookName, String topBookDesc, int reason, int top) {
+    private Bitmap buildShareBitmap(Context context, View scheduleView, View distanceView, View levelView, Bitmap avatar, String type,
+                                    String rankText, String nick, int days, int hours) {
         String topDynamicReason = "";
         if ("MARKET_ICON".equals(type)) {
             topDynamicReason = "掌阅";
         } else {
             topDynamicReason = "与您";
         }
-        String firstTxt = String.format(Locale.CHINA, "在%s相伴的 %d 天中", topDynamicReason, reason);
-        String secondTxt = String.format(Locale.CHINA, "您累计阅读 %d 小时", top);
-        String thirdTxt = "MARKET_ICON".equals(type) ? "掌阅" : "阅读";
-        thirdTxt = thirdTxt + "陪你共同度过";
-        Bitmap firstBitmap = ScreenshotUtils.screenPicture(statView);
-        Bitmap secondBitmap = ScreenshotUtils.screenPicture(second);
-        Bitmap bottomBitmap = ScreenshotUtils.screenPicture(bottomView);
-        String firDate = "分分秒秒";
-        Bitmap bitmap = drawPosterCanvas(context, firstBitmap, secondBitmap, bottomBitmap, readIcon,
-                topBookName, topBookDesc, firstTxt, secondTxt, firDate, thirdTxt);
+        String line1 = String.format(Locale.CHINA, "在%s相伴的 %d 天中", topDynamicReason, days);
+        String line2 = String.format(Locale.CHINA, "您累计阅读 %d 小时", hours);
+        String line4 = "MARKET_ICON".equals(type) ? "掌阅" : "阅读";
+        line4 = line4 + "陪你共同度过";
+        Bitmap scheduleShot = ScreenshotUtils.screenPicture(scheduleView);
+        Bitmap distanceShot = ScreenshotUtils.screenPicture(distanceView);
+        Bitmap levelShot = ScreenshotUtils.screenPicture(levelView);
+        String line3 = "分分秒秒";
+        Bitmap bitmap = drawPosterCanvas(context, scheduleShot, distanceShot, levelShot, avatar,
+                rankText, nick, line1, line2, line3, line4);
         // "NO_ICON" returns the poster alone; every other type, including null, gets the QR card
         // appended.
         if ("NO_ICON".equals(type)) {
@@ -146,9 +145,9 @@ public class RankShareImage {
      * middle, and centred items are drawn at minus half their width. Height is 15 + 330 dp for the
      * header square plus 165.33 dp for the text block, 510.33 dp before rounding.
      */
-    private Bitmap drawPosterCanvas(Context context, Bitmap crownBit, Bitmap sourceBitmap, Bitmap qrImgBitmap,
-                                    Bitmap photoBit, String bgType, String photoName,
-                                    String firstTxt, String soe, String dateTxt, String thirTxt) {
+    private Bitmap drawPosterCanvas(Context context, Bitmap scheduleShot, Bitmap distanceShot, Bitmap levelShot,
+                                    Bitmap avatar, String rankText, String nick,
+                                    String line1, String line2, String line3, String line4) {
         int screenWidth = PluginRely.getDisplayWidth();
         int paddingLeft = PersonalUtils.dipToPixel(context, 15);
         int leftWidth = PersonalUtils.dipToPixel(context, 17);
@@ -185,25 +184,25 @@ public class RankShareImage {
         canvas.drawText(title, baseX, baseline, textPaint);
 
         int crownSpace = PersonalUtils.dipToPixel(context, 10);
-        if (crownBit != null && !crownBit.isRecycled()) {
-            int crownX = -crownBit.getWidth() / 2;
+        if (scheduleShot != null && !scheduleShot.isRecycled()) {
+            int crownX = -scheduleShot.getWidth() / 2;
             // In dp this is 54.73 + 15 + 211.2 - 23.27 - 10 = 247.66, so the screenshot's bottom
             // edge lands at 247.66 dp whatever its height.
-            float crownY = crownTop + paddingLeft + crownBottom - photoTop - crownBit.getHeight() - crownSpace;
-            canvas.drawBitmap(crownBit, crownX, crownY, null);
+            float crownY = crownTop + paddingLeft + crownBottom - photoTop - scheduleShot.getHeight() - crownSpace;
+            canvas.drawBitmap(scheduleShot, crownX, crownY, null);
         }
-        if (bgType != null) {
+        if (rankText != null) {
             int crownSourceTop = PersonalUtils.dipToPixel(context, 231.67f);
-            Paint bestSellerPain = new Paint(Paint.ANTI_ALIAS_FLAG);
-            bestSellerPain.setColor(Color.WHITE);
-            bestSellerPain.setTextSize(CommonUtils2.sp2px(context, 11f));
+            Paint rankTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            rankTextPaint.setColor(Color.WHITE);
+            rankTextPaint.setTextSize(CommonUtils2.sp2px(context, 11f));
             Rect rect = new Rect();
-            bestSellerPain.getTextBounds(bgType, 0, bgType.length(), rect);
+            rankTextPaint.getTextBounds(rankText, 0, rankText.length(), rect);
             float sloganX = -rect.width() / 2;
             // Top at 231.67 + 15 = 246.67 dp.
             float sloganY = crownSourceTop + paddingLeft;
-            float sloganBase = textBaseline(bestSellerPain, sloganY);
-            canvas.drawText(bgType, sloganX, sloganBase, bestSellerPain);
+            float sloganBase = textBaseline(rankTextPaint, sloganY);
+            canvas.drawText(rankText, sloganX, sloganBase, rankTextPaint);
         }
 
         Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -215,9 +214,9 @@ public class RankShareImage {
         Rect bgRect = new Rect(-bgWidth / 2, bgTop, bgWidth / 2, chartTop);
         canvas.drawRect(bgRect, bgPaint);
 
-        int offX = PersonalUtils.dipToPixel(context, 16);
-        int offY = PersonalUtils.dipToPixel(context, 16.67f);
-        Bitmap photo = photoBit;
+        int offY = PersonalUtils.dipToPixel(context, 16);
+        int offX = PersonalUtils.dipToPixel(context, 16.67f);
+        Bitmap photo = avatar;
         // The bundled placeholder cover is used when no usable icon is passed.
         if (photo == null || photo.isRecycled()) {
             photo = BitmapFactory.decodeResource(res, R.drawable.subscribe_photo_cover);
@@ -225,34 +224,34 @@ public class RankShareImage {
         int photoWidth = PersonalUtils.dipToPixel(context, 40);
         if (photo != null && !photo.isRecycled()) {
             Rect src = new Rect(0, 0, photo.getWidth(), photo.getHeight());
-            // offY is the horizontal inset (16.67 dp) and offX the vertical one (16 dp); the
+            // offX is the horizontal inset (16.67 dp) and offY the vertical one (16 dp); the
             // avatar fills a 40 dp square.
-            Rect dst = new Rect(bgRect.left + offY, bgRect.top + offX, bgRect.left + offY + photoWidth, bgRect.top + offX + photoWidth);
+            Rect dst = new Rect(bgRect.left + offX, bgRect.top + offY, bgRect.left + offX + photoWidth, bgRect.top + offY + photoWidth);
             Bitmap photoCircle = toCircleBitmap(photo, photo.getWidth());
             canvas.drawBitmap(photoCircle, src, dst, new Paint());
         }
         int level3Left = PersonalUtils.dipToPixel(context, 64.67f);
         int level3Top = PersonalUtils.dipToPixel(context, 18.67f);
         int level3Bottom = PersonalUtils.dipToPixel(context, 42.67f);
-        if (photoName != null) {
-            Paint bookPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            bookPaint.setColor(Color.WHITE);
-            bookPaint.setTextSize(CommonUtils2.sp2px(context, 15f));
-            bookPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        if (nick != null) {
+            Paint nickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            nickPaint.setColor(Color.WHITE);
+            nickPaint.setTextSize(CommonUtils2.sp2px(context, 15f));
+            nickPaint.setTypeface(Typeface.DEFAULT_BOLD);
             Rect rect = new Rect();
-            bookPaint.getTextBounds(photoName, 0, photoName.length(), rect);
+            nickPaint.getTextBounds(nick, 0, nick.length(), rect);
             float sloganX = bgRect.left + level3Left;
             float sloganY = bgRect.top + level3Top;
-            float sloganBase = textBaseline(bookPaint, sloganY);
-            canvas.drawText(photoName, sloganX, sloganBase, bookPaint);
+            float sloganBase = textBaseline(nickPaint, sloganY);
+            canvas.drawText(nick, sloganX, sloganBase, nickPaint);
         }
-        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+        if (distanceShot != null && !distanceShot.isRecycled()) {
             // Drawn unscaled at its own pixel size, below the bold name.
-            canvas.drawBitmap(sourceBitmap, bgRect.left + level3Left, bgRect.top + level3Bottom, new Paint());
+            canvas.drawBitmap(distanceShot, bgRect.left + level3Left, bgRect.top + level3Bottom, new Paint());
         }
         int stampLeft = PersonalUtils.dipToPixel(context, 259);
-        if (qrImgBitmap != null && !qrImgBitmap.isRecycled()) {
-            canvas.drawBitmap(qrImgBitmap, bgRect.left + stampLeft, bgRect.top + offY, new Paint());
+        if (levelShot != null && !levelShot.isRecycled()) {
+            canvas.drawBitmap(levelShot, bgRect.left + stampLeft, bgRect.top + offX, new Paint());
         }
         // From here y is measured from the bottom of the header square. Row tops are 24 and 48 dp,
         // the divider at 24 + 60 = 84 dp, then 96 and 120 dp.
@@ -267,38 +266,38 @@ public class RankShareImage {
         int level4Y = PersonalUtils.dipToPixel(context, 96);
         int level5Y = PersonalUtils.dipToPixel(context, 120);
         int level3Y = PersonalUtils.dipToPixel(context, 60);
-        if (firstTxt != null) {
-            chartPaint.getTextBounds(firstTxt, 0, firstTxt.length(), rect);
+        if (line1 != null) {
+            chartPaint.getTextBounds(line1, 0, line1.length(), rect);
             float sloganX = -rect.width() / 2;
             float sloganY = level1Y;
             float sloganBase = textBaseline(chartPaint, sloganY);
-            canvas.drawText(firstTxt, sloganX, sloganBase, chartPaint);
+            canvas.drawText(line1, sloganX, sloganBase, chartPaint);
         }
-        if (soe != null) {
-            chartPaint.getTextBounds(soe, 0, soe.length(), rect);
+        if (line2 != null) {
+            chartPaint.getTextBounds(line2, 0, line2.length(), rect);
             float sloganX = -rect.width() / 2;
             float sloganY = level2Y;
             float sloganBase = textBaseline(chartPaint, sloganY);
-            canvas.drawText(soe, sloganX, sloganBase, chartPaint);
+            canvas.drawText(line2, sloganX, sloganBase, chartPaint);
         }
         Bitmap dividBitmap = BitmapFactory.decodeResource(res, R.drawable.divider_share);
         if (dividBitmap != null) {
             int y = level1Y + level3Y;
             canvas.drawBitmap(dividBitmap, -dividBitmap.getWidth() / 2, y, new Paint());
         }
-        if (dateTxt != null) {
-            chartPaint.getTextBounds(dateTxt, 0, dateTxt.length(), rect);
+        if (line3 != null) {
+            chartPaint.getTextBounds(line3, 0, line3.length(), rect);
             float sloganX = -rect.width() / 2;
             float sloganY = level4Y;
             float sloganBase = textBaseline(chartPaint, sloganY);
-            canvas.drawText(dateTxt, sloganX, sloganBase, chartPaint);
+            canvas.drawText(line3, sloganX, sloganBase, chartPaint);
         }
-        if (thirTxt != null) {
-            chartPaint.getTextBounds(thirTxt, 0, thirTxt.length(), rect);
+        if (line4 != null) {
+            chartPaint.getTextBounds(line4, 0, line4.length(), rect);
             float sloganX = -rect.width() / 2;
             float sloganY = level5Y;
             float sloganBase = textBaseline(chartPaint, sloganY);
-            canvas.drawText(thirTxt, sloganX, sloganBase, chartPaint);
+            canvas.drawText(line4, sloganX, sloganBase, chartPaint);
         }
         return conbineBitmap;
     }
