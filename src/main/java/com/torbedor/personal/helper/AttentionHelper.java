@@ -49,7 +49,7 @@ public class AttentionHelper {
         // The sign parameter is added only after every request parameter is set.
         SignParamHelper.addSignParam(params);
 
-        PluginRely.IPluginHttpListener listener2 = new PluginRely.IPluginHttpListener() {
+        PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int what, Object obj, Object... objects) {
                 switch (what) {
@@ -104,7 +104,7 @@ public class AttentionHelper {
 
         String url = new StringBuilder(ApiUrls.followUrl).append(PersonalUtils.getUrledParamStr(params, "")).toString();
         // Network only, with no cache listener.
-        PluginRely.getUrlString(CacheMode.NET_ONLY.getRequstType(), PluginRely.appendURLParam(url), listener2, null);
+        PluginRely.getUrlString(CacheMode.NET_ONLY.getRequstType(), PluginRely.appendURLParam(url), httpListener, null);
     }
 
     /**

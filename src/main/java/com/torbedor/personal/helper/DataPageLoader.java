@@ -86,7 +86,7 @@ public class DataPageLoader {
     public void loadPageData(final boolean isLoadMore, CacheMode cacheMode) {
         // buildUrl may write a "&"-prefixed ext back into the field.
         final String url = buildUrl();
-        PluginRely.IPluginHttpListener listener2 = new PluginRely.IPluginHttpListener() {
+        PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int what, Object obj, Object... objects) {
                 switch (what) {
@@ -160,7 +160,7 @@ public class DataPageLoader {
             }
         };
 
-        httpContainer = PluginRely.getUrlString(cacheMode.getRequstType(), url, listener2, cacheListener);
+        httpContainer = PluginRely.getUrlString(cacheMode.getRequstType(), url, httpListener, cacheListener);
     }
 
     /**

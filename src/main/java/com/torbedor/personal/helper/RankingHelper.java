@@ -161,18 +161,18 @@ public class RankingHelper {
                                 // getJSONObject throws for a non-object element. The catch then
                                 // keeps the entries read so far, and that partial info is still
                                 // returned and stored.
-                                JSONObject objj = rankList.getJSONObject(i);
-                                if (null != objj) {
+                                JSONObject rankJson = rankList.getJSONObject(i);
+                                if (null != rankJson) {
                                     RankingInfo.Rank rank = new RankingInfo.Rank();
 
-                                    rank.rank = objj.optInt("rank");
-                                    rank.title = objj.optString("title");
-                                    rank.userId = objj.optString("userId");
-                                    rank.avatar = objj.optString("avatar");
-                                    rank.nick = objj.optString("nick");
-                                    rank.vip = objj.optBoolean("vip");
-                                    rank.level = objj.optInt("level");
-                                    rank.userVipStatus = objj.optString("userVipStatus");
+                                    rank.rank = rankJson.optInt("rank");
+                                    rank.title = rankJson.optString("title");
+                                    rank.userId = rankJson.optString("userId");
+                                    rank.avatar = rankJson.optString("avatar");
+                                    rank.nick = rankJson.optString("nick");
+                                    rank.vip = rankJson.optBoolean("vip");
+                                    rank.level = rankJson.optInt("level");
+                                    rank.userVipStatus = rankJson.optString("userVipStatus");
 
                                     info.mRankList.add(rank);
                                 }

@@ -150,16 +150,16 @@ public class RankingRuleHelper {
                                 // getJSONObject throws for a non-object element. Because list is
                                 // assigned only after the loop, the method then returns null and
                                 // presenter.rulerInfo keeps its old value.
-                                JSONObject obj2 = rulerData.getJSONObject(i);
-                                if (null != obj2) {
+                                JSONObject ruleJson = rulerData.getJSONObject(i);
+                                if (null != ruleJson) {
                                     RankingRuleInfo.RuleInfo rule = new RankingRuleInfo.RuleInfo();
-                                    rule.type = obj2.optString("type");
+                                    rule.type = ruleJson.optString("type");
                                     if ("ruler".equals(rule.type)) {
-                                        JSONArray list1 = obj2.optJSONArray("list");
-                                        if (null != list1 && list1.length() > 0) {
+                                        JSONArray ruleItems = ruleJson.optJSONArray("list");
+                                        if (null != ruleItems && ruleItems.length() > 0) {
                                             rule.list = new ArrayList<>();
-                                            for (int j = 0; j < list1.length(); j++) {
-                                                JSONObject ruleLevel = list1.getJSONObject(j);
+                                            for (int j = 0; j < ruleItems.length(); j++) {
+                                                JSONObject ruleLevel = ruleItems.getJSONObject(j);
                                                 if (null != ruleLevel) {
                                                     RankingRuleInfo.RankLevel rankLevel = new RankingRuleInfo.RankLevel();
                                                     // Missing numbers read as 0, so a level without
@@ -173,7 +173,7 @@ public class RankingRuleHelper {
                                             }
                                         }
                                     } else {
-                                        rule.value = obj2.optString("value");
+                                        rule.value = ruleJson.optString("value");
                                     }
                                     info.rulerData.add(rule);
                                 }

@@ -335,14 +335,14 @@ public class RankShareImage {
             canvas.translate(PluginRely.getDisplayWidth() / 2, 0f);
             canvas.drawBitmap(qrBitmap, -qrBitmapWidth / 2, qrTop, new Paint(Paint.ANTI_ALIAS_FLAG));//绘制二维码
 
-            float blod1X = -centerRect.width() / 2;
-            float blod1Y = titleTop;
-            float bold1Baseline = textBaseline(centerPaint, blod1Y);
-            canvas.drawText(hitLabel, blod1X, bold1Baseline, centerPaint);
-            float blod2X = -bottomRect.width() / 2;
-            float blod2Y = level2Top;
-            float bold2Baseline = textBaseline(bottomPaint, blod2Y);
-            canvas.drawText(scan, blod2X, bold2Baseline, bottomPaint);//绘制底部文字
+            float hitLabelX = -centerRect.width() / 2;
+            float hitLabelY = titleTop;
+            float hitLabelBaseline = textBaseline(centerPaint, hitLabelY);
+            canvas.drawText(hitLabel, hitLabelX, hitLabelBaseline, centerPaint);
+            float scanX = -bottomRect.width() / 2;
+            float scanY = level2Top;
+            float scanBaseline = textBaseline(bottomPaint, scanY);
+            canvas.drawText(scan, scanX, scanBaseline, bottomPaint);//绘制底部文字
             return qrCodeBitmap;
         }
         return null;

@@ -357,19 +357,19 @@ public class MultiBookView extends View {
         textPaint.setFakeBoldText(false);
         textPaint.setTextSize(CommonUtils2.sp2px(getContext(), 9));
         textPaint.setColor(0xfffcfcfc);
-        int baseline2 = startY + CommonUtils2.dipToPixel(getContext(), 2);
-        Paint.FontMetricsInt fontMetricsInt2 = textPaint.getFontMetricsInt();
-        baseline2 -= fontMetricsInt2.ascent;
-        canvas.drawText("书单", startX + CommonUtils2.dipToPixel(getContext(), 3), baseline2, textPaint);
+        int labelBaseline = startY + CommonUtils2.dipToPixel(getContext(), 2);
+        Paint.FontMetricsInt labelMetrics = textPaint.getFontMetricsInt();
+        labelBaseline -= labelMetrics.ascent;
+        canvas.drawText("书单", startX + CommonUtils2.dipToPixel(getContext(), 3), labelBaseline, textPaint);
 
         textPaint.setFakeBoldText(false);
         textPaint.setTextSize(CommonUtils2.sp2px(getContext(), 10));
         // Alpha 0x59 draws the total text at about 35% opacity.
         textPaint.setColor(0x59222222);
-        int baseline3 = startY + CommonUtils2.dipToPixel(getContext(), 2);
-        Paint.FontMetricsInt fontMetricsInt3 = textPaint.getFontMetricsInt();
-        baseline3 -= fontMetricsInt3.ascent;
-        canvas.drawText(bookTotalText, startX + CommonUtils2.dipToPixel(getContext(), 32), baseline3, textPaint);
+        int totalBaseline = startY + CommonUtils2.dipToPixel(getContext(), 2);
+        Paint.FontMetricsInt totalMetrics = textPaint.getFontMetricsInt();
+        totalBaseline -= totalMetrics.ascent;
+        canvas.drawText(bookTotalText, startX + CommonUtils2.dipToPixel(getContext(), 32), totalBaseline, textPaint);
     }
 
     private void drawCovers(Canvas canvas) {

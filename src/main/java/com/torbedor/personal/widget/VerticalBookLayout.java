@@ -544,31 +544,31 @@ public class VerticalBookLayout extends LinearLayout {
             }
             if (titleView != null && titleView.getVisibility() != View.GONE) {
                 LayoutParams layoutParams = (LayoutParams) titleView.getLayoutParams();
-                int tTitle2 = getMeasuredHeight() / 2 - titleView.getMeasuredHeight() / 2;
+                int titleTop = getMeasuredHeight() / 2 - titleView.getMeasuredHeight() / 2;
                 // The title starts at the left padding plus its own margin. Its width comes from
                 // onMeasure, possibly shrunk there.
-                int lTitle2 = getPaddingLeft() + layoutParams.leftMargin;
-                int rTitle2 = lTitle2 + titleView.getMeasuredWidth();
-                titleView.layout(lTitle2, tTitle2, rTitle2, tTitle2 + titleView.getMeasuredHeight());
+                int titleLeft = getPaddingLeft() + layoutParams.leftMargin;
+                int titleRight = titleLeft + titleView.getMeasuredWidth();
+                titleView.layout(titleLeft, titleTop, titleRight, titleTop + titleView.getMeasuredHeight());
                 // The tag is laid out only after a visible title. With the title GONE, the tag
                 // keeps its previous position.
                 if (tagView == null || tagView.getVisibility() == View.GONE) {
                     return;
                 }
-                LayoutParams layoutParams2 = (LayoutParams) tagView.getLayoutParams();
-                int tTag2 = getMeasuredHeight() / 2 - tagView.getMeasuredHeight() / 2;
-                int bTag2 = tTag2 + tagView.getMeasuredHeight();
+                LayoutParams tagParams = (LayoutParams) tagView.getLayoutParams();
+                int tagTop = getMeasuredHeight() / 2 - tagView.getMeasuredHeight() / 2;
+                int tagBottom = tagTop + tagView.getMeasuredHeight();
                 // 标签放得下时紧跟书名，否则靠右对齐
-                if (rTitle2 + layoutParams2.leftMargin + tagView.getMeasuredWidth() <= getMeasuredWidth()) {
-                    lTag = rTitle2 + layoutParams2.leftMargin;
+                if (titleRight + tagParams.leftMargin + tagView.getMeasuredWidth() <= getMeasuredWidth()) {
+                    lTag = titleRight + tagParams.leftMargin;
                     rTag = lTag + tagView.getMeasuredWidth();
-                    bTag = bTag2;
-                    tTag = tTag2;
+                    bTag = tagBottom;
+                    tTag = tagTop;
                 } else {
                     rTag = getMeasuredWidth();
                     lTag = getMeasuredWidth() - tagView.getMeasuredWidth();
-                    tTag = tTag2;
-                    bTag = bTag2;
+                    tTag = tagTop;
+                    bTag = tagBottom;
                 }
                 tagView.layout(lTag, tTag, rTag, bTag);
             }

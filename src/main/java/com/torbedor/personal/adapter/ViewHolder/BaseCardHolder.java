@@ -228,15 +228,15 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
                         "card", card.id, "", String.valueOf(card.position), null);
             }
         } else if (id == R.id.id_card_user_care) {//点击关注按钮
-            PayAttentionView view1 = (PayAttentionView) view;
+            PayAttentionView attentionView = (PayAttentionView) view;
             //已关注时跳到作者页面
-            if (view1.isFollowed()) {
+            if (attentionView.isFollowed()) {
                 if (mPresenter != null && card != null && card.user != null) {
                     ((FollowListener) mPresenter).jumpToMine(card.user.url);
                 }
                 return;
             }
-            String followType = view1.isFollowed() ? "remove" : "add";
+            String followType = attentionView.isFollowed() ? "remove" : "add";
             // A network type of -1 means no connection; the failure toast is shown and no request
             // is made.
             boolean netConnected = PluginRely.getNetTypeImmediately() != -1;
@@ -246,9 +246,9 @@ public class BaseCardHolder extends BaseHolder implements View.OnClickListener, 
             }
             // The button animation starts before the request. The result is applied either in
             // onSuccess or, if the animation is still running, in updateViewFollow.
-            startAttentionUpdate(view1);
+            startAttentionUpdate(attentionView);
             // 网络请求
-            doAttentionOrCancel(view1, followType, card);
+            doAttentionOrCancel(attentionView, followType, card);
         } else if (id == R.id.id_card_main_layout) {
             if (mPresenter != null && card != null) {
                 Bundle data = new Bundle();

@@ -232,10 +232,10 @@ public class MineDetailBooksHolder extends BaseHolder{
 
             // The "查看全部" footer is added only when a more URL is present.
             if (!TextUtils.isEmpty(moreUrl)){
-                FrameLayout home1 = new FrameLayout(context);
+                FrameLayout moreWorksRow = new FrameLayout(context);
                 // The whole 48dp frame is clickable, not just the centered text.
-                home1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PersonalUtils.dipToPixel2(context, 48)));
-                worksLayout.worksContainer.addView(home1);
+                moreWorksRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PersonalUtils.dipToPixel2(context, 48)));
+                worksLayout.worksContainer.addView(moreWorksRow);
 
                 TextView moreWork = new TextView(context);
 
@@ -246,16 +246,16 @@ public class MineDetailBooksHolder extends BaseHolder{
                 drawable.setBounds(0, 0,PersonalUtils.dipToPixel(context,8), PersonalUtils.dipToPixel(context,8));
                 moreWork.setCompoundDrawables(null, null, drawable,  null);
 
-                FrameLayout.LayoutParams frmap = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                frmap.gravity = Gravity.CENTER;
-                moreWork.setLayoutParams(frmap);
+                FrameLayout.LayoutParams moreWorkParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                moreWorkParams.gravity = Gravity.CENTER;
+                moreWork.setLayoutParams(moreWorkParams);
 
-                home1.addView(moreWork);
+                moreWorksRow.addView(moreWork);
 
                 moreWork.setBackgroundColor(0xFFFCFCFC);
                 moreWork.setText("查看全部");
 
-                home1.setOnClickListener(new View.OnClickListener() {
+                moreWorksRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (auditionPresenter.isViewAttached() && !TextUtils.isEmpty(moreUrl)) {
