@@ -453,7 +453,7 @@ public class MultiShapeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // stored column.
             if (selectedRow == i && selectedColumn >= 0 && selectedColumn < rowItem.medals.size()) {
                 List<MedalDetail> belongsList = rowItem.medals.get(selectedColumn).belongsList;
-                ((MultiShapeHolderFragment) presenter.getView()).updateMedalDetailLayout((rowItem.userInfo == null || !rowItem.userInfo.hasBook)? false:true, belongsList);
+                ((MultiShapeHolderFragment) presenter.getView()).updateMedalDetailLayout(rowItem.userInfo != null && rowItem.userInfo.hasBook, belongsList);
             }
         } else if (viewHolder instanceof MedalBannerHolder) {
             ((RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams()).leftMargin = DimenValues.dimen18;

@@ -1208,9 +1208,8 @@ public void playNext() {
     private int resolveCurrentChapterId() {
         // Falls back to the first loaded chapter when the current chapter is unknown. If the map
         // is empty the result is -1.
-        int programId = chapterId != -1 ? chapterId
+        return chapterId != -1 ? chapterId
                 : (getFirstChapter() != null ? getFirstChapter().mChapterId : -1);
-        return programId;
     }
 
     public ChapterBean getFirstChapter() {

@@ -550,7 +550,7 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
                         public void onEvent(int which, Object msg) {
                             // Only footer event 11 leads to unfollowing. Any other choice leaves
                             // the follow state unchanged.
-                            Boolean delete = which == 11 ? true : false;
+                            boolean delete = which == 11;
                             if (delete) {
                                 toggleAttention();
                             }
@@ -560,7 +560,7 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
                     PluginRely.showDialog(getActivity().getString(R.string.confirm_unfollow_title), content, new IDefaultFooterListener() {
                         @Override
                         public void onEvent(int which, Object msg) {
-                            Boolean delete = which == 11 ? true : false;
+                            boolean delete = which == 11;
                             if (delete) {
                                 toggleAttention();
                             }

@@ -50,10 +50,9 @@ public class CommonUtils {
 	 * 0.5 gives (int) 127.5 = 127.
 	 */
 	public static int getAlphaColor(int defaultColor, float alpha) {
-		int newColor = Color.argb((int) (alpha * Color.alpha(defaultColor)),
+		return Color.argb((int) (alpha * Color.alpha(defaultColor)),
 				Color.red(defaultColor), Color.green(defaultColor),
 				Color.blue(defaultColor));
-		return newColor;
 	}
 
 	public final static int dipToPixel2(Context context, int dp)
@@ -90,8 +89,7 @@ public class CommonUtils {
 		float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metric);  
 		// Adds 1 instead of 0.5, so whole values also grow. For example, 1.5dp at density 2 gives
 		// 3.0, then 4.
-		int pixel = (int) (value + 1);  
-		return pixel;  
+		return (int) (value + 1);  
 	}
 	
 	public static int spToPixel(Context context, int sp) {  

@@ -46,15 +46,13 @@ public class CommonUtils2 {
     public static int dipToPixel(Context context, int dip) {
         // Adding 0.5 before the int cast rounds non-negative results to the nearest pixel. For
         // example, 3dip at density 1.33 gives 3.99 + 0.5, which becomes 4 instead of 3.
-        int pxValue = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 context.getResources().getDisplayMetrics()) + 0.5f);
-        return pxValue;
     }
 
     public static int dipToPixel(Context context, float dip) {
-        int pxValue = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 context.getResources().getDisplayMetrics()) + 0.5f);
-        return pxValue;
     }
 
     /**
@@ -73,8 +71,7 @@ public class CommonUtils2 {
      */
     public static int DisplayWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     public static boolean isAbove710() {

@@ -660,8 +660,7 @@ public class PersonalUtils {
         if (getVersionCode() >= 7570000) {
             return false;
         }
-        boolean ret = getVersionCode() >= 7110000 || getVersionCode() == 79300;
-        return ret;
+        return getVersionCode() >= 7110000 || getVersionCode() == 79300;
     }
 
     /**

@@ -334,7 +334,7 @@ public class AnimImageView extends CoverView {
 		if (fixedWidth == 0 || fixedHeight == 0) {
 			return 0;
 		}
-		return changeHW == true ? fixedHeight : fixedWidth;
+		return changeHW ? fixedHeight : fixedWidth;
 	}
 
 }

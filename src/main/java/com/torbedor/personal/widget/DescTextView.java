@@ -88,8 +88,7 @@ public class DescTextView extends View {
 
     private int getRealHeight() {
         int n = Math.min(maxLines, lineBreaks.size());
-        int height = (int) (lineHeight * n + (n - 1) * gap);
-        return height;
+        return (int) (lineHeight * n + (n - 1) * gap);
     }
 
     @Override

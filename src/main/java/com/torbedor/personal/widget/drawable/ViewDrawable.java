@@ -234,7 +234,7 @@ public class ViewDrawable extends Drawable {
 
         Rect bounds = getBounds();
         // Releases always propagate, but presses only do so inside the bounds.
-        if (bounds.contains((int) eventX, (int) eventY) || isDownAction == false) {
+        if (bounds.contains((int) eventX, (int) eventY) || !isDownAction) {
             if (background != null) {
                 background.setState(view.getDrawableState());
                 invalidate();
