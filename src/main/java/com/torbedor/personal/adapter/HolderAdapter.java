@@ -73,21 +73,21 @@ public class HolderAdapter<T extends HolderBean, H extends BaseHolder> {
 	 * contiguous.
 	 */
 	private void registerDefaultHolders() {
-		registerHolder(0, AudioCardHolder.class);
-		registerHolder(1, TwCardHolder.class);
-		registerHolder(2, TxtCardHolder.class);
-		registerHolder(4, BookCommentCardHolder.class);
-		registerHolder(3, BookListCardHolder.class);
-		registerHolder(9, MineDetailNoteHolder.class);
-		registerHolder(10, MineDetailPublishHolder.class);
-		registerHolder(11, MineDetailBooks1Holder.class);
-		registerHolder(12, MineDetailBooks2Holder.class);
-		registerHolder(13, MineDetailBooks5Holder.class);
-		registerHolder(20, DivideTitleHolder.class);
-		registerHolder(25, MineDetailGiftHolder.class);
-		registerHolder(26, MineDetailAuthorTalkHolder.class);
-		registerHolder(27, MineDetailMyWorksHolder.class);
-		registerHolder(28, MineDetailVerticalBookHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_AUDIO_CARD, AudioCardHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_TW_CARD, TwCardHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_TXT_CARD, TxtCardHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_BOOK_COMMENT_CARD, BookCommentCardHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_BOOK_LIST_CARD, BookListCardHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_NOTE, MineDetailNoteHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_CIRCLE, MineDetailPublishHolder.class);
+		registerHolder(ViewType.ITEM_BOOK_STYLE_1, MineDetailBooks1Holder.class);
+		registerHolder(ViewType.ITEM_BOOK_STYLE_2, MineDetailBooks2Holder.class);
+		registerHolder(ViewType.ITEM_BOOK_STYLE_5, MineDetailBooks5Holder.class);
+		registerHolder(ViewType.ITEM_TYPE_DIVID_TITLE, DivideTitleHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_GIFT, MineDetailGiftHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_AUTHOR_TALK, MineDetailAuthorTalkHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_MY_WORKS, MineDetailMyWorksHolder.class);
+		registerHolder(ViewType.ITEM_TYPE_MY_VOICE, MineDetailVerticalBookHolder.class);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class HolderAdapter<T extends HolderBean, H extends BaseHolder> {
 
 	public int getItemViewType(int position) {
 		// Returns -1 when there is no data.
-		return items == null ? -1 : ViewType.getViewType(items.get(position));
+		return items == null ? ViewType.ITEM_TYPE_DEFAULT : ViewType.getViewType(items.get(position));
 	}
 
 	public T getItem(int position) {

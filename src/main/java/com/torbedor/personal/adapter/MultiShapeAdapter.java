@@ -357,20 +357,20 @@ public class MultiShapeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // in buildItems. Any unmatched type gets an empty TextView holder.
         switch (viewType) {
             // 标题
-            case 21:
-            case 23:
-            case 28:
-            case 29:
+            case ViewType.ITEM_TYPE_RECV_TITLE:
+            case ViewType.ITEM_TYPE_NOT_RECV_TITLE:
+            case ViewType.ITEM_TYPE_AUTHOR_RECV_TITLE:
+            case ViewType.ITEM_TYPE_AUTHOR_NOT_RECV_TITLE:
                 MedalTitleLayout view = new MedalTitleLayout(context);
                 view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new MedalTitleHolder(view, presenter, viewType);
             // 勋章列表
-            case 22:
+            case ViewType.ITEM_TYPE_RECV_MEDAL:
                 CustomGridLayout medalItems = new CustomGridLayout(context);
                 medalItems.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new MedalListHolder(medalItems, presenter, viewType);
             // 广告
-            case 24:
+            case ViewType.ITEM_TYPE_AD_BANNER:
                 MedalBannerLayout banner = new MedalBannerLayout(context);
                 banner.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new MedalBannerHolder(banner, presenter, viewType);

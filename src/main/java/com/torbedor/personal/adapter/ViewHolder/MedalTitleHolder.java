@@ -37,10 +37,10 @@ public class MedalTitleHolder extends BaseHolder {
         boolean isShowAchieveState = titleItem.isShowLeftTitle();
         boolean isShowOwnerShipType = titleItem.isShowReaderOwnedOnly();
 
-        // Types 28 and 21 get the lit "obtained" styling. Types 28 and 29 label the ownership tag
-        // as author-only instead of reader-only.
-        boolean showLight = viewType == 28 || viewType == 21;
-        boolean showTip = viewType == 28 || viewType == 29;
+        // The two received titles get the lit "obtained" styling. The two author titles label the
+        // ownership tag as author-only instead of reader-only.
+        boolean showLight = viewType == ViewType.ITEM_TYPE_AUTHOR_RECV_TITLE || viewType == ViewType.ITEM_TYPE_RECV_TITLE;
+        boolean showTip = viewType == ViewType.ITEM_TYPE_AUTHOR_RECV_TITLE || viewType == ViewType.ITEM_TYPE_AUTHOR_NOT_RECV_TITLE;
         //勋章是否达成tag
         bindObtainedState(isShowAchieveState, showLight);
         //权益
@@ -49,12 +49,12 @@ public class MedalTitleHolder extends BaseHolder {
         // Each listed type sets the tip visibility on both paths, so text from an earlier bind
         // does not stay on screen. Other types leave the tip as it was.
         switch (viewType) {
-            case 21:
-            case 23:
-            case 29:
+            case ViewType.ITEM_TYPE_RECV_TITLE:
+            case ViewType.ITEM_TYPE_NOT_RECV_TITLE:
+            case ViewType.ITEM_TYPE_AUTHOR_NOT_RECV_TITLE:
                 ((MedalTitleLayout) itemView).subtitleText.setVisibility(View.GONE);
                 break;
-            case 28:
+            case ViewType.ITEM_TYPE_AUTHOR_RECV_TITLE:
                 String medalTip = titleItem.getMedalTip();
                 if (!StringUtil.isEmptyNull(medalTip)) {
                     ((MedalTitleLayout) itemView).subtitleText.setText(medalTip);

@@ -138,7 +138,7 @@ public class ViewType {
      * style through the default case.
      */
     public static int getViewType(HolderBean holderBean) {
-        int viewType = -1;
+        int viewType = ITEM_TYPE_DEFAULT;
 
         String style = holderBean.getStyleName();
         // A switch on a null String throws, so this check is what makes a missing style safe to
