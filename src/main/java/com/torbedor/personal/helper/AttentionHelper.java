@@ -155,7 +155,7 @@ public class AttentionHelper {
         }
         if(url.contains("ca=Booklist.Detail")){
             // 书单详情页
-            if (PersonalUtils.isVersionAbove772()&&Build.VERSION.SDK_INT>23){
+            if (PersonalUtils.isVersionAbove772()&&Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
                 Bundle args = new Bundle();
                 args.putString("bookListId",String.valueOf(create_time));
                 PluginRely.startActivityOrFragment(PluginRely.getCurrActivity(), "plugin://pluginwebdiff_bookshelf/BookListDetailFragment", args);

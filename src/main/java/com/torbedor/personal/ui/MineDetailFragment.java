@@ -1928,7 +1928,7 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
      */
     public void stopThumbLoading() {
         if (mAuditionFloatView != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 SeekBarLoadingThumbDrawable drawableThumb = (SeekBarLoadingThumbDrawable) mAuditionFloatView.seekBar.getThumb();
                 drawableThumb.setPlayState(-1);
             } else {

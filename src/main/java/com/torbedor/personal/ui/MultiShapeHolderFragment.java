@@ -142,7 +142,7 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
             refreshLayout.setVisibility(View.GONE);
             profileHeader = new ProfileHeaderLayout(getActivity());
             profileHeader.fitWithTitleBar(getIsImmersive());
-            rootView.addView(profileHeader, 0, new FrameLayout.LayoutParams(-1, -1));
+            rootView.addView(profileHeader, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             titleBar.setBackgroundColor(Color.TRANSPARENT);
             shareMenuView = new TextView(getActivity());
             shareMenuView.setText("分享");
@@ -163,7 +163,7 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
             });
         } else {
             medalHeader = new MedalHeaderLayout(getActivity());
-            medalHeader.setLayoutParams(new ViewGroup.LayoutParams(-1, PersonalUtils.dipToPixel(getActivity(), 220)));
+            medalHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PersonalUtils.dipToPixel(getActivity(), 220)));
             recyclerView.addHeaderView(medalHeader);
         }
     }
@@ -271,11 +271,11 @@ public class MultiShapeHolderFragment extends BaseFragment<MultiShapePresenter> 
         this.hasBook = hasBook;
         details = belongsList;
         detailLayout = new MedalDetailLayout(getActivity());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.topMargin = getResources().getDimensionPixelSize(R.dimen.general_titlebar_height);
         medalDialog.addView(detailLayout, lp);
         indicator = new DotIndicator(getActivity());
-        lp = new FrameLayout.LayoutParams(-1, PersonalUtils.dipToPixel(getActivity(), 8));
+        lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PersonalUtils.dipToPixel(getActivity(), 8));
         lp.topMargin = getResources().getDimensionPixelSize(R.dimen.general_titlebar_height) + PersonalUtils.dipToPixel(getActivity(), 16);
         medalDialog.addView(indicator, lp);
         detailLayout.achieveButton.setOnClickListener(new View.OnClickListener() {

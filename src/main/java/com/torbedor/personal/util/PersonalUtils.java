@@ -76,7 +76,7 @@ public class PersonalUtils {
      * 是否为 Android 11 以上
      */
     public static final boolean isAndroidR() {
-        return android.os.Build.VERSION.SDK_INT >= 30;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R;
     }
 
     /**
@@ -258,7 +258,7 @@ public class PersonalUtils {
         try {
             // The theme's action bar item background is applied only from host version 700 on API
             // 21+, and never in OppoCompat's environment. Every throwable is swallowed.
-            if (PersonalUtils.getVersionCode() >= 700 && Build.VERSION.SDK_INT >= 21) {
+            if (PersonalUtils.getVersionCode() >= 700 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!OppoCompat.isRunningInOppo()) {
                     TypedValue typedValue = new TypedValue();
                     if (mContext != null) {

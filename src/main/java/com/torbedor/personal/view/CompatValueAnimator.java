@@ -50,7 +50,7 @@ public class CompatValueAnimator extends ValueAnimator {
 	
 	public void pause() {
 		if(!isPaused()) {
-			if(Build.VERSION.SDK_INT >= 19) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				super.pause();
 				paused = true;
 			}
@@ -64,7 +64,7 @@ public class CompatValueAnimator extends ValueAnimator {
 	}
 	
 	public void resume() {
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			super.resume();
 			paused = false;
 		}
@@ -84,7 +84,7 @@ public class CompatValueAnimator extends ValueAnimator {
 	}
 	
 	public boolean isPaused() {
-		return Build.VERSION.SDK_INT >= 19 ? super.isPaused() : paused;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? super.isPaused() : paused;
 	}
 
 }

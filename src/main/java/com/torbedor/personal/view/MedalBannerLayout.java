@@ -40,7 +40,7 @@ public class MedalBannerLayout extends LinearLayout {
         this.context = context;
         setOrientation(LinearLayout.VERTICAL);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setLayoutParams(layoutParams);
 
         imageView = new ImageView(this.context) {
@@ -71,7 +71,7 @@ public class MedalBannerLayout extends LinearLayout {
         imageView.setLayoutParams(params);
         addView(imageView);
         bottomPadding = new View(this.context);
-        LayoutParams bottomPaddingLayoutParams = new LayoutParams(-1, DimenValues.dimen12 * 2);
+        LayoutParams bottomPaddingLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenValues.dimen12 * 2);
         bottomPadding.setLayoutParams(bottomPaddingLayoutParams);
         addView(bottomPadding);
     }

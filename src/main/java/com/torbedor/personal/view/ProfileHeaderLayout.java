@@ -459,7 +459,7 @@ public class ProfileHeaderLayout extends RelativeLayout {
         nicknameParams.leftMargin = PersonalUtils.dipToPixel(getContext(), 6);
         nicknameParams.topMargin = PersonalUtils.dipToPixel(getContext(), 5);
         // -1 is the value of RelativeLayout.TRUE.
-        nicknameParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        nicknameParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         nicknameParams.addRule(RelativeLayout.RIGHT_OF, avatarFrame.getId());
         layoutUserInfo.addView(nicknameView, nicknameParams);
 
@@ -472,14 +472,14 @@ public class ProfileHeaderLayout extends RelativeLayout {
         // The icon and the tag both sit right of the nickname. bindUserInfo shows at most one of
         // them.
         genderIconParams.addRule(RelativeLayout.RIGHT_OF, nicknameView.getId());
-        genderIconParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        genderIconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         genderIconParams.leftMargin = PersonalUtils.dipToPixel(PluginRely.getAppContext(), 3);
         layoutUserInfo.addView(genderIcon, genderIconParams);
 
         genderTag = new TextView(PluginRely.getAppContext());
         LayoutParams genderTagParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         genderTagParams.addRule(RelativeLayout.RIGHT_OF, nicknameView.getId());
-        genderTagParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        genderTagParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         genderTagParams.leftMargin = PersonalUtils.dipToPixel(PluginRely.getAppContext(), 2);
         genderTag.setTextColor(getResources().getColor(R.color.item_h3_text_color));
         genderTag.setGravity(Gravity.CENTER);

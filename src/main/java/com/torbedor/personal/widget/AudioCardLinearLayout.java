@@ -24,7 +24,7 @@ public class AudioCardLinearLayout extends TxtCardLinearLayout {
     @Override
     protected void initHook(Context context) {
         cardView = new AudioCardView(context, 1);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = CommonUtils2.dipToPixel(context, 14);
         params.rightMargin = params.leftMargin;
         cardView.setLayoutParams(params);

@@ -56,7 +56,7 @@ public class EmptyViewGroup extends RelativeLayout {
 		progressBar = new BallProgressBar(context);
 		progressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		((RelativeLayout.LayoutParams) progressBar.getLayoutParams()).addRule(
-				RelativeLayout.CENTER_IN_PARENT, -1);
+				RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		tipText = new TextView(context);
 		tipText.setTextSize(14);
 		tipText.setTextColor(0xFF999999);
@@ -73,7 +73,7 @@ public class EmptyViewGroup extends RelativeLayout {
 		emptyViewLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		emptyViewLayout.addView(tipImage, 0);
 		emptyViewLayout.addView(tipText, 1);
-		((LayoutParams) emptyViewLayout.getLayoutParams()).addRule(CENTER_IN_PARENT, -1);
+		((LayoutParams) emptyViewLayout.getLayoutParams()).addRule(CENTER_IN_PARENT, TRUE);
 		addView(emptyViewLayout);
 		// Added after the tip column so it draws on top. It stays visible and animating until
 		// handleEmptyView is called.

@@ -97,23 +97,23 @@ public class TxtCardLinearLayout extends LinearLayout {
         this.sourceText.setTextColor(1495409186);
         this.sourceText.setIncludeFontPadding(true);
         // 17 is Gravity.CENTER.
-        this.sourceText.setGravity(17);
+        this.sourceText.setGravity(Gravity.CENTER);
         this.sourceText.setPadding(this.tagPadding, 0, this.tagPadding, 0);
         this.sourceText.setBackgroundResource(R.drawable.subscribe_card_source);
         // -2 is WRAP_CONTENT. The height is fixed to baseHeight (16dp), so the chip's background
         // stays the same height whatever the text.
-        this.sourceText.setLayoutParams(new RelativeLayout.LayoutParams(-2, this.baseHeight));
+        this.sourceText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.baseHeight));
 
         this.sourceExtra = new TextView(context);
         this.sourceExtra.setTextSize(10.0F);
         this.sourceExtra.setTextColor(1495409186);
         this.sourceExtra.setIncludeFontPadding(true);
         // -1 is MATCH_PARENT here. The CENTER_VERTICAL value of -1 is RelativeLayout.TRUE.
-        this.sourceExtra.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        this.sourceExtra.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams) this.sourceExtra.getLayoutParams())
                 .addRule(RelativeLayout.RIGHT_OF, this.sourceText.getId());
         ((RelativeLayout.LayoutParams) this.sourceExtra.getLayoutParams())
-                .addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                .addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ((RelativeLayout.LayoutParams) this.sourceExtra.getLayoutParams()).leftMargin = this.verticalGap;
 
         this.sourceRow.setLayoutParams(lp);
@@ -125,7 +125,7 @@ public class TxtCardLinearLayout extends LinearLayout {
 
     protected void addTopDivider(Context context) {
         this.topDivider = new View(context);
-        LayoutParams lp = new LayoutParams(-1, CommonUtils2.dipToPixel(context, 8));
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils2.dipToPixel(context, 8));
         this.topDivider.setLayoutParams(lp);
         this.topDivider.setBackgroundColor(-657931);
         this.addView(this.topDivider);
@@ -133,7 +133,7 @@ public class TxtCardLinearLayout extends LinearLayout {
 
     protected void addBottomDivider(Context context) {
         this.bottomDivider = new View(context);
-        LayoutParams lp = new LayoutParams(-1, CommonUtils2.dipToPixel(context, 8));
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils2.dipToPixel(context, 8));
         this.bottomDivider.setLayoutParams(lp);
         this.bottomDivider.setBackgroundColor(-657931);
         this.addView(this.bottomDivider);
@@ -206,7 +206,7 @@ public class TxtCardLinearLayout extends LinearLayout {
         this.titleText.setEllipsize(TextUtils.TruncateAt.END);
         this.titleText.setTextColor(-14540254);
         // Style 1 is Typeface.BOLD.
-        this.titleText.setTypeface(Typeface.defaultFromStyle(1));
+        this.titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         ((RelativeLayout.LayoutParams) this.titleText.getLayoutParams()).bottomMargin = this.verticalGap;
 
         this.newBookTag = new TextView(context);
