@@ -55,7 +55,7 @@ public class CommonUtils {
 				Color.blue(defaultColor));
 	}
 
-	public final static int dipToPixel2(Context context, int dp)
+	public final static int dipToPixelRounded(Context context, int dp)
 	{
 		// Scale stays 0 if resources or metrics are missing, so the result is 0. For example, 10dp
 		// at density 2.75 gives 27.5 + 0.5, which truncates to 28.

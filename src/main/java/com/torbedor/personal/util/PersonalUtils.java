@@ -90,7 +90,7 @@ public class PersonalUtils {
      * Rounds to nearest instead: 10dp at density 1.5 gives (int)15.5 = 15px. Missing resources or
      * metrics give 0.
      */
-    public static final int dipToPixel2(Context context, int dipValue) {
+    public static final int dipToPixelRounded(Context context, int dipValue) {
         Resources resources = context.getResources();
         float scale = (resources != null && resources.getDisplayMetrics() != null) ? resources.getDisplayMetrics().density : 0;
         return (int) (dipValue * scale + 0.5f);
@@ -99,7 +99,7 @@ public class PersonalUtils {
     /**
      * Uses scaledDensity, so the result follows the user's font size setting.
      */
-    public static final int spToPixel2(Context context, int sp) {
+    public static final int spToPixelRounded(Context context, int sp) {
         Resources resources = context.getResources();
         float scale = (resources != null && resources.getDisplayMetrics() != null) ? resources.getDisplayMetrics().scaledDensity : 0;
         return (int) (sp * scale + 0.5f);

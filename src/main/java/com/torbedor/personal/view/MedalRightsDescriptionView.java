@@ -27,9 +27,9 @@ public class MedalRightsDescriptionView extends View {
 	 * Computed once when the class loads, from the application context. They do not follow a later
 	 * change in display density.
 	 */
-	public static final int defaultWidth = PersonalUtils.dipToPixel2(PluginRely.getAppContext(), 80);
-	public static final int iconOffset = PersonalUtils.dipToPixel2(PluginRely.getAppContext(), 33);
-	public static final int defaultHeight = PersonalUtils.dipToPixel2(PluginRely.getAppContext(), 24);
+	public static final int defaultWidth = PersonalUtils.dipToPixelRounded(PluginRely.getAppContext(), 80);
+	public static final int iconOffset = PersonalUtils.dipToPixelRounded(PluginRely.getAppContext(), 33);
+	public static final int defaultHeight = PersonalUtils.dipToPixelRounded(PluginRely.getAppContext(), 24);
 
 	private RectF bounds;
 	private Paint strokePaint;

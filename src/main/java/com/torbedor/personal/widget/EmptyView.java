@@ -189,8 +189,8 @@ public class EmptyView extends FrameLayout {
         ImageView imageView = new ImageView(context);
         imageView.setId(R.id.iv_tip);
 
-        int width = PersonalUtils.dipToPixel2(context,150);
-        int height = PersonalUtils.dipToPixel2(context,100);
+        int width = PersonalUtils.dipToPixelRounded(context,150);
+        int height = PersonalUtils.dipToPixelRounded(context,100);
         LinearLayout.LayoutParams
                 imageViewLayout = new LinearLayout.LayoutParams(width,height);
         imageViewLayout.gravity = Gravity.CENTER_HORIZONTAL;

@@ -159,7 +159,7 @@ public class SingleBookView extends View {
         // Centers the content block but keeps at least 16dp on top. At 1x, gap 8 and inset 6,
         // contentHeight = 63+12 = 75. A height of 150 gives (150-24-75)/2 = 25, while a height of
         // 100 gives 0, so 16 is used.
-        coverTop = Math.max((getMeasuredHeight() - gap * 3 - contentHeight) / 2, CommonUtils.dipToPixel2(getContext(), 16));
+        coverTop = Math.max((getMeasuredHeight() - gap * 3 - contentHeight) / 2, CommonUtils.dipToPixelRounded(getContext(), 16));
 
         int titleHeight = CommonUtils.dipToPixel(getContext(), 31);
         int defaultHeight = gap * 3;

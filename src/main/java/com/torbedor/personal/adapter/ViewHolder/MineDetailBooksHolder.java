@@ -234,7 +234,7 @@ public class MineDetailBooksHolder extends BaseHolder{
             if (!TextUtils.isEmpty(moreUrl)){
                 FrameLayout moreWorksRow = new FrameLayout(context);
                 // The whole 48dp frame is clickable, not just the centered text.
-                moreWorksRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PersonalUtils.dipToPixel2(context, 48)));
+                moreWorksRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PersonalUtils.dipToPixelRounded(context, 48)));
                 worksLayout.worksContainer.addView(moreWorksRow);
 
                 TextView moreWork = new TextView(context);
