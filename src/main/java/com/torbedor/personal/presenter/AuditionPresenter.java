@@ -292,7 +292,7 @@ public class AuditionPresenter extends FragmentPresenter<MineDetailFragment> imp
 
     private void notifyAudioListeners(PlayTasker task, int playStatus) {
         if (audioListeners != null && task != null) {
-            AudioUpdateListener listener = CommonUtils2.containKey(audioListeners, task.mUrl);
+            AudioUpdateListener listener = CommonUtils2.findListenerForAudio(audioListeners, task.mUrl);
             if (listener != null) {
                 listener.updatePlayStatus(task, playStatus);
             }

@@ -2030,8 +2030,8 @@ public class MineDetailFragment extends BaseFragment<AuditionPresenter> implemen
             mPresenter.isSeeking = false;
 
             // The 0..100 progress becomes a 0..1 fraction, so 40 becomes 0.4.
-            float curSg = 1.0f * seekBar.getProgress() * 0.01f;
-            mPresenter.onStopTrackingTouch(curSg);
+            float progressFraction = 1.0f * seekBar.getProgress() * 0.01f;
+            mPresenter.onStopTrackingTouch(progressFraction);
         }
     };
 

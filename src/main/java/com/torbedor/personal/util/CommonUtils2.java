@@ -330,7 +330,7 @@ public class CommonUtils2 {
      * Matches keys through PlayerManager.isSameAudio rather than equals, and returns the first
      * match in iteration order. Returns null when nothing matches.
      */
-    public static AudioUpdateListener containKey(Map<String, AudioUpdateListener> map, String key) {
+    public static AudioUpdateListener findListenerForAudio(Map<String, AudioUpdateListener> map, String key) {
         for (Map.Entry<String, AudioUpdateListener> entry : map.entrySet()) {
             if (PlayerManager.getInstance().isSameAudio(entry.getKey(), key)) {
                 return entry.getValue();
