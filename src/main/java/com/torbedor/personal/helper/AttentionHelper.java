@@ -87,15 +87,7 @@ public class AttentionHelper {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (listener != null) {
-                                mainHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showAttentionFailToast(action);
-                                        listener.onFail(userName, action);
-                                    }
-                                });
-                            }
+                            onHttpEvent(0, obj);
                         }
                         break;
                 }
