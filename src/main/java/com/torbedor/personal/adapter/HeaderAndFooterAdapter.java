@@ -91,7 +91,8 @@ public class HeaderAndFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void setViewHeader(View header) {
-        headerView = null;
+        headerView = header;
+        notifyDataSetChanged();
     }
 
     /**
