@@ -55,12 +55,11 @@ public class AnimImageView extends CoverView {
 
 	public void setIsDrawVoiceIcon(boolean isDrawVoiceIcon) {
 		drawVoiceIcon = isDrawVoiceIcon;
+		if (isDrawVoiceIcon) {
+			voiceIcon = VolleyLoader.getInstance().get(getContext(), R.drawable.cover_voice);
+		}
 	}
 
-	/**
-	 * The voice icon is loaded only here. When the voice icon is enabled, call this before layout,
-	 * because onLayout reads the icon's height.
-	 */
 	public void setIsDrawCoverShadow(boolean isDrawCoverShadow) {
 		drawCoverShadow = isDrawCoverShadow;
 		voiceIcon = VolleyLoader.getInstance().get(getContext(), R.drawable.cover_voice);
