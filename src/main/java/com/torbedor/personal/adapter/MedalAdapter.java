@@ -64,8 +64,10 @@ public class MedalAdapter extends BaseAdapter {
 
 		// 美工图标
 		if (!StringUtil.isEmptyNull(medals.get(position).image)) {
+			viewHolder.layout.iconView.setBackgroundResource(0);
 			ImageLoadUtils.loadImageQuick(viewHolder.layout.iconView, medals.get(position).image);
 		} else {
+			viewHolder.layout.iconView.resetCover();
 			viewHolder.layout.iconView.setBackgroundResource(R.drawable.medal_expect);
 		}
 		viewHolder.layout.nameText.setText(medals.get(position).name);// 显示名字
