@@ -66,13 +66,14 @@ public class MedalSectionTagView extends View {
 	}
 
 	/**
-	 * The width depends on text, so this requests a new layout rather than only a redraw.
+	 * The width depends on text, so this requests a new layout as well as a redraw.
 	 */
 	public void setData(int color, String text) {
 		this.color = color;
 		this.text = text;
 
 		requestLayout();
+		invalidate();
 	}
 
 	@Override
