@@ -389,12 +389,17 @@ public class PlayControlView extends CoverView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        coverAnimator.pause();
+        iconAnimator.pause();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // playState is unchanged here, so this only invalidates. It does not start any animator.
+        // Animators paused at detach go on from where they stopped. playState is unchanged here,
+        // so bindPlayState only invalidates.
+        coverAnimator.resume();
+        iconAnimator.resume();
         bindPlayState(playState);
     }
 
