@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewDebug;
@@ -56,7 +57,8 @@ public class SingleLineTextView extends View {
 	private int bottomPadding;
 
 	/**
-	 * Shared by all instances and reused on every measure, so measuring must stay on one thread.
+	 * Shared by all instances and reused on every measure, so measuring must stay on one thread. A
+	 * longer text replaces it with a larger buffer.
 	 */
 	private static float[] textWidths = new float[500];// 自定义的方式拿文字的宽度
 
@@ -87,21 +89,25 @@ public class SingleLineTextView extends View {
 		int height = 0;
 
 		// With empty text the content width stays 0, so left and right drawables add nothing and
-		// only padding and minWidth count.
-		if (widthMode != MeasureSpec.EXACTLY) {
-			if (!TextUtils.isEmpty(text)) {
-				int length = Math.min(text.length(), maxLength);
-				// Adds per-character advances instead of measuring the whole string.
-				paint.getTextWidths(text, 0, length, textWidths);
-				for (int i = 0; i < length; ++i) {
-					textWidth += textWidths[i];
-				}
-				drawableWidth += leftDrawable != null ? leftDrawable.getIntrinsicWidth() + leftPadding : 0;
-				drawableWidth += rightDrawable != null ? rightDrawable.getIntrinsicWidth() + rightPadding : 0;
-				width = textWidth + drawableWidth;
+		// only padding and minWidth count. The widths are also measured for an exact width, as the
+		// text and drawables are placed from them.
+		if (!TextUtils.isEmpty(text)) {
+			int length = Math.min(text.length(), maxLength);
+			if (length > textWidths.length) {
+				textWidths = new float[length];
 			}
-		} else {
-			width = widthSize;
+			// Adds per-character advances instead of measuring the whole string.
+			paint.getTextWidths(text, 0, length, textWidths);
+			for (int i = 0; i < length; ++i) {
+				textWidth += textWidths[i];
+			}
+			drawableWidth += leftDrawable != null ? leftDrawable.getIntrinsicWidth() + leftPadding : 0;
+			drawableWidth += rightDrawable != null ? rightDrawable.getIntrinsicWidth() + rightPadding : 0;
+			width = textWidth + drawableWidth;
+		}
+		if (widthMode == MeasureSpec.EXACTLY) {
+			// The exact size already holds the padding that is added below.
+			width = widthSize - getPaddingLeft() - getPaddingRight();
 		}
 
 		// Top and bottom drawables stack with the text. Left and right drawables can only raise
@@ -121,7 +127,7 @@ public class SingleLineTextView extends View {
 				height = Math.max(height, rightDrawable != null ? rightDrawable.getIntrinsicHeight() : 0);
 			}
 		} else {
-			height = heightSize;
+			height = heightSize - getPaddingTop() - getPaddingBottom();
 		}
 
 		// Padding is added before the minimum, so minWidth and minHeight are totals that include
@@ -141,12 +147,14 @@ public class SingleLineTextView extends View {
 		// CENTER and CENTER_HORIZONTAL place text the same way. Every branch centers the text
 		// vertically.
 		if (gravity == Gravity.CENTER) {
-			textX = getMeasuredWidth() / 2 - (drawableWidth + textWidth) / 2 + drawableWidth;
+			textX = getMeasuredWidth() / 2 - (drawableWidth + textWidth) / 2
+					+ (leftDrawable != null ? leftDrawable.getIntrinsicWidth() + leftPadding : 0);
 			// Puts the baseline where the top-to-bottom box is centered. Height 100, top -40,
 			// bottom 10 gives 50 - (-30)/2 = 65.
 			textY = (int)(getMeasuredHeight() / 2 - (paint.getFontMetrics().bottom + paint.getFontMetrics().top) / 2);
 		} else if (gravity == Gravity.CENTER_HORIZONTAL) {
-			textX = getMeasuredWidth() / 2 - (drawableWidth + textWidth) / 2 + drawableWidth;
+			textX = getMeasuredWidth() / 2 - (drawableWidth + textWidth) / 2
+					+ (leftDrawable != null ? leftDrawable.getIntrinsicWidth() + leftPadding : 0);
 			textY = (int)(getMeasuredHeight() / 2 - (paint.getFontMetrics().bottom + paint.getFontMetrics().top) / 2);
 		} else if (gravity == Gravity.CENTER_VERTICAL) {
 			textX = getPaddingLeft() + (leftDrawable != null ? leftDrawable.getIntrinsicWidth() + leftPadding : 0);
@@ -156,16 +164,31 @@ public class SingleLineTextView extends View {
 			textY = (int)(getMeasuredHeight() / 2 - (paint.getFontMetrics().bottom + paint.getFontMetrics().top) / 2);
 		}
 
+		// Top and bottom drawables sit at the top and bottom padding, so the text moves down by
+		// half of what the top one takes and up by half of what the bottom one takes.
+		int topHeight = topDrawable != null ? topDrawable.getIntrinsicHeight() + topPadding : 0;
+		int bottomHeight = bottomDrawable != null ? bottomDrawable.getIntrinsicHeight() + bottomPadding : 0;
+		textY += (topHeight - bottomHeight) / 2;
+
 		// Drawable bounds are set here rather than in onDraw, so a new drawable shows only after
 		// the next layout pass.
 		int rightX = textX + textWidth;
 		if (leftDrawable != null) {
-			leftDrawable.setBounds(textX - drawableWidth, getMeasuredHeight() / 2 - leftDrawable.getIntrinsicHeight() / 2, textX
+			leftDrawable.setBounds(textX - leftPadding - leftDrawable.getIntrinsicWidth(), getMeasuredHeight() / 2 - leftDrawable.getIntrinsicHeight() / 2, textX
 					- leftPadding, getMeasuredHeight() / 2 + leftDrawable.getIntrinsicHeight() / 2);
 		}
 		if (rightDrawable != null) {
 			rightDrawable.setBounds(rightX + rightPadding, getMeasuredHeight() / 2 - rightDrawable.getIntrinsicHeight() / 2,
 					rightX + rightPadding + rightDrawable.getIntrinsicWidth(), getMeasuredHeight() / 2 + rightDrawable.getIntrinsicHeight() / 2);
+		}
+		int centerX = textX + textWidth / 2;
+		if (topDrawable != null) {
+			topDrawable.setBounds(centerX - topDrawable.getIntrinsicWidth() / 2, getPaddingTop(),
+					centerX + topDrawable.getIntrinsicWidth() / 2, getPaddingTop() + topDrawable.getIntrinsicHeight());
+		}
+		if (bottomDrawable != null) {
+			bottomDrawable.setBounds(centerX - bottomDrawable.getIntrinsicWidth() / 2, getMeasuredHeight() - getPaddingBottom()
+					- bottomDrawable.getIntrinsicHeight(), centerX + bottomDrawable.getIntrinsicWidth() / 2, getMeasuredHeight() - getPaddingBottom());
 		}
 	}
 
@@ -196,15 +219,19 @@ public class SingleLineTextView extends View {
 	}
 
 	public void setTextSize(int unit, float size) {
-		setTextSize(CommonUtils.dipToPixel(getContext(), size));
+		setTextSize(unit == TypedValue.COMPLEX_UNIT_DIP ? CommonUtils.dipToPixel(getContext(), size)
+				: TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics()));
 	}
 
 	public void setTextSize(float size) {
 		paint.setTextSize(size);
+		requestLayout();
+		invalidate();
 	}
 
 	public void setTextColor(int color) {
 		paint.setColor(color);
+		invalidate();
 	}
 
 	public Paint getPaint() {
@@ -214,6 +241,7 @@ public class SingleLineTextView extends View {
 	public void setText(String text) {
 		this.text = text;
 		requestLayout();
+		invalidate();
 	}
 
 	public void setIncludeFontPadding(boolean includeFontPadding) {
